@@ -1,0 +1,4 @@
+package com.obbenex.sdk.exception;
+
+public class DkmException extends Exception {
+}

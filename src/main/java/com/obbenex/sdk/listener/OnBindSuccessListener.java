@@ -1,0 +1,5 @@
+package com.obbenex.sdk.listener;
+
+public interface OnBindSuccessListener {
+	void onBindSuccessListener(boolean success);
+}
