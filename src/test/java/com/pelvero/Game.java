@@ -1,0 +1,75 @@
+package com.pelvero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelvero.extensions.ActivityLifecycleManager;
+import com.pelvero.usersystem.ShadowUserSystemCallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test side of the start: launches GYActivity as the host does, idles the main looper, tells what the screen shows. */
+public class Game {
+    /** Static singletons of the app that outlive one test's Application, reset before each start. */
+    public static void reset() {
+        ShadowUserSystemCallback.reset();
+        ReflectionHelpers.setStaticField(ActivityLifecycleManager.class, "s_instance", null);
+        ReflectionHelpers.setStaticField(prj.chameleon.channelapi.ChannelInterface.class, "sSdk", null);
+    }
+
+    /** GYApplication is created from the manifest by Robolectric; this creates, starts and resumes GYActivity. */
+    public static ActivityController<GYActivity> start() {
+        reset();
+        ActivityController<GYActivity> controller = Robolectric.buildActivity(GYActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Texts on screen: the activity's views, each showing dialog (buttons in [ ]), the latest toast. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), sb);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                sb.append("\n  dialog:");
+                texts(dialog.getWindow().getDecorView(), sb);
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            sb.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
+        }
+        return sb.toString();
+    }
+
+    public static void print(String step, Activity activity) {
+        System.out.println("screen after " + step + ":" + screen(activity));
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            CharSequence text = ((TextView) view).getText();
+            sb.append(view instanceof Button ? " [" + text + "]" : " " + text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
