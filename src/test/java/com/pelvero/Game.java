@@ -10,7 +10,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import com.pelvero.extensions.ActivityLifecycleManager;
+import com.pelvero.notification.FRNotification;
+import com.pelvero.notification.NotificationInfoUtil;
+import com.pelvero.notification.PushNotificationCenter;
 import com.pelvero.usersystem.ShadowUserSystemCallback;
 
 import org.robolectric.Robolectric;
@@ -21,11 +27,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Test side of the start: launches GYActivity as the host does, idles the main looper, tells what the screen shows. */
 public class Game {
-    /** Static singletons of the app that outlive one test's Application, reset before each start. */
+    /**
+     * Static singletons of the app outlive a test's Application (Robolectric resets only its own shadows).
+     * Each test's GYApplication.onCreate has already registered ActivityLifecycleManager: its state is cleared.
+     */
     public static void reset() {
         ShadowUserSystemCallback.reset();
-        ReflectionHelpers.setStaticField(ActivityLifecycleManager.class, "s_instance", null);
+        ActivityLifecycleManager lifecycle = ActivityLifecycleManager.getInstance();
+        ReflectionHelpers.setField(lifecycle, "_numForegroundActivities", 0);
+        ReflectionHelpers.setField(lifecycle, "_isExit", false);
+        ((List<?>) ReflectionHelpers.getField(lifecycle, "_activitiesList")).clear();
         ReflectionHelpers.setStaticField(prj.chameleon.channelapi.ChannelInterface.class, "sSdk", null);
+        ReflectionHelpers.setStaticField(NotificationInfoUtil.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(FRNotification.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PushNotificationCenter.class, "notificationId", -1);
     }
 
     /** GYApplication is created from the manifest by Robolectric; this creates, starts and resumes GYActivity. */
@@ -38,6 +53,14 @@ public class Game {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** For work on other threads (HTTP): idles the main looper until done holds, at most 10 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     /** Texts on screen: the activity's views, each showing dialog (buttons in [ ]), the latest toast. */

@@ -97,7 +97,7 @@ public class AlarmService extends Service implements NotificationConfig {
         if(path!=null && path != "")
             toNotifyIntent.putExtra(NotificationConfig.MAIN_ACTIVITY_PATH, path);
 
-        PendingIntent sender = PendingIntent.getService(this, 0, toNotifyIntent, notificationType);
+        PendingIntent sender = PendingIntent.getService(this, notificationType, toNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 通过AlarmManager实现本地通知
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         //将服务的PendingIntent加入闹钟的Intent队列，在delayTime之后启动
@@ -126,7 +126,7 @@ public class AlarmService extends Service implements NotificationConfig {
         if(path!=null && path != "")
             toCancelIntent.putExtra(NotificationConfig.MAIN_ACTIVITY_PATH, path);
 
-        PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, 0, toCancelIntent, notificationType);
+        PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, notificationType, toCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 通过AlarmManager实现本地通知
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         //将服务的PendingIntent通过alarmManager.cancel()取消，按照标签将定时器中停止

@@ -196,7 +196,7 @@ public class UserSystemImpl extends UserSystemBase {
 					}catch(JunhaiRuntimeException e){
 						e.printStackTrace();
 					}
-				}catch (JSONException e){
+				}catch (JSONException | NumberFormatException e){
 					e.printStackTrace();
 				}
 				break;

@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The C++ game's side of UserSystemCallback: records each native callback as "init:msg", "login:msg", ... */
@@ -29,7 +28,7 @@ public class ShadowUserSystemCallback {
 
     @Implementation protected void nativeExtraCallback(String msg) { add("extra:" + msg); }
 
-    @Resetter
+    /** Robolectric does not call resetters of a project's own shadows: Game.reset() calls this. */
     public static void reset() {
         calls.clear();
         ReflectionHelpers.setStaticField(UserSystemCallback.class, "sInstance", null);

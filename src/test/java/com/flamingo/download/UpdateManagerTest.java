@@ -1,0 +1,61 @@
+package com.flamingo.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pelvero.GYActivity;
+import com.pelvero.Game;
+import com.pelvero.usersystem.UserSystemManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The game's own update: UserSystemManager.update(url) → UpdateManager (issue 9 job 8). */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+
+    @Test
+    public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
+        byte[] apk = new byte[20000];
+        for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.start();
+        try {
+            GYActivity activity = Game.start().get();
+            UserSystemManager.update("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+            Intent[] install = new Intent[1];
+            Game.waitFor(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void badOrUnreachableAddressShowsItsMessage() throws Exception {
+        Game.start();
+        UserSystemManager.update("no address");
+        Game.idle();
+        assertEquals("更新地址错误", ShadowToast.getTextOfLatestToast());
+        UserSystemManager.update("http://127.0.0.1:1/game.apk");
+        Game.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("连接更新服务器失败，请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,173 @@
+package com.pelvero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.OrientationEventListener;
+import android.view.Surface;
+
+import com.flamingo.jni.camera.CameraManager;
+import com.flamingo.utils.UtilsHelper;
+import com.pelvero.extensions.ActivityLifecycleManager;
+import com.pelvero.usersystem.UserSystemManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.pelvero.usersystem.ShadowUserSystemCallback.calls;
+
+/** The app shell's jobs as the game and the host drive GYActivity (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+public class GYActivityTest {
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Game.idle();
+    }
+
+    // job 1: start in the main process; without a channel init fails, the dialog's button ends the game
+    @Test
+    public void startShowsInitFailureDialogWhoseButtonEndsTheGame() {
+        GYActivity activity = Game.start().get();
+        assertSame(RuntimeEnvironment.getApplication(), GYApplication.getInstance());
+        assertEquals(1, ShadowLog.getLogsForTag("CrashReport").size());
+        assertEquals(1, ShadowLog.getLogsForTag("SpeechUtility").size());
+        List<?> tracked = ReflectionHelpers.getField(ActivityLifecycleManager.getInstance(), "_activitiesList");
+        assertEquals(Arrays.asList(activity), tracked);
+
+        AlertDialog dialog = latestAlert();
+        assertEquals("初始化失败，请退出游戏再次尝试。", shadowOf(dialog).getMessage());
+        assertTrue(calls.isEmpty());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Game.idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    // job 3: back key → no channel exit UI (26) → the game's quit dialog; continue, quit, then presses are swallowed
+    @Test
+    public void backKeyAsksBeforeQuitting() {
+        GYActivity activity = Game.start().get();
+        back(activity);
+        AlertDialog quit = latestAlert();
+        assertEquals("确定要退出游戏吗？", shadowOf(quit).getMessage());
+        assertEquals("继续游戏", quit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Game.idle();
+        assertFalse(quit.isShowing());
+        assertFalse(activity.isFinishing());
+
+        back(activity);
+        quit = latestAlert();
+        assertEquals("退出游戏", quit.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Game.idle();
+        assertTrue(activity.isFinishing());
+
+        back(activity);
+        assertSame(quit, ShadowDialog.getLatestDialog());
+    }
+
+    // job 4: the game's extra calls; a non-number roleLevel and a bad login answer are harmless
+    @Test
+    public void extraCallsFromTheGame() {
+        Game.start();
+        UserSystemManager.extraAPI(106, "");
+        Game.idle();
+        assertEquals(Arrays.asList("extra:{\"type\":\"getUserCertification\",\"code\":4}"), calls);
+
+        UserSystemManager.extraAPI(100, "{\"uServerId\":\"1\",\"serverName\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"n\","
+                + "\"roleLevel\":\"ten\",\"vipLevel\":\"0\",\"roleCreateTime\":\"1\",\"serverTime\":\"2\","
+                + "\"remainGold\":\"0\",\"remainGoldBind\":\"0\"}");
+        UserSystemManager.extraAPI(103, "not json");
+        Game.idle();
+        assertFalse(UserSystemManager.hasUserCenter());
+        UserSystemManager.openUserCenter();
+        Game.idle();
+        assertEquals("dkm", UserSystemManager.getChannelId());
+        assertEquals(1, calls.size());
+    }
+
+    // job 5: callbacks wait while the renderer is paused and arrive when it runs again; gameEnd ends through the engine
+    @Test
+    public void callbacksWaitForTheRendererAndGameEndFinishes() {
+        ActivityController<GYActivity> controller = Game.start();
+        controller.pause();
+        UserSystemManager.extraAPI(106, "");
+        Game.idle();
+        assertTrue(calls.isEmpty());
+        controller.resume();
+        Game.idle();
+        assertEquals(1, calls.size());
+
+        UserSystemManager.gameEnd();
+        assertFalse(controller.get().isFinishing());
+        Game.idle();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    private static void result(Activity activity, int requestCode, int resultCode, Intent data) {
+        Intent request = new Intent("request" + requestCode);
+        activity.startActivityForResult(request, requestCode);
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        Game.idle();
+    }
+
+    // job 7: an album pick is resized for the game after the progress dialog; failed returns show the gy_camera_* toasts
+    @Test
+    public void photoReturnsReachCameraManager() throws Exception {
+        GYActivity activity = Game.start().get();
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[64]));
+        result(activity, 997, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Game.waitFor(() -> new File(activity.getFilesDir(), CameraManager.CAPTURED_FILE).exists());
+        Game.idle();
+        assertTrue(new File(activity.getFilesDir(), CameraManager.CAPTURED_FILE).exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        result(activity, 997, Activity.RESULT_CANCELED, null);
+        assertEquals("选择图片失败(0)", ShadowToast.getTextOfLatestToast());
+        result(activity, 998, Activity.RESULT_CANCELED, null);
+        assertEquals("拍照失败(0)", ShadowToast.getTextOfLatestToast());
+    }
+
+    // job 7: the screen's rotation reaches UtilsHelper on start and on each turn
+    @Test
+    public void rotationReachesUtilsHelper() {
+        GYActivity activity = Game.start().get();
+        assertEquals(Surface.ROTATION_0, (int) ReflectionHelpers.getStaticField(UtilsHelper.class, "sRotation"));
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        OrientationEventListener listener = ReflectionHelpers.getField(activity, "_orientationListener");
+        listener.onOrientationChanged(90);
+        Game.idle();
+        assertEquals(Surface.ROTATION_90, (int) ReflectionHelpers.getStaticField(UtilsHelper.class, "sRotation"));
+    }
+}
