@@ -9,16 +9,16 @@ import android.content.Intent;
 import com.pelvero.GYActivity;
 import com.pelvero.Game;
 import com.pelvero.usersystem.UserSystemManager;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import sdkserver.SdkServer;
 
 /** The game's own update: UserSystemManager.update(url) → UpdateManager (issue 9 job 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,23 +28,17 @@ public class UpdateManagerTest {
     public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
         byte[] apk = new byte[20000];
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/game.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            exchange.getResponseBody().write(apk);
-            exchange.close();
-        });
-        server.start();
+        SdkServer server = SdkServer.start();
         try {
             GYActivity activity = Game.start().get();
-            UserSystemManager.update("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+            UserSystemManager.update(server.serveFile("game.apk", apk));
             Intent[] install = new Intent[1];
             Game.waitFor(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
             assertEquals("application/vnd.android.package-archive", install[0].getType());
             assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
