@@ -1345,7 +1345,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             showToast("新密码的长度不能少于6位");
             return;
         }
-        mListener.onModifyPasswordByMob(mDkmUserInfo, phone, smsCode, newpsw);
+        mListener.onModifyPasswordByMob(mDkmUserInfo, smsCode, phone, newpsw);
     }
 
     //游客账号显示新密码输入框
