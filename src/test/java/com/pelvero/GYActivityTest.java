@@ -99,6 +99,7 @@ public class GYActivityTest {
     @Test
     public void extraCallsFromTheGame() {
         Game.start();
+        calls.clear();
         UserSystemManager.extraAPI(106, "");
         Game.idle();
         assertEquals(Arrays.asList("extra:{\"type\":\"getUserCertification\",\"code\":4}"), calls);
@@ -119,6 +120,7 @@ public class GYActivityTest {
     @Test
     public void callbacksWaitForTheRendererAndGameEndFinishes() {
         ActivityController<GYActivity> controller = Game.start();
+        calls.clear();
         controller.pause();
         UserSystemManager.extraAPI(106, "");
         Game.idle();

@@ -43,11 +43,15 @@ public class Game {
         ReflectionHelpers.setStaticField(PushNotificationCenter.class, "notificationId", -1);
     }
 
-    /** GYApplication is created from the manifest by Robolectric; this creates, starts and resumes GYActivity. */
+    /**
+     * GYApplication is created from the manifest by Robolectric; this creates, starts and resumes GYActivity
+     * and waits for the channel's init answer: the game's init callback or the "初始化失败" dialog.
+     */
     public static ActivityController<GYActivity> start() {
         reset();
         ActivityController<GYActivity> controller = Robolectric.buildActivity(GYActivity.class).setup();
-        idle();
+        GYActivity activity = controller.get();
+        waitFor(() -> ShadowUserSystemCallback.calls.contains("init:") || screen(activity).contains("初始化失败"));
         return controller;
     }
 
@@ -56,9 +60,13 @@ public class Game {
     }
 
     /** For work on other threads (HTTP): idles the main looper until done holds, at most 10 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             idle();
         }
     }

@@ -1,6 +1,5 @@
 package com.pelvero;
 
-import static com.pelvero.usersystem.ShadowUserSystemCallback.calls;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ public class StartGame {
         SdkServer server = SdkServer.start();
         try {
             GYActivity activity = Game.start().get();
-            Game.waitFor(() -> calls.contains("init:") || Game.screen(activity).contains("初始化失败"));
             Game.print("start", activity);
             // 渠道初始化失败时屏幕上是"初始化失败"对话框; 成功后游戏收到init回调, 再调用UserSystemManager.login()
             assertTrue(Game.screen(activity).contains("初始化失败"));
