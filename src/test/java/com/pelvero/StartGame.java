@@ -1,6 +1,9 @@
 package com.pelvero;
 
+import static com.pelvero.usersystem.ShadowUserSystemCallback.calls;
 import static org.junit.Assert.assertTrue;
+
+import com.pelvero.usersystem.UserSystemManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,13 +20,20 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
     @Test
-    public void start() throws Exception {
+    public void start() {
         SdkServer server = SdkServer.start();
         try {
             GYActivity activity = Game.start().get();
             Game.print("start", activity);
-            // 渠道初始化失败时屏幕上是"初始化失败"对话框; 成功后游戏收到init回调, 再调用UserSystemManager.login()
-            assertTrue(Game.screen(activity).contains("初始化失败"));
+            if (!calls.contains("init:")) {
+                // 渠道初始化失败: 屏幕上是"初始化失败"对话框
+                assertTrue(Game.screen(activity).contains("初始化失败"));
+                return;
+            }
+            // 游戏收到init回调后登录
+            UserSystemManager.login();
+            Game.idle();
+            Game.print("login", activity);
         } finally {
             server.stop();
         }
