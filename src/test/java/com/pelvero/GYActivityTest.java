@@ -54,8 +54,9 @@ public class GYActivityTest {
 
     // job 1: start in the main process; without a channel init fails, the dialog's button ends the game
     @Test
-    public void startShowsInitFailureDialogWhoseButtonEndsTheGame() {
+    public void startShowsInitFailureDialogWhoseButtonEndsTheGame() throws Exception {
         GYActivity activity = Game.start().get();
+        Game.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertSame(RuntimeEnvironment.getApplication(), GYApplication.getInstance());
         assertEquals(1, ShadowLog.getLogsForTag("CrashReport").size());
         assertEquals(1, ShadowLog.getLogsForTag("SpeechUtility").size());

@@ -3,6 +3,8 @@ package com.pelvero;
 import static com.pelvero.usersystem.ShadowUserSystemCallback.calls;
 import static org.junit.Assert.assertTrue;
 
+import cc.sylerel.openapi.SdkKit;
+
 import com.pelvero.usersystem.UserSystemManager;
 
 import org.junit.Test;
@@ -20,22 +22,22 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
     @Test
-    public void start() {
+    public void start() throws Exception {
         SdkServer server = SdkServer.start();
         try {
             GYActivity activity = Game.start().get();
+            Game.waitFor(() -> calls.contains("init:") || Game.screen(activity).contains("初始化失败"));
             Game.print("start", activity);
-            if (!calls.contains("init:")) {
-                // 渠道初始化失败: 屏幕上是"初始化失败"对话框
-                assertTrue(Game.screen(activity).contains("初始化失败"));
-                return;
-            }
-            // 游戏收到init回调后登录
+            // 渠道初始化失败时屏幕上是"初始化失败"对话框; 成功后游戏收到init回调, 再调用UserSystemManager.login()
+            assertTrue(calls.contains("init:"));
             UserSystemManager.login();
             Game.idle();
             Game.print("login", activity);
+            // 没有保存的账号: 登录方式选择框
+            assertTrue(Game.screen(activity).contains("账号登录"));
         } finally {
             server.stop();
+            SdkKit.restartProcess();
         }
     }
 }
