@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,6 @@ import sdkserver.SdkServer;
 
 /** Push-driven downloads (JDownloadManager, the updater's pipeline B) against the stand-in server's files. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushDownloadTest {
   SdkServer server;
   byte[] apk = Kit.apk(300000);
