@@ -48,6 +48,7 @@ public class SdkServer implements HttpHandler {
     private final JSONArray offlinePushes = new JSONArray();
     private final List<JSONObject> events = new ArrayList<>();
     private final JSONObject initData = new JSONObject();
+    private final JSONObject notices = new JSONObject();
     private final JSONArray payChannels = new JSONArray();
     private int lastId = 10000;
 
@@ -158,6 +159,11 @@ public class SdkServer implements HttpHandler {
     /** The init answer's data (SDK settings); a test may change it before the SDK starts. */
     public JSONObject initData() {
         return initData;
+    }
+
+    /** The red-point flags (is_email, is_info, is_gift) that online polls answer; a test may set them. */
+    public JSONObject notices() {
+        return notices;
     }
 
     /** Serves data at the returned URL (GET, with Range/206). */
@@ -290,7 +296,8 @@ public class SdkServer implements HttpHandler {
                 return new JSONObject();
             case "/log/online":
                 a = byUid(p.get("user_id"));
-                JSONObject poll = new JSONObject().put("is_email", 0).put("is_info", 0).put("is_gift", 0)
+                JSONObject poll = new JSONObject().put("is_email", notices.optInt("is_email")).put("is_info", notices.optInt("is_info"))
+                        .put("is_gift", notices.optInt("is_gift"))
                         .put("is_bind", a != null && a.phone.isEmpty() ? 1 : 0).put("pushOffline", offlinePushes);
                 if (!pushes.isEmpty()) poll.put("push", pushes.poll());
                 return poll;

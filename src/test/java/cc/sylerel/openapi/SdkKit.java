@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.floatballplugin.menu.MenuBackgroundCls;
+import cc.sylerel.framework.floatballplugin.menu.Module;
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
@@ -55,6 +56,7 @@ public class SdkKit {
         DkmUserModel.setLoginUserInfo(null);
         ReflectionHelpers.setStaticField(FloatBallManager.class, "currentFloatBall", null);
         ReflectionHelpers.setStaticField(MenuBackgroundCls.class, "instance", ReflectionHelpers.callConstructor(MenuBackgroundCls.class));
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(Module.class, "sBindPhones")).clear();
         AkSDKConfig.sUid = AkSDKConfig.sAccount = AkSDKConfig.sNewUid = AkSDKConfig.sToken = AkSDKConfig.sUserName = "";
         AkSDKConfig.AK_INITDATA = null;
         AkSDKConfig.onEnterRoleInfo = null;

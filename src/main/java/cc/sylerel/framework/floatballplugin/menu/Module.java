@@ -3,6 +3,8 @@ package cc.sylerel.framework.floatballplugin.menu;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.dkmHttp;
@@ -11,6 +13,9 @@ import cc.sylerel.openapi.AkSDK;
 import com.obbenex.sdk.bean.DkmUserInfo;
 import com.obbenex.sdk.model.DkmCommonModel;
 import com.obbenex.sdk.model.DkmUserModel;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -131,6 +136,7 @@ public class Module {
 			void onResult(boolean success) {
 				if (success) {
 					user.setBindPhone(1);
+					sBindPhones.put(user.getUserId(), phone);
 				}
 				MenuBackgroundCls.getInstance().bindPhone(success, phone, guest ? 0 : 1);
 			}
@@ -142,10 +148,24 @@ public class Module {
 		}
 	}
 
-	/** 服务器没有查绑定手机的接口：手机账号的用户名就是绑定的号码 */
+	// 在用户中心绑定的号码（用户 id → 手机号）
+	private static final Map<String, String> sBindPhones = new HashMap<String, String>();
+
+	/** 服务器没有查绑定手机的接口：手机账号的用户名就是绑定的号码，或本次在用户中心绑定的号码 */
 	public static void getBindPhoneNum(String userId) {
 		DkmUserInfo user = DkmUserModel.getLoginUserInfo();
-		MenuBackgroundCls.getInstance().setBindPhoneNumber(user != null && user.getUserType() == 2 ? user.getUserName() : "");
+		String phone = sBindPhones.get(userId);
+		if (phone == null) {
+			phone = user != null && user.getUserType() == 2 ? user.getUserName() : "";
+		}
+		final String number = phone;
+		// 与请求的结果一样在主线程稍后交回：绑定成功后 MenuBackgroundCls 调用之后才清空输入框
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				MenuBackgroundCls.getInstance().setBindPhoneNumber(number);
+			}
+		});
 	}
 
 	public static void logout() {
