@@ -12,15 +12,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBall;
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
+import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.openapi.SdkKit;
 
 import com.pelvero.usersystem.UserSystemManager;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -29,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
 
 import sdkserver.SdkServer;
 
@@ -99,6 +108,38 @@ public class UserCentreJobsTest {
 
     static boolean centreShown() {
         return MenuBackgroundCls.getInstance().getBackground().isAttachedToWindow();
+    }
+
+    /** A request to the server as another client would make it (not through the app). */
+    static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(PlatformConfig.getInstance().getData("AK_SERVER_URL", "") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** Which of the two passwords the server accepts now for this account. */
+    static String accepted(String name, String oldPassword, String newPassword) throws Exception {
+        return post("/user/login", "username=" + name + "&password=" + oldPassword).getInt("state") + ","
+                + post("/user/login", "username=" + name + "&password=" + newPassword).getInt("state");
+    }
+
+    static WebView web(String page) {
+        View container = menu(page).findViewById(ResourcesUtil.getViewID(menu(page).getContext(), "fl_menu_web"));
+        return (WebView) ((ViewGroup) container).getChildAt(0);
+    }
+
+    static String loaded(String page) {
+        return shadowOf(web(page)).getLastLoadedUrl();
+    }
+
+    static boolean eventSent(SdkServer server, String name) {
+        for (JSONObject e : server.events()) {
+            if (name.equals(e.optString("event_name"))) return true;
+        }
+        return false;
     }
 
     static void waitToast(String text) {
@@ -200,5 +241,123 @@ public class UserCentreJobsTest {
         tapBall();
         assertEquals(null, menu("rl_menu_user_bind"));
         assertEquals("138****8005", text("et_menu_user_pswmodify_phone_phonenumber"));
+    }
+
+    // 6. 用原密码修改（含输入校验提示）：之后服务器只认新密码
+    @Test
+    public void changePasswordWithTheOldOne() throws Exception {
+        loginAs("ball06", "secret6");
+        tapBall();
+        click("rl_menu_user_pswmodify");
+        assertEquals("密码修改", text("tv_menu_text"));
+        click("tv_menu_user_pswmodify_psw_affirm");
+        assertEquals("请输入完整的密码信息", ShadowToast.getTextOfLatestToast());
+        type("et_menu_user_pswmodify_psw_oldpsw", "secret6");
+        type("et_menu_user_pswmodify_psw_newpsw", "newpass6");
+        type("et_menu_user_pswmodify_psw_confirm", "newpass7");
+        click("tv_menu_user_pswmodify_psw_affirm");
+        assertEquals("两次密码输入不相同", ShadowToast.getTextOfLatestToast());
+        type("et_menu_user_pswmodify_psw_newpsw", "new6");
+        type("et_menu_user_pswmodify_psw_confirm", "new6");
+        click("tv_menu_user_pswmodify_psw_affirm");
+        assertEquals("新密码的长度不能少于6位", ShadowToast.getTextOfLatestToast());
+
+        type("et_menu_user_pswmodify_psw_newpsw", "newpass6");
+        type("et_menu_user_pswmodify_psw_confirm", "newpass6");
+        click("tv_menu_user_pswmodify_psw_affirm");
+        waitToast("修改密码成功");
+        assertFalse(centreShown());
+        assertEquals("0,1", accepted("ball06", "secret6", "newpass6"));
+    }
+
+    // 6. 绑定了手机的账号用短信验证码修改密码：之后服务器只认新密码
+    @Test
+    public void changePasswordBySmsCode() throws Exception {
+        post("/sms/send", "phone=13900139006");
+        post("/user/register", "username=13900139006&password=secret6&code=" + server.smsCode("13900139006"));
+        SdkKit.startGame();
+        UserSystemManager.login();
+        idle();
+        SdkKit.passwordLogin("13900139006", "secret6");
+        tapBall();
+        click("rl_menu_user_pswmodify");
+        click("rb_menu_user_pswmodify_phone");
+        assertTrue(menu("layout_menu_user_pswmodify_phone").isShown());
+        assertEquals("139****9006", text("et_menu_user_pswmodify_phone_phonenumber"));
+        click("tv_menu_user_pswmodify_phone_code");
+        waitToast("已发送验证码");
+        type("et_menu_user_pswmodify_phone_code", server.smsCode("13900139006"));
+        type("et_menu_user_pswmodify_phone_newpassword", "newpass6");
+        click("tv_menu_user_pswmodify_phone_affirm");
+        waitToast("修改密码成功");
+        assertEquals("0,1", accepted("13900139006", "secret6", "newpass6"));
+    }
+
+    // 7. 邮件、礼包、官网、客服页面在 WebView 里加载各自地址；页面的 webplugin 刷新/返回/复制；电话按钮拨号
+    @Test
+    public void pagesLoadTheirAddressesAndCallDials() throws Exception {
+        loginAs("ball07", "secret7");
+        com.obbenex.sdk.bean.DkmUserInfo user = com.obbenex.sdk.model.DkmUserModel.getLoginUserInfo();
+        tapBall();
+        click("rl_menu_user_email");
+        assertEquals(dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "email"), loaded("layout_menu_web_email"));
+        click("rb_menu_gift");
+        assertEquals("礼包中心", text("tv_menu_text"));
+        assertEquals(dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "gift"), loaded("layout_menu_web_gift"));
+        click("rb_menu_rootWeb");
+        assertEquals(dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "website"), loaded("layout_menu_web_rootweb"));
+        click("rb_menu_server");
+        click("rl_menu_server_ask");
+        assertEquals(dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "kefuonline"), loaded("layout_menu_web_ask"));
+        click("iv_menu_back");
+        click("rl_menu_server_prefecture");
+        WebView page = web("layout_menu_web_prefecture");
+        assertEquals(dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "kefuzone"), shadowOf(page).getLastLoadedUrl());
+
+        MenuBackgroundCls.webplugin js = (MenuBackgroundCls.webplugin) shadowOf(page).getJavascriptInterface("webplugin");
+        js.copy("QQ群 123456");
+        js.refresh();
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1/a");
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1/b");
+        js.back();
+        idle();
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) page.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("QQ群 123456", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+
+        click("iv_menu_back");
+        click("rl_menu_server_callphone");
+        android.content.Intent dial = shadowOf(cc.sylerel.openapi.AkSDK.getInstance().getActivity()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+        assertFalse(centreShown());
+    }
+
+    // 8. 红点：服务器的 is_email/is_gift 在悬浮球和对应行显示红点，打开后清除；停留时长事件上报
+    @Test
+    public void redDotsAndStayTimeEvents() throws Exception {
+        server.notices().put("is_email", 1).put("is_gift", 1);
+        loginAs("ball08", "secret8");
+        tapBall();
+        waitFor(() -> menu("iv_menu_user_dot_email").isShown());
+        assertTrue(menu("iv_dot_user").isShown());
+        assertTrue(menu("iv_dot_gift").isShown());
+        Thread.sleep(20);
+        click("vi");
+        assertTrue(FloatBallManager.isShowDot());
+        waitFor(() -> eventSent(server, "time_user_center"));
+
+        server.notices().put("is_email", 0).put("is_gift", 0);
+        tapBall();
+        Thread.sleep(20);
+        click("rl_menu_user_email");
+        assertFalse(menu("iv_menu_user_dot_email").isShown());
+        assertFalse(menu("iv_dot_user").isShown());
+        assertTrue(FloatBallManager.isShowDot());
+        click("rb_menu_gift");
+        assertFalse(menu("iv_dot_gift").isShown());
+        assertFalse(FloatBallManager.isShowDot());
+        waitFor(() -> eventSent(server, "time_myEmail_red_click") && eventSent(server, "time_center_myEmail"));
     }
 }
