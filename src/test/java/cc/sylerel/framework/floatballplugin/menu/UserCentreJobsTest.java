@@ -360,4 +360,56 @@ public class UserCentreJobsTest {
         assertFalse(FloatBallManager.isShowDot());
         waitFor(() -> eventSent(server, "time_myEmail_red_click") && eventSent(server, "time_center_myEmail"));
     }
+
+    // 游客在用户中心绑定手机（须设密码）→ 成为手机账号：显示号码，服务器认号码和新密码
+    @Test
+    public void guestBindsAPhoneAndBecomesAPhoneAccount() throws Exception {
+        SdkKit.startGame();
+        UserSystemManager.login();
+        idle();
+        SdkKit.click(SdkKit.dialog(), "dkm_login_type_ll_fast_login");
+        waitFor(() -> calls("login:").size() == 1);
+        tapBall();
+        assertEquals(null, menu("rl_menu_user_pswmodify"));
+        click("rl_menu_user_bind");
+        assertTrue(menu("et_menu_user_bind_newpsw").isShown());
+        type("et_menu_user_bind_phonenumber", "13800138012");
+        click("tv_menu_user_bind_code");
+        waitToast("已发送验证码");
+        type("et_menu_user_bind_code", server.smsCode("13800138012"));
+        type("et_menu_user_bind_newpsw", "secret12");
+        click("tv_menu_user_bind_affirm");
+        waitToast("绑定成功！");
+        assertEquals("账号：13800138012", text("tv_username"));
+        assertEquals(1, post("/user/login", "username=13800138012&password=secret12").getInt("state"));
+    }
+
+    // 失败分支：服务器拒发验证码 → 它的消息；验证码错 → 绑定失败；未绑手机选短信修改 → 提示；原密码错 → 修改失败
+    @Test
+    public void refusalsReachTheUser() throws Exception {
+        loginAs("ball13", "secret3");
+        tapBall();
+        click("rl_menu_user_bind");
+        type("et_menu_user_bind_phonenumber", "23800138013");
+        click("tv_menu_user_bind_code");
+        waitToast("手机号格式错误");
+        type("et_menu_user_bind_phonenumber", "13800138013");
+        type("et_menu_user_bind_code", "000000");
+        click("tv_menu_user_bind_affirm");
+        waitToast("验证码不正确或绑定失败！");
+        assertTrue(centreShown());
+
+        click("iv_menu_back");
+        click("rl_menu_user_pswmodify");
+        click("rb_menu_user_pswmodify_phone");
+        assertEquals("请先绑定手机号码！", ShadowToast.getTextOfLatestToast());
+        click("rb_menu_user_pswmodify_psw");
+        type("et_menu_user_pswmodify_psw_oldpsw", "wrong13");
+        type("et_menu_user_pswmodify_psw_newpsw", "newpass13");
+        type("et_menu_user_pswmodify_psw_confirm", "newpass13");
+        click("tv_menu_user_pswmodify_psw_affirm");
+        waitToast("修改密码失败");
+        assertTrue(centreShown());
+        assertEquals("1,0", accepted("ball13", "secret3", "newpass13"));
+    }
 }
