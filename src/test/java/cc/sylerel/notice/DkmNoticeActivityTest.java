@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import cc.sylerel.framework.recharge.AppProgressDialog;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.openapi.SdkKit;
@@ -70,5 +71,15 @@ public class DkmNoticeActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dkmweb://back");
         assertFalse(notice.isShowing());
         assertFalse(inner.isShowing());
+
+        // 页面出错返回：连 SDK 的加载框一起关闭
+        AppProgressDialog.showSecDialog(activity);
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        notice = new DkmNoticeActivity(activity);
+        web = show(notice, url);
+        ((NoticeJsplugin) shadowOf(web).getJavascriptInterface(NoticeJsplugin.ANDROIDJSPLUG)).errorBackGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(notice.isShowing());
+        assertFalse(loading.isShowing());
     }
 }
