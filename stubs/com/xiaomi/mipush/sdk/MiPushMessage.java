@@ -1,0 +1,26 @@
+// Stand-in for the Xiaomi push SDK's message (com.xiaomi.mipush.sdk.MiPushMessage): a plain bean with
+// the fields the receiver reads (the real SDK fills it from the Mi push service).
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
+    private String content;
+    private String topic;
+    private String alias;
+    private String userAccount;
+
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public String getTopic() { return topic; }
+    public void setTopic(String topic) { this.topic = topic; }
+    public String getAlias() { return alias; }
+    public void setAlias(String alias) { this.alias = alias; }
+    public String getUserAccount() { return userAccount; }
+    public void setUserAccount(String userAccount) { this.userAccount = userAccount; }
+
+    @Override
+    public String toString() {
+        return "content={" + content + "}, topic={" + topic + "}, alias={" + alias + "}, userAccount={" + userAccount + "}";
+    }
+}
