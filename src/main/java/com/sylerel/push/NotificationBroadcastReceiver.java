@@ -195,6 +195,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		if (action.equals("notification_cancelled")) {
 
 		}
+		if (action.equals("dkmsdk.action.ON_START")) {// SDK 初始化成功：启动推送轮询服务
+			context.startService(new Intent(context, JobPushService.class));
+		}
 	}
 
 }
