@@ -3,6 +3,10 @@ package com.pelvero;
 import static com.pelvero.usersystem.ShadowUserSystemCallback.calls;
 import static org.junit.Assert.assertTrue;
 
+import cc.sylerel.openapi.SdkKit;
+
+import com.pelvero.usersystem.UserSystemManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +29,15 @@ public class StartGame {
             Game.waitFor(() -> calls.contains("init:") || Game.screen(activity).contains("初始化失败"));
             Game.print("start", activity);
             // 渠道初始化失败时屏幕上是"初始化失败"对话框; 成功后游戏收到init回调, 再调用UserSystemManager.login()
-            assertTrue(Game.screen(activity).contains("初始化失败"));
+            assertTrue(calls.contains("init:"));
+            UserSystemManager.login();
+            Game.idle();
+            Game.print("login", activity);
+            // 没有保存的账号: 登录方式选择框
+            assertTrue(Game.screen(activity).contains("账号登录"));
         } finally {
             server.stop();
+            SdkKit.restartProcess();
         }
     }
 }
