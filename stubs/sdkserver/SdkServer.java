@@ -120,10 +120,13 @@ public class SdkServer implements HttpHandler {
         }
     }
 
-    public synchronized void stop() {
+    // Not under this server's lock: stop() waits for the dispatcher, which may wait for that lock in handle().
+    public void stop() {
         server.stop(0);
-        if (sCurrent == this) {
-            sCurrent = null;
+        synchronized (SdkServer.class) {
+            if (sCurrent == this) {
+                sCurrent = null;
+            }
         }
     }
 

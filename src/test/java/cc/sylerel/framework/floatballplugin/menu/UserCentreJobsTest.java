@@ -135,9 +135,9 @@ public class UserCentreJobsTest {
         return shadowOf(web(page)).getLastLoadedUrl();
     }
 
-    static boolean eventSent(SdkServer server, String name) {
+    static boolean eventSent(SdkServer server, String user, String name) {
         for (JSONObject e : server.events()) {
-            if (name.equals(e.optString("event_name"))) return true;
+            if (name.equals(e.optString("event_name")) && user.equals(e.optString("username"))) return true;
         }
         return false;
     }
@@ -346,7 +346,7 @@ public class UserCentreJobsTest {
         Thread.sleep(20);
         click("vi");
         assertTrue(FloatBallManager.isShowDot());
-        waitFor(() -> eventSent(server, "time_user_center"));
+        waitFor(() -> eventSent(server, "ball08", "time_user_center"));
 
         server.notices().put("is_email", 0).put("is_gift", 0);
         tapBall();
@@ -358,7 +358,7 @@ public class UserCentreJobsTest {
         click("rb_menu_gift");
         assertFalse(menu("iv_dot_gift").isShown());
         assertFalse(FloatBallManager.isShowDot());
-        waitFor(() -> eventSent(server, "time_myEmail_red_click") && eventSent(server, "time_center_myEmail"));
+        waitFor(() -> eventSent(server, "ball08", "time_myEmail_red_click") && eventSent(server, "ball08", "time_center_myEmail"));
     }
 
     // 游客在用户中心绑定手机（须设密码）→ 成为手机账号：显示号码，服务器认号码和新密码
