@@ -119,10 +119,13 @@ public class SdkServer implements HttpHandler {
         }
     }
 
-    public synchronized void stop() {
+    // not under this server's lock: stop waits for a request in handle(), which takes that lock
+    public void stop() {
         server.stop(0);
-        if (sCurrent == this) {
-            sCurrent = null;
+        synchronized (SdkServer.class) {
+            if (sCurrent == this) {
+                sCurrent = null;
+            }
         }
     }
 

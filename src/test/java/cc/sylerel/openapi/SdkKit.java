@@ -23,6 +23,7 @@ import com.obbenex.sdk.model.DkmUserModel;
 import com.pelvero.GYActivity;
 import com.pelvero.Game;
 import com.pelvero.usersystem.ShadowUserSystemCallback;
+import com.pelvero.usersystem.UserSystemManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,6 +35,8 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import sdkserver.SdkServer;
 
 /** The game's side for the SDK tests: start, waits, the user's taps on the SDK dialogs, and a process restart. */
 public class SdkKit {
@@ -113,13 +116,29 @@ public class SdkKit {
 
     /** An account made on the server beforehand (as on another device); returns its user id. */
     public static String registerOnServer(String name, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(PlatformConfig.getInstance().getData("AK_SERVER_URL", "") + "/user/register").openConnection();
+        return post("/user/register", "username=" + name + "&password=" + password).getJSONObject("data").getString("user_id");
+    }
+
+    /** A phone account made on the server beforehand: an SMS code, then the register call with it. */
+    public static String registerPhoneOnServer(SdkServer server, String phone, String password) throws Exception {
+        post("/sms/send", "phone=" + phone);
+        return post("/user/register", "username=" + phone + "&password=" + password + "&code=" + server.smsCode(phone))
+                .getJSONObject("data").getString("user_id");
+    }
+
+    private static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(PlatformConfig.getInstance().getData("AK_SERVER_URL", "") + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + name + "&password=" + password).getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
         }
-        JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-        return r.getJSONObject("data").getString("user_id");
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** The game's login call (UserSystemManager.login, as the C++ side makes it). */
+    public static void gameLogin() {
+        UserSystemManager.login();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user logs in with name and password from the login-type dialog the game's login call opened. */
