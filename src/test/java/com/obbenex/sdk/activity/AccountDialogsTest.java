@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -202,5 +203,196 @@ public class AccountDialogsTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
+    }
+
+    // 6. 登录后绑定手机：账号第 5 次登录弹出绑定框；获取验证码后倒计时；绑定 → “绑定成功”，游戏再次收到登录
+    @Test
+    public void bindPhoneAfterLogin() throws Exception {
+        String uid = SdkKit.registerOnServer("player61", "secret6");
+        SdkKit.startGame();
+        gameLogin();
+        SdkKit.passwordLogin("player61", "secret6");
+        for (int i = 2; i <= 5; i++) {
+            assertFalse(dialog() instanceof DkmSaftbind);
+            final int n = i;
+            UserSystemManager.logout();
+            waitFor(() -> calls("logout:").size() == n - 1);
+            gameLogin();
+            click(dialog(), "btn_login");
+            waitFor(() -> calls("login:").size() == n);
+        }
+        assertTrue(dialog() instanceof DkmSaftbind && dialog().isShowing());
+        type(dialog(), "et_phonenum", "13800000061");
+        String code = smsCode("13800000061");
+        waitFor(() -> text("dkm_get_veticode").equals("59秒"));
+        assertFalse(view(dialog(), "dkm_get_veticode").isClickable());
+        type(dialog(), "dkm_edt_veficode", code);
+        click(dialog(), "btn_bind");
+        waitFor(() -> calls("login:").size() == 6);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
+        assertTrue(calls("login:").get(5).contains(uid));
+        assertEquals(1, DkmUserModel.getLoginUserInfo().getBindPhone());
+    }
+
+    /** A guest's second start: the bind hint, then "bind now" opens the bind dialog. */
+    private static void guestToBindDialog() {
+        SdkKit.startGame();
+        gameLogin();
+        click(dialog(), "dkm_login_type_ll_fast_login");
+        waitFor(() -> calls("login:").size() == 1);
+        SdkKit.restartProcess();
+        SdkKit.startGame();
+        gameLogin();
+        waitFor(() -> dialog() instanceof TipsDialog);
+        click(dialog(), "btn_dialog_negative");
+        assertTrue(dialog() instanceof DkmSaftbind && dialog().isShowing());
+    }
+
+    // 游客绑定手机：绑定框 → 设置密码（flag 3）→ “绑定成功”，账号变成手机号账号
+    @Test
+    public void guestBindsPhone() {
+        guestToBindDialog();
+        String uid = DkmUserModel.getLoginUserInfo().getUserId();
+        type(dialog(), "et_phonenum", "13800000062");
+        type(dialog(), "dkm_edt_veficode", smsCode("13800000062"));
+        click(dialog(), "btn_bind");
+        assertTrue(dialog() instanceof DkmSetPwd && dialog().isShowing());
+        type(dialog(), "et_pwd", "secret6");
+        click(dialog(), "btn_sure_pwd");
+        waitFor(() -> calls("login:").size() == 2);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(uid, DkmUserModel.getLoginUserInfo().getUserId());
+        assertEquals("13800000062", DkmUserModel.getLoginUserInfo().getUserName());
+        assertEquals(2, DkmUserModel.getLoginUserInfo().getUserType());
+    }
+
+    // 7. 游客绑定用户名账号：手机号作用户名被拒；用户名 → “绑定成功”
+    @Test
+    public void guestBindsUsername() {
+        guestToBindDialog();
+        String uid = DkmUserModel.getLoginUserInfo().getUserId();
+        click(dialog(), "tv_account_bird");
+        assertTrue(dialog() instanceof DkmAccountSaftbind && dialog().isShowing());
+        type(dialog(), "et_account", "13800000071");
+        type(dialog(), "et_pwd", "secret7");
+        click(dialog(), "btn_account_bind");
+        assertEquals("请使用手机注册", ShadowToast.getTextOfLatestToast());
+        type(dialog(), "et_account", "guest007");
+        click(dialog(), "btn_account_bind");
+        waitFor(() -> calls("login:").size() == 2);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(uid, DkmUserModel.getLoginUserInfo().getUserId());
+        assertEquals("guest007", DkmUserModel.getLoginUserInfo().getUserName());
+        assertEquals(1, DkmUserModel.getLoginUserInfo().getUserType());
+    }
+
+    // 8. 实名认证：登录后弹出；空姓名 → 提示；服务器拒绝 → 其消息，4 秒内不再请求；有效 → 确认框，用户记为已实名
+    @Test
+    public void realNameCheck() throws Exception {
+        server.initData().put("open_id_check", 1);
+        SdkKit.registerOnServer("player81", "secret8");
+        SdkKit.startGame();
+        gameLogin();
+        SdkKit.passwordLogin("player81", "secret8");
+        assertTrue(dialog() instanceof DkmAuth && dialog().isShowing());
+        DkmAuth auth = (DkmAuth) dialog();
+        click(auth, "btn_auth");
+        assertEquals("请输入正确的中文姓名", text("ed_errortips"));
+        type(auth, "ed_name", "张三");
+        type(auth, "ed_idcard", "12345");
+        click(auth, "btn_auth");
+        waitFor(() -> text("ed_errortips").equals("姓名或身份证号码有误"));
+        assertEquals(0, DkmUserModel.getLoginUserInfo().getIdCheck());
+
+        int requests = server.events().size();
+        type(auth, "ed_idcard", "11010519491231002X");
+        click(auth, "btn_auth");
+        Thread.sleep(300);
+        assertEquals(requests, server.events().size());
+        Thread.sleep(4000);
+        click(auth, "btn_auth");
+        waitFor(() -> dialog() instanceof DkmAuthSureDialog);
+        assertEquals(1, DkmUserModel.getLoginUserInfo().getIdCheck());
+        click(dialog(), "btn_sure");
+        assertFalse(auth.isShowing());
+        assertFalse(dialog().isShowing());
+    }
+
+    // 9. 注册框的服务协议页：网页打开协议地址；返回 → 注册框
+    @Test
+    public void serviceAgreement() {
+        SdkKit.startGame();
+        gameLogin();
+        click(dialog(), "dkm_login_type_ll_account_login");
+        click(dialog(), "tv_register");
+        DkmRegistertActivity register = (DkmRegistertActivity) dialog();
+        click(register, "licese");
+        DkmRegisterService page = DkmRegisterService.getInstance(null);
+        assertTrue(page.isShowing());
+        assertFalse(register.isShowing());
+        WebView webView = (WebView) view(page, "sylerel_register_service_webview");
+        assertEquals(cc.sylerel.framework.util.dkmHttp.SdkOpenUrl(null, null, "agreement"), shadowOf(webView).getLastLoadedUrl());
+        assertTrue(dialog().isShowing());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog().isShowing());
+        click(page, "iv_callback");
+        assertTrue(register.isShowing());
+        assertFalse(page.isShowing());
+    }
+
+    // 10. 登录框的已存账号列表：两个账号；选一个 → 填入表单并用它登录
+    @Test
+    public void savedAccountList() throws Exception {
+        String uid1 = SdkKit.registerOnServer("player101", "secret10");
+        SdkKit.registerOnServer("player102", "secret10");
+        SdkKit.startGame();
+        gameLogin();
+        SdkKit.passwordLogin("player101", "secret10");
+        UserSystemManager.logout();
+        waitFor(() -> calls("logout:").size() == 1);
+        gameLogin();
+        click(dialog(), "tv_otherlogintip");
+        SdkKit.passwordLogin("player102", "secret10");
+        UserSystemManager.logout();
+        waitFor(() -> calls("logout:").size() == 2);
+
+        SdkKit.restartProcess();
+        SdkKit.startGame();
+        gameLogin();
+        DkmLoginActivity login = (DkmLoginActivity) dialog();
+        assertEquals("player102", text("et_username"));
+        click(login, "dkm_login_iv_more");
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = (android.widget.ListView) popup.getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        TextView name = row.findViewById(cc.sylerel.framework.util.ResourcesUtil.getViewID(login.getContext(), "dkm_login_dropdown_text"));
+        assertEquals("player101", name.getText().toString());
+        name.performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("player101", text("et_username"));
+        assertEquals("secret10", text("et_pwd"));
+        click(login, "btn_login");
+        waitFor(() -> calls("login:").size() == 1);
+        assertTrue(calls("login:").get(0).contains(uid1));
+    }
+
+    // 11. 客服中心（DKMPlatform.openCustomerserviceCenter）：打开在线客服网页，带登录用户
+    @Test
+    public void customerServiceCentre() {
+        GYActivity activity = SdkKit.startGame();
+        gameLogin();
+        click(dialog(), "dkm_login_type_ll_fast_login");
+        waitFor(() -> calls("login:").size() == 1);
+        com.obbenex.sdk.DKMPlatform.getInstance().openCustomerserviceCenter(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(cc.sylerel.framework.extend.AkCustomerAct.class.getName(), intent.getComponent().getClassName());
+        android.app.Activity page = org.robolectric.Robolectric.buildActivity(cc.sylerel.framework.extend.AkCustomerAct.class, intent).setup().get();
+        WebView webView = page.findViewById(cc.sylerel.framework.util.ResourcesUtil.getViewID(page, "sylerel_webview"));
+        com.obbenex.sdk.bean.DkmUserInfo user = DkmUserModel.getLoginUserInfo();
+        assertEquals(cc.sylerel.framework.util.dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "kefuonline"),
+                shadowOf(webView).getLastLoadedUrl());
     }
 }
