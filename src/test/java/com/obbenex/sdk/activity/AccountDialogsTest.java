@@ -10,16 +10,24 @@ import static cc.sylerel.openapi.SdkKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cc.sylerel.framework.extend.AkCustomerAct;
+import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.openapi.SdkKit;
 
+import com.obbenex.sdk.DKMPlatform;
+import com.obbenex.sdk.bean.DkmUserInfo;
 import com.obbenex.sdk.model.DkmUserModel;
 import com.obbenex.sdk.view.TipsDialog;
 import com.pelvero.GYActivity;
@@ -29,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -194,9 +204,9 @@ public class AccountDialogsTest {
         click(dialog(), "btn_online");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(DkmGoWebsiteActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(cc.sylerel.framework.util.dkmHttp.SdkOpenUrl("", "", "kefuonline"), web.getStringExtra("url"));
-        DkmGoWebsiteActivity page = org.robolectric.Robolectric.buildActivity(DkmGoWebsiteActivity.class, web).setup().get();
-        WebView webView = page.findViewById(cc.sylerel.framework.util.ResourcesUtil.getViewID(page, "sylerel_webview"));
+        assertEquals(dkmHttp.SdkOpenUrl("", "", "kefuonline"), web.getStringExtra("url"));
+        DkmGoWebsiteActivity page = Robolectric.buildActivity(DkmGoWebsiteActivity.class, web).setup().get();
+        WebView webView = page.findViewById(ResourcesUtil.getViewID(page, "sylerel_webview"));
         assertEquals(web.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
 
         click(dialog(), "btn_phone");
@@ -332,7 +342,7 @@ public class AccountDialogsTest {
         assertTrue(page.isShowing());
         assertFalse(register.isShowing());
         WebView webView = (WebView) view(page, "sylerel_register_service_webview");
-        assertEquals(cc.sylerel.framework.util.dkmHttp.SdkOpenUrl(null, null, "agreement"), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(dkmHttp.SdkOpenUrl(null, null, "agreement"), shadowOf(webView).getLastLoadedUrl());
         assertTrue(dialog().isShowing());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
@@ -364,11 +374,11 @@ public class AccountDialogsTest {
         DkmLoginActivity login = (DkmLoginActivity) dialog();
         assertEquals("player102", text("et_username"));
         click(login, "dkm_login_iv_more");
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.widget.ListView list = (android.widget.ListView) popup.getContentView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
         assertEquals(2, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(1, null, list);
-        TextView name = row.findViewById(cc.sylerel.framework.util.ResourcesUtil.getViewID(login.getContext(), "dkm_login_dropdown_text"));
+        View row = list.getAdapter().getView(1, null, list);
+        TextView name = row.findViewById(ResourcesUtil.getViewID(login.getContext(), "dkm_login_dropdown_text"));
         assertEquals("player101", name.getText().toString());
         name.performClick();
         assertFalse(popup.isShowing());
@@ -386,13 +396,58 @@ public class AccountDialogsTest {
         gameLogin();
         click(dialog(), "dkm_login_type_ll_fast_login");
         waitFor(() -> calls("login:").size() == 1);
-        com.obbenex.sdk.DKMPlatform.getInstance().openCustomerserviceCenter(activity);
+        DKMPlatform.getInstance().openCustomerserviceCenter(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(cc.sylerel.framework.extend.AkCustomerAct.class.getName(), intent.getComponent().getClassName());
-        android.app.Activity page = org.robolectric.Robolectric.buildActivity(cc.sylerel.framework.extend.AkCustomerAct.class, intent).setup().get();
-        WebView webView = page.findViewById(cc.sylerel.framework.util.ResourcesUtil.getViewID(page, "sylerel_webview"));
-        com.obbenex.sdk.bean.DkmUserInfo user = DkmUserModel.getLoginUserInfo();
-        assertEquals(cc.sylerel.framework.util.dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "kefuonline"),
+        assertEquals(AkCustomerAct.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(AkCustomerAct.class, intent).setup().get();
+        WebView webView = page.findViewById(ResourcesUtil.getViewID(page, "sylerel_webview"));
+        DkmUserInfo user = DkmUserModel.getLoginUserInfo();
+        assertEquals(dkmHttp.SdkOpenUrl(user.getUserId(), user.getSdkToken(), "kefuonline"),
                 shadowOf(webView).getLastLoadedUrl());
+    }
+
+    // 验证码错误：验证码登录、新号码注册、找回密码都提示服务器的消息，不登录，可在原框重试
+    @Test
+    public void wrongSmsCodesAreRefused() throws Exception {
+        SdkKit.registerPhoneOnServer(server, "13800000091", "secret9");
+        SdkKit.startGame();
+        gameLogin();
+        phoneNumber("13800000091");
+        smsCode("13800000091");
+        DkmMobileLoginWithCode codeDialog = (DkmMobileLoginWithCode) dialog();
+        type(codeDialog, "dkm_edt_veficode", "x1");
+        click(codeDialog, "btn_mobile_login_sure");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(codeDialog.isShowing());
+
+        click(codeDialog, "iv_callback");
+        nextWith("13800000092");
+        smsCode("13800000092");
+        type(dialog(), "dkm_edt_veficode", "x2");
+        click(dialog(), "btn_mobile_login_sure");
+        DkmSetPwd setPwd = (DkmSetPwd) dialog();
+        type(setPwd, "et_pwd", "12345");
+        click(setPwd, "btn_sure_pwd");
+        assertEquals("密码过短,密码为6-12个字母或数字", ShadowToast.getTextOfLatestToast());
+        type(setPwd, "et_pwd", "secret9");
+        click(setPwd, "btn_sure_pwd");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(setPwd.isShowing());
+
+        click(setPwd, "iv_callback");
+        click(DkmMobileLoginWithCode.getInstance(null), "iv_callback");
+        click(dialog(), "tv_otherlogintip");
+        click(dialog(), "dkm_login_type_ll_account_login");
+        click(dialog(), "tv_forgetpwd");
+        type(dialog(), "ed_phonenum", "13800000091");
+        type(dialog(), "dkm_edt_veficode", "x3");
+        click(dialog(), "btn_sure");
+        assertTrue(dialog() == setPwd && setPwd.isShowing());
+        ShadowToast.reset();
+        click(setPwd, "btn_sure_pwd");
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(setPwd, "btn_sure_pwd").isEnabled());
+        assertTrue(setPwd.isShowing());
+        assertTrue(calls("login:").isEmpty());
     }
 }
