@@ -19,6 +19,7 @@ import com.obbenex.sdk.listener.DkmCallBack;
 import com.obbenex.sdk.result.DkmBaseResult;
 import com.obbenex.sdk.result.DkmLoginResult;
 import com.obbenex.sdk.view.floatview.FloatManager;
+import com.sylerel.plugin.ProxyPushPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +103,7 @@ public class AkSDK {
 			mFloatStarted = true;
 			FloatManager.getInstance().startFloatViewService(activity);
 		}
+		mPlugins.add(new ProxyPushPlugin());
 		dkmHttp.SdkInit(new dkmHttp.HttpCallback() {
 			@Override
 			public void onSuccess(JSONObject data) {
