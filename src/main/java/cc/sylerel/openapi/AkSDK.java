@@ -3,13 +3,18 @@ package cc.sylerel.openapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.callback.AkResultCallback;
+import cc.sylerel.framework.dialog.NativePayDialoger;
+import cc.sylerel.framework.dialog.PayTipsDialoger;
 import cc.sylerel.framework.plugin.IPublicPlugin;
+import cc.sylerel.framework.plugin.ImplPublicPayPlugin;
 import cc.sylerel.framework.util.AKLogUtil;
+import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.framework.utils.x;
 
@@ -21,6 +26,8 @@ import com.obbenex.sdk.result.DkmLoginResult;
 import com.obbenex.sdk.view.floatview.FloatManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -39,6 +46,10 @@ public class AkSDK {
 	private boolean mFloatStarted = false;
 	// 插件（支付、推送）在 init 里加入
 	private final List<IPublicPlugin> mPlugins = new ArrayList<IPublicPlugin>();
+
+	public List<IPublicPlugin> getPlugins() {
+		return mPlugins;
+	}
 
 	public static AkSDK getInstance() {
 		if (sInstance == null) {
@@ -71,6 +82,8 @@ public class AkSDK {
 	public void init(Activity activity) {
 		mActivity = activity;
 		x.Ext.init(activity.getApplication());
+		mPlugins.clear(); // 重建的 activity 再次 init：插件换成新的
+		mPlugins.add(new ImplPublicPayPlugin(activity));
 		DKMPlatform.getInstance().setLoginCallback(new DkmCallBack<DkmLoginResult>() {
 			@Override
 			public void onCallback(DkmLoginResult result) {
@@ -150,10 +163,50 @@ public class AkSDK {
 		});
 	}
 
-	/** 由支付的 issue 实现；现在直接答支付失败 */
-	public void pay(AkPayParam param) {
+	/** 下单并打开充值中心；未登录或下单失败答支付失败 */
+	public void pay(final AkPayParam param) {
 		AKLogUtil.d("pay " + param);
-		getResultCallback().onResult(11, null);
+		if (TextUtils.isEmpty(AkSDKConfig.sUid)) {
+			getResultCallback().onResult(11, null);
+			return;
+		}
+		if (!TextUtils.isEmpty(PayTipsDialoger.sCurrPayNow)) {// 支付提示框“前往…”：原订单再次支付
+			NativePayDialoger.getInstance().setPayParam(param);
+			NativePayDialoger.getInstance().startPay(PayTipsDialoger.sCurrPayNow, param);
+			PayTipsDialoger.sCurrPayNow = "";
+			return;
+		}
+		dkmHttp.SdkCreateOrder(param, AkSDKConfig.sUid, AkSDKConfig.sToken, new dkmHttp.HttpCallback() {
+			@Override
+			public void onSuccess(JSONObject data) {
+				param.setOrderID(data.optString("order_id"));
+				HashMap<String, String> userInfo = new HashMap<String, String>();
+				JSONObject info = data.optJSONObject("user_info");
+				for (Iterator<String> keys = info.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					userInfo.put(key, info.optString(key));
+				}
+				for (IPublicPlugin plugin : mPlugins) {
+					plugin.pay(param);
+				}
+				NativePayDialoger.getInstance().initDialoger(mActivity, param, data.optJSONArray("pay_list"), userInfo);
+				NativePayDialoger.getInstance().show();
+			}
+
+			@Override
+			public void onFail(JSONObject response) {
+				getResultCallback().onResult(11, response);
+			}
+
+			@Override
+			public void onMessage(String info) {
+				ToastUtil.showToast(mActivity, info);
+			}
+
+			@Override
+			public void onComplete() {
+			}
+		});
 	}
 
 	/** 返回 false：由游戏自己弹退出框 */
@@ -189,6 +242,10 @@ public class AkSDK {
 
 	public void onResume() {
 		DKMPlatform.getInstance().onResume();
+		// 从支付应用回到游戏：查询订单
+		NativePayDialoger.getInstance().checkStateForWeiXin();
+		NativePayDialoger.getInstance().checkStateForAlipay();
+		NativePayDialoger.getInstance().checkStateForUnpay();
 	}
 
 	public void onNewIntent(Intent intent) {
