@@ -2,6 +2,7 @@ package com.pelvero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.Surface;
+
+import cc.sylerel.framework.AkSDKConfig;
 
 import com.flamingo.jni.camera.CameraManager;
 import com.flamingo.utils.UtilsHelper;
@@ -52,7 +55,7 @@ public class GYActivityTest {
         Game.idle();
     }
 
-    // job 1: start in the main process; without a channel init fails, the dialog's button ends the game
+    // job 1: start in the main process; with no SDK server the channel's init fails, the dialog's button ends the game
     @Test
     public void startShowsInitFailureDialogWhoseButtonEndsTheGame() throws Exception {
         GYActivity activity = Game.start().get();
@@ -109,7 +112,12 @@ public class GYActivityTest {
                 + "\"roleLevel\":\"ten\",\"vipLevel\":\"0\",\"roleCreateTime\":\"1\",\"serverTime\":\"2\","
                 + "\"remainGold\":\"0\",\"remainGoldBind\":\"0\"}");
         UserSystemManager.extraAPI(103, "not json");
+        UserSystemManager.extraAPI(105, "{\"userId\":\"u1\",\"roleId\":\"r1\",\"roleName\":\"n\",\"uServerId\":\"1\","
+                + "\"consumeGold\":10,\"consumeGoldBind\":0,\"remainGold\":90,\"remainGoldBind\":0,\"itemCount\":1,"
+                + "\"itemName\":\"药\",\"itemDesc\":\"d\"}");
         Game.idle();
+        // 消耗上报与出错的角色上报都不是角色信息
+        assertNull(AkSDKConfig.onEnterRoleInfo);
         assertFalse(UserSystemManager.hasUserCenter());
         UserSystemManager.openUserCenter();
         Game.idle();
