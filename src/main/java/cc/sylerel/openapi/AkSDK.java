@@ -9,6 +9,8 @@ import cc.sylerel.framework.bean.AkPayParam;
 import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.callback.AkResultCallback;
 import cc.sylerel.framework.plugin.IPublicPlugin;
+import cc.sylerel.framework.updateplugin.MyActivity;
+import cc.sylerel.framework.updateplugin.entity.ApkInfo;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.framework.utils.x;
@@ -106,6 +108,10 @@ public class AkSDK {
 			@Override
 			public void onSuccess(JSONObject data) {
 				AkSDKConfig.AK_INITDATA = data;
+				// 初始化返回带有更新信息时打开更新界面
+				if (data.optJSONObject("update") != null) {
+					mActivity.startActivity(new Intent(mActivity, MyActivity.class).putExtra("apkInfo", new ApkInfo(data.optJSONObject("update"))));
+				}
 				JSONObject response = new JSONObject();
 				try {
 					response.put("data", data);
