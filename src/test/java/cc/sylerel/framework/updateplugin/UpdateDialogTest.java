@@ -50,6 +50,7 @@ public class UpdateDialogTest {
   Application app;
   ServiceController<DownloadService> svc;
   ActivityController<MyActivity> my;
+  PrintStream log = ShadowLog.stream;
 
   @Before public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
@@ -61,7 +62,7 @@ public class UpdateDialogTest {
   }
 
   @After public void tearDown() throws Exception {
-    ShadowLog.stream = null;
+    ShadowLog.stream = log;
     server.stop();
     resetUpdate();
   }
