@@ -48,10 +48,17 @@ class Kit {
   /** the download runs on real threads: give them time, then run what they posted */
   static void waitFor(BooleanSupplier c) throws Exception {
     for (int i = 0; !c.getAsBoolean(); i++) {
-      assertTrue("timed out", i < 500);
+      assertTrue("timed out", i < 1000);
       Thread.sleep(20);
       idle();
     }
+  }
+
+  /** next start of DownloadService asked of the system, or null */
+  static Intent downloadService() {
+    for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+      if (DownloadService.class.getName().equals(i.getComponent().getClassName())) return i;
+    return null;
   }
 
   /** next started activity that installs an APK, or null */

@@ -69,7 +69,7 @@ public class PushDownloadTest {
 
   /** the system runs the service the plugin asked for */
   boolean runService() {
-    Intent i = shadowOf(app).getNextStartedService();
+    Intent i = downloadService();
     if (i == null) return false;
     Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
     return true;
@@ -120,7 +120,7 @@ public class PushDownloadTest {
     assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     assertNull(done);
     start(bad, 3); // out of the queue: a new request is taken
-    assertNotNull(shadowOf(app).getNextStartedService());
+    assertNotNull(downloadService());
   }
 
   @Test public void wifiOnlyWaitsOnMobileDataThenDownloadsOnWifi() throws Exception {

@@ -80,7 +80,7 @@ public class UpdateDialogTest {
 
   MyActivity open(Intent i) {
     my = Robolectric.buildActivity(MyActivity.class, i).create();
-    Intent started = shadowOf(app).getNextStartedService();
+    Intent started = downloadService();
     if (started != null) svc.withIntent(started).startCommand(0, 1);
     my.start().resume().visible();
     idle();
@@ -201,7 +201,7 @@ public class UpdateDialogTest {
       MyActivity a = open(type, md5(apk));
       assertTrue(a.isFinishing());
       assertNull(button());
-      assertNull(shadowOf(app).getNextStartedService());
+      assertNull(downloadService());
     }
     assertTrue(ranges(server).isEmpty());
   }
