@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +39,6 @@ import sdkserver.SdkServer;
 
 /** Push-driven downloads (JDownloadManager, the updater's pipeline B) against the stand-in server's files. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushDownloadTest {
   SdkServer server;
   byte[] apk = Kit.apk(300000);
@@ -71,7 +69,7 @@ public class PushDownloadTest {
 
   /** the system runs the service the plugin asked for */
   boolean runService() {
-    Intent i = shadowOf(app).getNextStartedService();
+    Intent i = downloadService();
     if (i == null) return false;
     Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
     return true;
@@ -122,7 +120,7 @@ public class PushDownloadTest {
     assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     assertNull(done);
     start(bad, 3); // out of the queue: a new request is taken
-    assertNotNull(shadowOf(app).getNextStartedService());
+    assertNotNull(downloadService());
   }
 
   @Test public void wifiOnlyWaitsOnMobileDataThenDownloadsOnWifi() throws Exception {
