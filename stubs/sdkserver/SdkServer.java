@@ -120,7 +120,7 @@ public class SdkServer implements HttpHandler {
         }
     }
 
-    // Not under this server's lock: stop() waits for the dispatcher, which may wait for that lock in handle().
+    // not under this server's lock: stop waits for a request in handle(), which takes that lock
     public void stop() {
         server.stop(0);
         synchronized (SdkServer.class) {
