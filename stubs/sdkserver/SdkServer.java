@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's server (the publisher's account, pay and push backend that dkmHttp talks to).
  * A small in-memory server on the JDK's HTTP server, at the address of the AK_SERVER_URL setting:
- * accounts (register, password/token/guest/phone login, binds, password change and reset, real-name check),
+ * accounts (register, password/token/guest/phone login with wrong passwords counted, binds and the bound phone,
+ * password change and reset, real-name check),
  * SMS codes readable only by a test's own call, events recorded, pay orders that stay unpaid unless a test
  * marks them paid, push messages a test queued, and files served with Range/206 for the update downloads.
  */
@@ -51,10 +52,12 @@ public class SdkServer implements HttpHandler {
     private final JSONObject notices = new JSONObject();
     private final JSONArray payChannels = new JSONArray();
     private int lastId = 10000;
+    // wrong passwords an account may try; data.limit answers how many are left
+    private static final int PASSWORD_TRIES = 5;
 
     private static class Account {
         String uid, name = "", password = "", phone = "", token = "", sdkToken = "", guestDevice;
-        int type, idCheck;
+        int type, idCheck, wrongPasswords;
     }
 
     private static class Order {
@@ -65,10 +68,16 @@ public class SdkServer implements HttpHandler {
     /** An error answered in the envelope: state 0 with this code and message. */
     private static class Refusal extends Exception {
         final int code;
+        final JSONObject data;
 
         Refusal(int code, String message) {
+            this(code, message, new JSONObject());
+        }
+
+        Refusal(int code, String message, JSONObject data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -202,7 +211,7 @@ public class SdkServer implements HttpHandler {
                     r.put("state", 1).put("code", 0).put("message", "ok").put("data", data);
                 } catch (Refusal f) {
                     r.put("state", 0).put("code", f.code).put("message", f.getMessage())
-                            .put("data", f.code == 103 ? new JSONObject().put("limit", 0) : new JSONObject());
+                            .put("data", f.data);
                 }
                 send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes("UTF-8"));
             }
@@ -232,7 +241,11 @@ public class SdkServer implements HttpHandler {
             case "/user/login":
                 a = find(p.get("username"));
                 if (a == null) throw new Refusal(102, "账号不存在");
-                if (a.password.isEmpty() || !a.password.equals(p.get("password"))) throw new Refusal(103, "密码错误");
+                if (a.password.isEmpty() || !a.password.equals(p.get("password"))) {
+                    a.wrongPasswords++;
+                    throw new Refusal(103, "密码错误", new JSONObject().put("limit", Math.max(0, PASSWORD_TRIES - a.wrongPasswords)));
+                }
+                a.wrongPasswords = 0;
                 return login(a, p);
             case "/user/token_login":
                 return login(auth(p), p);
@@ -259,6 +272,8 @@ public class SdkServer implements HttpHandler {
                 a = auth(p);
                 bindPhone(a, p);
                 return login(a, p);
+            case "/user/bind_phone_info":
+                return new JSONObject().put("phone", auth(p).phone);
             case "/user/guest_bind_phone":
                 a = guestToBind(device);
                 bindPhone(a, p);

@@ -1,11 +1,9 @@
 // Stand-in for the Junhai channel framework's dispatcher (prj.chameleon.channelapi.ChannelInterface):
 // hands each call on to the channel class prj.chameleon.dkm.DkmChannelAPI, created by reflection.
-// Without that class there is no channel: init answers failure (4) and exit answers "no exit UI" (26).
 package prj.chameleon.channelapi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,18 +23,14 @@ public class ChannelInterface {
                 sSdk = (SingleSDKChannelAPI.SingleSDK) Class.forName(CHANNEL_CLASS).getDeclaredConstructor().newInstance();
                 sSdk.mChannelId = CHANNEL_ID;
             } catch (ReflectiveOperationException e) {
-                Log.e("ChannelInterface", "no channel: " + e);
+                throw new JunhaiRuntimeException("no channel: " + e);
             }
         }
         return sSdk;
     }
 
     public static void init(Activity activity, boolean isDebug, IDispatcherCb cb) {
-        if (sdk() == null) {
-            cb.onFinished(4, null);
-        } else {
-            sSdk.init(activity, isDebug, cb);
-        }
+        sdk().init(activity, isDebug, cb);
     }
 
     public static String getChannelID() {
@@ -48,7 +42,7 @@ public class ChannelInterface {
     }
 
     public static void login(Activity activity, IDispatcherCb cb, IAccountActionListener listener) {
-        if (sdk() != null) sSdk.login(activity, cb, listener);
+        sdk().login(activity, cb, listener);
     }
 
     public static boolean isSupportSwitchAccount() {
@@ -60,20 +54,18 @@ public class ChannelInterface {
     }
 
     public static void logout(Activity activity, IDispatcherCb cb) {
-        if (sdk() != null) sSdk.logout(activity, cb);
+        sdk().logout(activity, cb);
     }
 
     public static void buy(Activity activity, String orderId, String roleId, String roleName, String serverId,
                            String productName, String productId, String payInfo, int productCount,
                            int realPayMoney, String notifyUrl, IDispatcherCb cb) {
-        if (sdk() == null) throw new JunhaiRuntimeException("no channel");
-        sSdk.buy(activity, orderId, roleId, roleName, serverId, productName, productId, payInfo,
+        sdk().buy(activity, orderId, roleId, roleName, serverId, productName, productId, payInfo,
                 productCount, realPayMoney, notifyUrl, cb);
     }
 
     public static void uploadUserData(Activity activity, HashMap<String, Object> userData) {
-        if (sdk() == null) throw new JunhaiRuntimeException("no channel");
-        sSdk.uploadUserData(activity, new JSONObject(userData));
+        sdk().uploadUserData(activity, new JSONObject(userData));
     }
 
     // 游戏服务器验证登录后的应答: code 0 为登录成功
@@ -100,27 +92,23 @@ public class ChannelInterface {
     }
 
     public static void exit(Activity activity, IDispatcherCb cb) {
-        if (sdk() == null) {
-            cb.onFinished(26, null);
-        } else {
-            sSdk.exit(activity, cb);
-        }
+        sdk().exit(activity, cb);
     }
 
     public static void onCreate(Activity activity) {
-        if (sdk() != null) sSdk.onCreate(activity);
+        sdk().onCreate(activity);
     }
 
     public static void onStart(Activity activity) {
-        if (sdk() != null) sSdk.onStart(activity);
+        sdk().onStart(activity);
     }
 
     public static void onRestart(Activity activity) {
-        if (sdk() != null) sSdk.onRestart(activity);
+        sdk().onRestart(activity);
     }
 
     public static void onResume(Activity activity) {
-        if (sdk() != null) sSdk.onResume(activity, new IDispatcherCb() {
+        sdk().onResume(activity, new IDispatcherCb() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
             }
@@ -128,23 +116,23 @@ public class ChannelInterface {
     }
 
     public static void onPause(Activity activity) {
-        if (sdk() != null) sSdk.onPause(activity);
+        sdk().onPause(activity);
     }
 
     public static void onStop(Activity activity) {
-        if (sdk() != null) sSdk.onStop(activity);
+        sdk().onStop(activity);
     }
 
     public static void onDestroy(Activity activity) {
-        if (sdk() != null) sSdk.onDestroy(activity);
+        sdk().onDestroy(activity);
     }
 
     public static void onNewIntent(Activity activity, Intent intent) {
-        if (sdk() != null) sSdk.onNewIntent(activity, intent);
+        sdk().onNewIntent(activity, intent);
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (sdk() != null) sSdk.onActivityResult(activity, requestCode, resultCode, data);
+        sdk().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public static void onWindowFocusChanged(Activity activity, boolean hasFocus) {

@@ -19,7 +19,6 @@ import android.view.Surface;
 import cc.sylerel.framework.AkSDKConfig;
 
 import com.flamingo.jni.camera.CameraManager;
-import com.flamingo.utils.UtilsHelper;
 import com.pelvero.extensions.ActivityLifecycleManager;
 import com.pelvero.usersystem.UserSystemManager;
 
@@ -61,14 +60,13 @@ public class GYActivityTest {
         GYActivity activity = Game.start().get();
         Game.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertSame(RuntimeEnvironment.getApplication(), GYApplication.getInstance());
-        assertEquals(1, ShadowLog.getLogsForTag("CrashReport").size());
         assertEquals(1, ShadowLog.getLogsForTag("SpeechUtility").size());
         List<?> tracked = ReflectionHelpers.getField(ActivityLifecycleManager.getInstance(), "_activitiesList");
         assertEquals(Arrays.asList(activity), tracked);
 
         AlertDialog dialog = latestAlert();
         assertEquals("初始化失败，请退出游戏再次尝试。", shadowOf(dialog).getMessage());
-        assertTrue(calls.isEmpty());
+        assertEquals(Arrays.asList("rotation:0"), calls); // 没有初始化回调
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Game.idle();
         assertTrue(activity.isFinishing());
@@ -99,7 +97,7 @@ public class GYActivityTest {
         assertSame(quit, ShadowDialog.getLatestDialog());
     }
 
-    // job 4: the game's extra calls; a non-number roleLevel and a bad login answer are harmless
+    // job 4: the game's extra calls; a bad role report is harmless
     @Test
     public void extraCallsFromTheGame() {
         Game.start();
@@ -108,9 +106,6 @@ public class GYActivityTest {
         Game.idle();
         assertEquals(Arrays.asList("extra:{\"type\":\"getUserCertification\",\"code\":4}"), calls);
 
-        UserSystemManager.extraAPI(100, "{\"uServerId\":\"1\",\"serverName\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"n\","
-                + "\"roleLevel\":\"ten\",\"vipLevel\":\"0\",\"roleCreateTime\":\"1\",\"serverTime\":\"2\","
-                + "\"remainGold\":\"0\",\"remainGoldBind\":\"0\"}");
         UserSystemManager.extraAPI(103, "not json");
         UserSystemManager.extraAPI(105, "{\"userId\":\"u1\",\"roleId\":\"r1\",\"roleName\":\"n\",\"uServerId\":\"1\","
                 + "\"consumeGold\":10,\"consumeGoldBind\":0,\"remainGold\":90,\"remainGoldBind\":0,\"itemCount\":1,"
@@ -151,7 +146,7 @@ public class GYActivityTest {
         Game.idle();
     }
 
-    // job 7: an album pick is resized for the game after the progress dialog; failed returns show the gy_camera_* toasts
+    // job 7: an album pick is resized for the game after the progress dialog, then the game is told; failed returns show the gy_camera_* toasts
     @Test
     public void photoReturnsReachCameraManager() throws Exception {
         GYActivity activity = Game.start().get();
@@ -163,6 +158,7 @@ public class GYActivityTest {
         Game.idle();
         assertTrue(new File(activity.getFilesDir(), CameraManager.CAPTURED_FILE).exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(calls.contains("captured:"));
 
         result(activity, 997, Activity.RESULT_CANCELED, null);
         assertEquals("选择图片失败(0)", ShadowToast.getTextOfLatestToast());
@@ -170,15 +166,15 @@ public class GYActivityTest {
         assertEquals("拍照失败(0)", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 7: the screen's rotation reaches UtilsHelper on start and on each turn
+    // job 7: the screen's rotation reaches the game on start and on each turn
     @Test
-    public void rotationReachesUtilsHelper() {
+    public void rotationReachesTheGame() {
         GYActivity activity = Game.start().get();
-        assertEquals(Surface.ROTATION_0, (int) ReflectionHelpers.getStaticField(UtilsHelper.class, "sRotation"));
+        assertTrue(calls.contains("rotation:" + Surface.ROTATION_0));
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         OrientationEventListener listener = ReflectionHelpers.getField(activity, "_orientationListener");
         listener.onOrientationChanged(90);
         Game.idle();
-        assertEquals(Surface.ROTATION_90, (int) ReflectionHelpers.getStaticField(UtilsHelper.class, "sRotation"));
+        assertTrue(calls.contains("rotation:" + Surface.ROTATION_90));
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvero;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,16 +60,18 @@ public class Game {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** For work on other threads (HTTP): idles the main looper until done holds, at most 10 s. */
+    /** For work on other threads (HTTP): idles the main looper until done holds; fails after 60 s. */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000; i++) { // com.pelvero is instrumented: System time here is the looper's clock
+            idle();
+            if (done.getAsBoolean()) return;
             try {
-                Thread.sleep(50);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            idle();
         }
+        fail("timed out");
     }
 
     /** Texts on screen: the activity's views, each showing dialog (buttons in [ ]), the latest toast. */

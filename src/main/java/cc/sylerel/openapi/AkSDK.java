@@ -14,9 +14,12 @@ import cc.sylerel.framework.dialog.PayTipsDialoger;
 import cc.sylerel.framework.plugin.IPublicPlugin;
 import cc.sylerel.framework.plugin.ImplPublicPayPlugin;
 import cc.sylerel.framework.updateplugin.MyActivity;
+import cc.sylerel.framework.updateplugin.core.BaseModule;
 import cc.sylerel.framework.updateplugin.entity.ApkInfo;
 import cc.sylerel.framework.util.AKLogUtil;
+import cc.sylerel.framework.util.AppUtil;
 import cc.sylerel.framework.util.ToastUtil;
+import cc.sylerel.framework.util.UserData;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.framework.utils.x;
 
@@ -166,6 +169,9 @@ public class AkSDK {
 		DKMPlatform.getInstance().logout(mActivity, new DkmCallBack<DkmBaseResult>() {
 			@Override
 			public void onCallback(DkmBaseResult result) {
+				if (result.getCode() == 0) {// 注销后不能再用旧账号支付
+					AkSDKConfig.sUid = AkSDKConfig.sAccount = AkSDKConfig.sNewUid = AkSDKConfig.sToken = AkSDKConfig.sUserName = "";
+				}
 				getResultCallback().onResult(result.getCode() == 0 ? 7 : 8, null);
 			}
 		});
@@ -224,17 +230,30 @@ public class AkSDK {
 
 	public void enterGame(AkRoleParam param) {
 		AkSDKConfig.onEnterRoleInfo = param;
+		saveRole(param);
 		DKMPlatform.getInstance().dkmenterGame(param);
 	}
 
 	public void createRole(AkRoleParam param) {
 		AkSDKConfig.onEnterRoleInfo = param;
+		saveRole(param);
 		DKMPlatform.getInstance().dkmcreateRole(param);
 	}
 
 	public void roleUpLevel(AkRoleParam param) {
 		AkSDKConfig.onEnterRoleInfo = param;
+		saveRole(param);
 		DKMPlatform.getInstance().dkmroleUpLevel(param);
+	}
+
+	// 角色信息存到当前账号的本地记录，账号列表里显示
+	private void saveRole(AkRoleParam param) {
+		for (UserData user : AppUtil.getAllUserData(mActivity)) {
+			if (user.getUid().equals(AkSDKConfig.sUid)) {
+				user.setRole(param.getServerName(), param.getRoleName(), String.valueOf(param.getRoleLevel()));
+				AppUtil.saveDatatoFile(user);
+			}
+		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -264,6 +283,7 @@ public class AkSDK {
 	}
 
 	public void onDestroy() {
+		BaseModule.getInstance().onMainDestroy();
 	}
 
 	public void onRestart() {

@@ -56,7 +56,12 @@ public class UpdateManager {
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
-        new Thread(() -> download(apkUrl, apk)).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                download(apkUrl, apk);
+            }
+        }).start();
     }
 
     //在下载线程执行
@@ -93,7 +98,12 @@ public class UpdateManager {
                 done += n;
                 if (total > 0) {
                     final int percent = (int) (done * 100L / total);
-                    mActivity.runOnUiThread(() -> mProgressDialog.setProgress(percent));
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressDialog.setProgress(percent);
+                        }
+                    });
                 }
             }
             out.close();
@@ -107,19 +117,22 @@ public class UpdateManager {
     }
 
     private void finish(final File apk, final String error) {
-        mActivity.runOnUiThread(() -> {
-            mProgressDialog.dismiss();
-            if (error != null) {
-                showMessage(error);
-                return;
-            }
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                mActivity.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                showMessage("gy_update_prepare_error");
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgressDialog.dismiss();
+                if (error != null) {
+                    showMessage(error);
+                    return;
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    showMessage("gy_update_prepare_error");
+                }
             }
         });
     }

@@ -12,8 +12,6 @@ public class UtilsHelper {
 
     private static UtilsHelper sInstance = null;
     private static Handler sHandler = null;
-    //当前屏幕朝向(Surface.ROTATION_*)
-    static int sRotation = 0;
 
     private final Activity mActivity;
 
@@ -27,7 +25,7 @@ public class UtilsHelper {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == MSG_ROTATION) {
-                    sRotation = (Integer) msg.obj;
+                    nativeRotation((Integer) msg.obj);
                 }
             }
         };
@@ -39,8 +37,16 @@ public class UtilsHelper {
         }
     }
 
+    //屏幕朝向(Surface.ROTATION_*)交给游戏
+    static native void nativeRotation(int rotation);
+
     public static void makeToast(final String text, final int duration) {
         final Activity activity = sInstance.mActivity;
-        activity.runOnUiThread(() -> Toast.makeText(activity, text, duration).show());
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, text, duration).show();
+            }
+        });
     }
 }

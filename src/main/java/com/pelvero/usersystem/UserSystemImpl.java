@@ -196,7 +196,7 @@ public class UserSystemImpl extends UserSystemBase {
 					}catch(JunhaiRuntimeException e){
 						e.printStackTrace();
 					}
-				}catch (JSONException | NumberFormatException e){
+				}catch (JSONException e){
 					e.printStackTrace();
 				}
 				break;

@@ -28,25 +28,43 @@ public class UserSystemManager {
     }
 
     public static void login() {
-        runOnUiThread(() -> sUserSystem.login());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sUserSystem.login();
+            }
+        });
     }
 
     public static void logout() {
-        runOnUiThread(() -> sUserSystem.logout());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sUserSystem.logout();
+            }
+        });
     }
 
     public static void purchase(final String json) {
-        runOnUiThread(() -> {
-            try {
-                sUserSystem.purchase(new JSONObject(json));
-            } catch (JSONException e) {
-                LogUtil.LOGE("支付参数错误: %s", json);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    sUserSystem.purchase(new JSONObject(json));
+                } catch (JSONException e) {
+                    LogUtil.LOGE("支付参数错误: %s", json);
+                }
             }
         });
     }
 
     public static void extraAPI(final int flag, final String msg) {
-        runOnUiThread(() -> sUserSystem.extraAPI(flag, msg));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sUserSystem.extraAPI(flag, msg);
+            }
+        });
     }
 
     public static boolean hasUserCenter() {
@@ -54,7 +72,12 @@ public class UserSystemManager {
     }
 
     public static void openUserCenter() {
-        runOnUiThread(() -> sUserSystem.openUserCenter());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sUserSystem.openUserCenter();
+            }
+        });
     }
 
     public static String getChannelId() {
@@ -62,7 +85,12 @@ public class UserSystemManager {
     }
 
     public static void update(final String url) {
-        runOnUiThread(() -> sUserSystem.update(url));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sUserSystem.update(url);
+            }
+        });
     }
 
     public static void gameEnd() {

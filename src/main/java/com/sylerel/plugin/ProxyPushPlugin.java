@@ -82,7 +82,6 @@ public class ProxyPushPlugin extends IPublicPlugin {
         try {
             Intent initIntent = new Intent();
             initIntent.setAction("dkmsdk.action.ON_START");
-            initIntent.setPackage(x.app().getPackageName());
             x.app().sendBroadcast(initIntent);
         } catch (Exception e) {
             e.printStackTrace();

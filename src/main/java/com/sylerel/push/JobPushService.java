@@ -500,12 +500,12 @@ public class JobPushService extends JobService {
                 intentClick.setAction("notification_clicked");
                 intentClick.putExtra("pushbean", pushbean);
 
-                PendingIntent pendingIntentClick = PendingIntent.getBroadcast(this, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntentClick = PendingIntent.getBroadcast(this, messageNotificationID, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
                 //消息被清理后发送的广播
                 Intent intentCancel = new Intent(this, NotificationBroadcastReceiver.class);
                 intentCancel.setAction("notification_cancelled");
                 intentCancel.putExtra("pushbean", pushbean);
-                PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, 0, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, messageNotificationID, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification.Builder builder = new Notification.Builder(this)
                         .setContentTitle(pushbean.getTitle())
                         .setContentText(pushbean.getContent())

@@ -4,7 +4,7 @@ import static cc.sylerel.openapi.SdkKit.calls;
 import static cc.sylerel.openapi.SdkKit.click;
 import static cc.sylerel.openapi.SdkKit.dialog;
 import static cc.sylerel.openapi.SdkKit.type;
-import static cc.sylerel.openapi.SdkKit.waitFor;
+import static com.pelvero.Game.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,16 +69,6 @@ public class AkSDKJobsTest {
         assertEquals("4008001234", AkSDKConfig.AK_INITDATA.optString("service_phone"));
     }
 
-    // 初始化请求失败：游戏收不到 kActionInit，登录调用什么也不弹
-    @Test
-    public void initFailureIsNotReportedAsInit() {
-        server.stop();
-        GYActivity activity = com.pelvero.Game.start().get();
-        waitFor(() -> com.pelvero.Game.screen(activity).contains("初始化失败"));
-        assertTrue(calls("init:").isEmpty());
-        assertEquals(null, AkSDKConfig.AK_INITDATA);
-    }
-
     // 2. 选择登录方式：没有保存的账号时弹登录方式；注销后再登录弹快速登录
     @Test
     public void loginChooserThenFastReloginAfterLogout() throws Exception {
@@ -94,7 +84,8 @@ public class AkSDKJobsTest {
         assertTrue(dialog() instanceof DkmFastLogin && dialog().isShowing());
     }
 
-    // 3. 账号密码登录：游戏收到服务器发的 uid 和 token；账号保存；悬浮球显示。密码错 → 103 提示框；空输入 → 提示
+    // 3. 账号密码登录：游戏收到服务器发的 uid 和 token；账号保存；悬浮球显示。密码错 → 服务器的消息，
+    //    错满次数 → 重置密码提示框；空输入 → 提示
     @Test
     public void passwordLoginWithErrors() throws Exception {
         String uid = SdkKit.registerOnServer("player02", "secret2");
@@ -107,6 +98,14 @@ public class AkSDKJobsTest {
 
         type(loginDialog, "et_username", "player02");
         type(loginDialog, "et_pwd", "wrong99");
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 1; i < 5; i++) { // 服务器还允许再试
+            click(loginDialog, "btn_login");
+            int shown = toasts + i;
+            waitFor(() -> ShadowToast.shownToastCount() == shown);
+            assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+            assertFalse(dialog() instanceof TipsDialog);
+        }
         click(loginDialog, "btn_login");
         waitFor(() -> dialog() instanceof TipsDialog);
         assertEquals(ResourcesUtil.getStringFormResouse(loginDialog.getContext(), "dkm_reset_pwd_error_tips"),
@@ -144,17 +143,6 @@ public class AkSDKJobsTest {
         click(dialog(), "btn_register");
         waitFor(() -> calls("login:").size() == 1);
         assertEquals("newbie04", DkmUserModel.getLoginUserInfo().getUserName());
-        assertTrue(calls("login:").get(0).contains(DkmUserModel.getLoginUserInfo().getUserId()));
-    }
-
-    // 5. 游客登录 → 用户类型 5
-    @Test
-    public void guestLogin() {
-        SdkKit.startGame();
-        login();
-        click(dialog(), "dkm_login_type_ll_fast_login");
-        waitFor(() -> calls("login:").size() == 1);
-        assertEquals(5, DkmUserModel.getLoginUserInfo().getUserType());
         assertTrue(calls("login:").get(0).contains(DkmUserModel.getLoginUserInfo().getUserId()));
     }
 
@@ -203,7 +191,7 @@ public class AkSDKJobsTest {
         assertTrue(calls("login:").isEmpty());
     }
 
-    // 游客下次启动：不弹框，直接以同一游客登录
+    // 5. 游客登录 → 用户类型 5；下次启动不弹框，直接以同一游客登录
     @Test
     public void guestAutoLoginAtNextStart() {
         SdkKit.startGame();
@@ -211,6 +199,7 @@ public class AkSDKJobsTest {
         click(dialog(), "dkm_login_type_ll_fast_login");
         waitFor(() -> calls("login:").size() == 1);
         String uid = DkmUserModel.getLoginUserInfo().getUserId();
+        assertTrue(calls("login:").get(0).contains(uid));
 
         SdkKit.restartProcess();
         SdkKit.startGame();

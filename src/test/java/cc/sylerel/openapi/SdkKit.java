@@ -1,6 +1,6 @@
 package cc.sylerel.openapi;
 
-import static org.junit.Assert.fail;
+import static com.pelvero.Game.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.floatballplugin.menu.MenuBackgroundCls;
-import cc.sylerel.framework.floatballplugin.menu.Module;
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
@@ -31,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +57,6 @@ public class SdkKit {
         DkmUserModel.setLoginUserInfo(null);
         ReflectionHelpers.setStaticField(FloatBallManager.class, "currentFloatBall", null);
         ReflectionHelpers.setStaticField(MenuBackgroundCls.class, "instance", ReflectionHelpers.callConstructor(MenuBackgroundCls.class));
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(Module.class, "sBindPhones")).clear();
         AkSDKConfig.sUid = AkSDKConfig.sAccount = AkSDKConfig.sNewUid = AkSDKConfig.sToken = AkSDKConfig.sUserName = "";
         AkSDKConfig.AK_INITDATA = null;
         AkSDKConfig.onEnterRoleInfo = null;
@@ -82,21 +79,6 @@ public class SdkKit {
             }
         }
         return list;
-    }
-
-    /** Runs the main looper until the condition holds (HTTP answers arrive from worker threads). */
-    public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 60_000_000_000L;
-        while (System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("timed out");
     }
 
     public static Dialog dialog() {
@@ -128,7 +110,8 @@ public class SdkKit {
                 .getJSONObject("data").getString("user_id");
     }
 
-    private static JSONObject post(String path, String body) throws Exception {
+    /** A request to the server as another client would make it (not through the app). */
+    public static JSONObject post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(PlatformConfig.getInstance().getData("AK_SERVER_URL", "") + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowUserSystemCallback {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
-    private static void add(String entry) {
+    static void add(String entry) {
         calls.add(entry);
         System.out.println("game <- " + entry);
     }

@@ -3,7 +3,7 @@ package com.sylerel.push;
 import static cc.sylerel.openapi.SdkKit.calls;
 import static cc.sylerel.openapi.SdkKit.click;
 import static cc.sylerel.openapi.SdkKit.dialog;
-import static cc.sylerel.openapi.SdkKit.waitFor;
+import static com.pelvero.Game.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -271,16 +271,20 @@ public class PushJobsTest {
         assertEquals("标题22", shadowOf(nm).getNotification(1001).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    // 5. 点通知：上报 type 5，type 1 在应用内打开 H5 游戏页
+    // 5. 点通知：上报 type 5，type 1 在应用内打开 H5 游戏页；两条通知时点第一条，打开并上报的是第一条
     @Test
     public void clickOpensTheH5GamePage() throws Exception {
         SdkKit.startGame();
         server.queuePush(push(9, 1));
+        server.queuePush(push(10, 1));
         poll();
         waitFor(() -> notifications().size() == 1);
-        notifications().get(0).contentIntent.send();
+        poll();
+        waitFor(() -> notifications().size() == 2);
+        shadowOf(nm).getNotification(1000).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> events("/push/report", "msg_id", "9", "type", "5").size() == 1);
+        assertTrue(events("/push/report", "type", "5").size() == 1);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PushH5WebActivity.class.getName(), started.getComponent().getClassName());
         PushH5WebActivity page = Robolectric.buildActivity(PushH5WebActivity.class, started).setup().get();

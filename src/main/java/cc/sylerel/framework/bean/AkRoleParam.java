@@ -22,8 +22,6 @@ public class AkRoleParam {
     public void setRoleName(String roleName) { this.roleName = roleName; }
     public int getRoleLevel() { return roleLevel; }
     public void setRoleLevel(int roleLevel) { this.roleLevel = roleLevel; }
-    public String getRoleCreateTime() { return roleCreateTime; }
     public void setRoleCreateTime(String roleCreateTime) { this.roleCreateTime = roleCreateTime; }
-    public String getRoleLevelTime() { return roleLevelTime; }
     public void setRoleLevelTime(String roleLevelTime) { this.roleLevelTime = roleLevelTime; }
 }

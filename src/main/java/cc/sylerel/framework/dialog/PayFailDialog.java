@@ -35,6 +35,7 @@ public class PayFailDialog extends BaseDialog {
 	public void show() {
 		super.show();
 		AkSDK.getInstance().getResultCallback().onResult(11, mJsonObj);
+		NativePayDialoger.sNowPayType = ""; // 已通知失败，本次支付结束
 	}
 
 	@Override

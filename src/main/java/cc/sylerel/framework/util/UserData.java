@@ -41,15 +41,24 @@ public class UserData {
     public String getRoleName() { return roleName; }
     public String getRoleLevel() { return roleLevel; }
 
+    public void setRole(String serverName, String roleName, String roleLevel) {
+        this.serverName = serverName;
+        this.roleName = roleName;
+        this.roleLevel = roleLevel;
+    }
+
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("uid", uid).put("userName", userName).put("passport", passport)
                 .put("password", password).put("token", token).put("sdkToken", sdkToken)
-                .put("time", time).put("flag", flag);
+                .put("time", time).put("flag", flag).put("serverName", serverName)
+                .put("roleName", roleName).put("roleLevel", roleLevel);
     }
 
     static UserData fromJson(JSONObject o) {
-        return new UserData(o.optString("uid"), o.optString("userName"), o.optString("passport"),
+        UserData data = new UserData(o.optString("uid"), o.optString("userName"), o.optString("passport"),
                 o.optString("password"), o.optString("token"), o.optString("sdkToken"),
                 o.optString("time"), o.optBoolean("flag"));
+        data.setRole(o.optString("serverName"), o.optString("roleName"), o.optString("roleLevel"));
+        return data;
     }
 }

@@ -84,6 +84,11 @@ public class dkmHttp {
         post("/user/guest_bind_phone", params("phone", phone, "password", password, "code", smsCode), callback);
     }
 
+    /** 账号绑定的手机号：data.phone，未绑定时为空 */
+    public static void SdkGetBindPhone(String userId, String sdkToken, HttpCallback callback) {
+        post("/user/bind_phone_info", params("user_id", userId, "sdk_token", sdkToken), callback);
+    }
+
     public static void SdkGuestBindUserName(String userName, String password, HttpCallback callback) {
         post("/user/guest_bind_username", params("username", userName, "password", password), callback);
     }

@@ -59,5 +59,8 @@ public class CameraManager {
     //通知游戏图片已就绪
     public static void capturedNotify() {
         LogUtil.LOGD("图片已就绪: %s", new File(Cocos2dxHelper.getActivity().getFilesDir(), CAPTURED_FILE));
+        nativeCapturedNotify();
     }
+
+    static native void nativeCapturedNotify();
 }

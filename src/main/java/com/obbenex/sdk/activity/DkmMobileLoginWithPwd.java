@@ -21,7 +21,6 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
 
     private static DkmMobileLoginWithPwd sDialog = null;
     private String mPhoneNumber = "";
-    private int mExist;
     private EditText mPwdEdit;
 
     public DkmMobileLoginWithPwd(Context context) {
@@ -33,7 +32,6 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
     }
 
     public void setExist(int exist) {
-        mExist = exist;
     }
 
     @Override

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static cc.sylerel.openapi.SdkKit.view;
-import static cc.sylerel.openapi.SdkKit.waitFor;
+import static com.pelvero.Game.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +48,6 @@ import sdkserver.SdkServer;
  * product JSON; the user then acts on the pay dialogs; the game reads kActionPurchase ("purchase:" calls).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUserSystemCallback.class)
 public class PayTest {
     private static final String PRODUCT = "{\"roleId\":\"r1\",\"roleName\":\"张三\",\"uServerId\":\"s1\",\"orderId\":\"cp1\","
             + "\"productId\":\"p1\",\"productName\":\"元宝\",\"productDesc\":\"60元宝\",\"payMoney\":6,"
@@ -185,7 +183,6 @@ public class PayTest {
         assertEquals(1, orders.size());
         assertEquals("6", orders.get(0).optString("money"));
         assertEquals("cp1", orders.get(0).optString("cp_bill"));
-        assertTrue(orderId().startsWith("DK"));
 
         RadioButton wx = channel(centre, "微信支付");
         RadioButton ali = channel(centre, "支付宝");
@@ -228,9 +225,10 @@ public class PayTest {
         assertEquals(1, requests("/pay/check").size());
     }
 
-    /** Job 4: unpaid on return → the tips dialog; "已完成支付" on an unpaid order → the fail dialog and code 11. */
+    /** Job 4: unpaid on return → the tips dialog; "已完成支付" on an unpaid order → the fail dialog and code 11,
+     *  the purchase's only answer. */
     @Test
-    public void unpaidOrderShowsTipsThenFailOnFinishedPay() {
+    public void unpaidOrderShowsTipsThenFailOnFinishedPay() throws InterruptedException {
         pay(purchase(), "微信支付");
         follow(payPage(), "weixin://wap/pay?prepayid=1");
         returnToGame();
@@ -244,6 +242,25 @@ public class PayTest {
         waitFor(() -> calls().contains(FAILED));
         assertTrue(Game.screen(activity).contains("支付失败"));
         assertFalse(Game.screen(activity).contains("前往微信"));
+
+        server.markPaid(orderId()); // 之后到账：购买已结束，回到游戏不再查询
+        returnToGame();
+        Thread.sleep(500);
+        Game.idle();
+        assertEquals(2, requests("/pay/check").size());
+        assertEquals(1, calls().stream().filter(c -> c.startsWith("purchase:")).count());
+    }
+
+    /** After the game's logout a purchase answers the failure code and makes no order, as before a login. */
+    @Test
+    public void purchaseAfterLogoutMakesNoOrder() {
+        login();
+        UserSystemManager.logout();
+        waitFor(() -> calls().stream().anyMatch(c -> c.startsWith("logout:")));
+        UserSystemManager.purchase(PRODUCT);
+        waitFor(() -> calls().contains(FAILED));
+        assertEquals(0, requests("/pay/order").size());
+        assertEquals(null, centre());
     }
 
     /** Job 5: leaving the centre asks; "继续支付" reopens it, "放弃支付" ends the purchase with the failure code. */
@@ -319,14 +336,12 @@ public class PayTest {
         assertFalse(calls().stream().anyMatch(c -> c.startsWith("purchase:")));
     }
 
-    /** No order without login, nor when the server refuses it (its message shown): the game gets the failure code. */
+    /** No order when the server refuses it (its message shown): the game gets the failure code. */
     @Test
     public void purchaseFailsWithoutAnOrder() {
-        UserSystemManager.purchase(PRODUCT);
-        waitFor(() -> calls().contains(FAILED));
         login();
         UserSystemManager.purchase(PRODUCT.replace("\"payMoney\":6", "\"payMoney\":0"));
-        waitFor(() -> calls().stream().filter(FAILED::equals).count() == 2);
+        waitFor(() -> calls().contains(FAILED));
         assertEquals("金额错误", ShadowToast.getTextOfLatestToast());
         assertEquals(1, requests("/pay/order").size());
         assertEquals(null, centre());

@@ -1,6 +1,5 @@
 package cc.sylerel.framework.updateplugin;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +18,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** shared by the updater tests: waiting, the install intent, and the plugin's statics put back */
 class Kit {
@@ -43,15 +41,6 @@ class Kit {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** the download runs on real threads: give them time, then run what they posted */
-  static void waitFor(BooleanSupplier c) throws Exception {
-    for (int i = 0; !c.getAsBoolean(); i++) {
-      assertTrue("timed out", i < 1000);
-      Thread.sleep(20);
-      idle();
-    }
   }
 
   /** next start of DownloadService asked of the system, or null */

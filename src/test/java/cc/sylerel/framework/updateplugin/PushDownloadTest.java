@@ -1,6 +1,7 @@
 package cc.sylerel.framework.updateplugin;
 
 import static cc.sylerel.framework.updateplugin.Kit.*;
+import static com.pelvero.Game.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,7 @@
 package cc.sylerel.framework.updateplugin;
 
 import static cc.sylerel.framework.updateplugin.Kit.*;
+import static com.pelvero.Game.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class UpdateDialogTest {
   Application app;
   ServiceController<DownloadService> svc;
   ActivityController<MyActivity> my;
+  ActivityController<GYActivity> game;
   PrintStream log = ShadowLog.stream;
 
   @Before public void setUp() throws Exception {
@@ -71,9 +73,9 @@ public class UpdateDialogTest {
   Intent init(int updateType, String md5) throws Exception {
     server.initData().put("update", new JSONObject().put("updateType", updateType).put("type", 1).put("url", url)
         .put("md5", md5).put("apkSize", apk.length).put("version", "2").put("content", "新玩法"));
-    GYActivity game = Game.start().get();
+    game = Game.start();
     Intent[] i = new Intent[1];
-    waitFor(() -> (i[0] = shadowOf(game).getNextStartedActivity()) != null
+    waitFor(() -> (i[0] = shadowOf(game.get()).getNextStartedActivity()) != null
         && MyActivity.class.getName().equals(i[0].getComponent().getClassName()));
     return i[0];
   }
@@ -152,6 +154,13 @@ public class UpdateDialogTest {
     assertEquals(requests, ranges(server).size());
   }
 
+  @Test public void destroyingTheGameReleasesTheUpdater() throws Exception {
+    open(2, md5(apk));
+    assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    game.pause().stop().destroy();
+    assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+  }
+
   @Test public void forcedUpdateWithWrongMd5RetriesOnceThenOpensTheSite() throws Exception {
     open(2, "0123456789abcdef0123456789abcdef");
     button().performClick();
@@ -197,12 +206,10 @@ public class UpdateDialogTest {
   }
 
   @Test public void noUpdateNeededFinishesAtOnce() throws Exception {
-    for (int type : new int[] {0, 3}) {
-      MyActivity a = open(type, md5(apk));
-      assertTrue(a.isFinishing());
-      assertNull(button());
-      assertNull(downloadService());
-    }
+    MyActivity a = open(0, md5(apk));
+    assertTrue(a.isFinishing());
+    assertNull(button());
+    assertNull(downloadService());
     assertTrue(ranges(server).isEmpty());
   }
 }

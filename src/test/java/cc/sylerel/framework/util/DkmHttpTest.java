@@ -130,7 +130,6 @@ public class DkmHttpTest {
         assertEquals(0, failed.getInt("state"));
         assertEquals(103, failed.getInt("code"));
         assertEquals("密码错误", failed.getString("message"));
-        assertEquals(0, failed.getJSONObject("data").getInt("limit"));
         List<JSONObject> events = server.events();
         assertEquals("0", events.get(events.size() - 1).getString("partner_out"));
     }

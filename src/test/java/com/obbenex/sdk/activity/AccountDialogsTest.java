@@ -6,7 +6,7 @@ import static cc.sylerel.openapi.SdkKit.dialog;
 import static cc.sylerel.openapi.SdkKit.gameLogin;
 import static cc.sylerel.openapi.SdkKit.type;
 import static cc.sylerel.openapi.SdkKit.view;
-import static cc.sylerel.openapi.SdkKit.waitFor;
+import static com.pelvero.Game.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -184,8 +185,7 @@ public class AccountDialogsTest {
         DkmMobileLoginWithPwd pwdDialog = (DkmMobileLoginWithPwd) dialog();
         type(pwdDialog, "et_pwd_phone", "oldpw4");
         click(pwdDialog, "btn_mobile_login_sure");
-        waitFor(() -> dialog() instanceof TipsDialog);
-        click(dialog(), "btn_dialog_positive");
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(calls("login:").isEmpty());
         type(pwdDialog, "et_pwd_phone", "newpw4");
         click(pwdDialog, "btn_mobile_login_sure");
@@ -352,7 +352,7 @@ public class AccountDialogsTest {
         assertFalse(page.isShowing());
     }
 
-    // 10. 登录框的已存账号列表：两个账号；选一个 → 填入表单并用它登录
+    // 10. 登录框的已存账号列表：两个账号，各带游戏上报的角色；选一个 → 填入表单并用它登录
     @Test
     public void savedAccountList() throws Exception {
         String uid1 = SdkKit.registerOnServer("player101", "secret10");
@@ -360,6 +360,9 @@ public class AccountDialogsTest {
         SdkKit.startGame();
         gameLogin();
         SdkKit.passwordLogin("player101", "secret10");
+        UserSystemManager.extraAPI(101, "{\"uServerId\":\"s1\",\"serverName\":\"一区\",\"roleId\":\"r1\",\"roleName\":\"阿九\","
+                + "\"roleLevel\":\"7\",\"vipLevel\":\"0\",\"roleCreateTime\":\"1700000000\",\"serverTime\":\"1700000100\","
+                + "\"remainGold\":\"5\",\"remainGoldBind\":\"0\"}");
         UserSystemManager.logout();
         waitFor(() -> calls("logout:").size() == 1);
         gameLogin();
@@ -380,6 +383,12 @@ public class AccountDialogsTest {
         View row = list.getAdapter().getView(1, null, list);
         TextView name = row.findViewById(ResourcesUtil.getViewID(login.getContext(), "dkm_login_dropdown_text"));
         assertEquals("player101", name.getText().toString());
+        row.findViewById(ResourcesUtil.getViewID(login.getContext(), "dkm_login_dropdown_delete"))
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View role = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (String[] shown : new String[][] {{"dkm_service_name_tv", "一区"}, {"dkm_role_name_tv", "阿九"}, {"dkm_role_level_tv", "7级"}}) {
+            assertEquals(shown[1], ((TextView) role.findViewById(ResourcesUtil.getViewID(login.getContext(), shown[0]))).getText().toString());
+        }
         name.performClick();
         assertFalse(popup.isShowing());
         assertEquals("player101", text("et_username"));

@@ -329,6 +329,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             //请用户手动填写
             et_menu_user_pswmodify_phone_phonenumber.setEnabled(true);
             et_menu_user_pswmodify_phone_phonenumber.setText(null);
+            mBindPhoneNumber = null;
             isSuccGetPhone = false;
         }
     }

@@ -3,8 +3,6 @@ package cc.sylerel.framework.floatballplugin.menu;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.util.dkmHttp;
@@ -13,9 +11,6 @@ import cc.sylerel.openapi.AkSDK;
 import com.obbenex.sdk.bean.DkmUserInfo;
 import com.obbenex.sdk.model.DkmCommonModel;
 import com.obbenex.sdk.model.DkmUserModel;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -136,7 +131,6 @@ public class Module {
 			void onResult(boolean success) {
 				if (success) {
 					user.setBindPhone(1);
-					sBindPhones.put(user.getUserId(), phone);
 				}
 				MenuBackgroundCls.getInstance().bindPhone(success, phone, guest ? 0 : 1);
 			}
@@ -148,22 +142,26 @@ public class Module {
 		}
 	}
 
-	// 在用户中心绑定的号码（用户 id → 手机号）
-	private static final Map<String, String> sBindPhones = new HashMap<String, String>();
-
-	/** 服务器没有查绑定手机的接口：手机账号的用户名就是绑定的号码，或本次在用户中心绑定的号码 */
+	/** 向服务器查询账号绑定的手机号 */
 	public static void getBindPhoneNum(String userId) {
 		DkmUserInfo user = DkmUserModel.getLoginUserInfo();
-		String phone = sBindPhones.get(userId);
-		if (phone == null) {
-			phone = user != null && user.getUserType() == 2 ? user.getUserName() : "";
-		}
-		final String number = phone;
-		// 与请求的结果一样在主线程稍后交回：绑定成功后 MenuBackgroundCls 调用之后才清空输入框
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		dkmHttp.SdkGetBindPhone(userId, user == null ? "" : user.getSdkToken(), new dkmHttp.HttpCallback() {
 			@Override
-			public void run() {
-				MenuBackgroundCls.getInstance().setBindPhoneNumber(number);
+			public void onSuccess(JSONObject data) {
+				MenuBackgroundCls.getInstance().setBindPhoneNumber(data.optString("phone"));
+			}
+
+			@Override
+			public void onFail(JSONObject response) {
+				MenuBackgroundCls.getInstance().setBindPhoneNumber("");
+			}
+
+			@Override
+			public void onMessage(String info) {
+			}
+
+			@Override
+			public void onComplete() {
 			}
 		});
 	}

@@ -1,7 +1,8 @@
 package cc.sylerel.framework.floatballplugin.menu;
 
 import static cc.sylerel.openapi.SdkKit.calls;
-import static cc.sylerel.openapi.SdkKit.waitFor;
+import static cc.sylerel.openapi.SdkKit.post;
+import static com.pelvero.Game.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +19,12 @@ import android.widget.TextView;
 
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBall;
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
-import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.openapi.SdkKit;
 
 import com.pelvero.usersystem.UserSystemManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -108,16 +105,6 @@ public class UserCentreJobsTest {
 
     static boolean centreShown() {
         return MenuBackgroundCls.getInstance().getBackground().isAttachedToWindow();
-    }
-
-    /** A request to the server as another client would make it (not through the app). */
-    static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(PlatformConfig.getInstance().getData("AK_SERVER_URL", "") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     /** Which of the two passwords the server accepts now for this account. */
@@ -240,7 +227,7 @@ public class UserCentreJobsTest {
         assertFalse(centreShown());
         tapBall();
         assertEquals(null, menu("rl_menu_user_bind"));
-        assertEquals("138****8005", text("et_menu_user_pswmodify_phone_phonenumber"));
+        waitFor(() -> text("et_menu_user_pswmodify_phone_phonenumber").equals("138****8005"));
     }
 
     // 6. 用原密码修改（含输入校验提示）：之后服务器只认新密码
@@ -270,27 +257,30 @@ public class UserCentreJobsTest {
         assertEquals("0,1", accepted("ball06", "secret6", "newpass6"));
     }
 
-    // 6. 绑定了手机的账号用短信验证码修改密码：之后服务器只认新密码
+    // 6. 以前（进程重启前）绑定了手机的账号用短信验证码修改密码：号码取自服务器，验证码发到该手机；之后服务器只认新密码
     @Test
     public void changePasswordBySmsCode() throws Exception {
+        SdkKit.registerOnServer("ball16", "secret6");
+        JSONObject user = post("/user/login", "username=ball16&password=secret6").getJSONObject("data");
         post("/sms/send", "phone=13900139006");
-        post("/user/register", "username=13900139006&password=secret6&code=" + server.smsCode("13900139006"));
+        post("/user/bind_phone", "phone=13900139006&code=" + server.smsCode("13900139006") + "&user_id="
+                + user.getString("user_id") + "&sdk_token=" + user.getString("sdk_token"));
         SdkKit.startGame();
         UserSystemManager.login();
         idle();
-        SdkKit.passwordLogin("13900139006", "secret6");
+        SdkKit.passwordLogin("ball16", "secret6");
         tapBall();
         click("rl_menu_user_pswmodify");
         click("rb_menu_user_pswmodify_phone");
         assertTrue(menu("layout_menu_user_pswmodify_phone").isShown());
-        assertEquals("139****9006", text("et_menu_user_pswmodify_phone_phonenumber"));
+        waitFor(() -> text("et_menu_user_pswmodify_phone_phonenumber").equals("139****9006"));
         click("tv_menu_user_pswmodify_phone_code");
         waitToast("已发送验证码");
         type("et_menu_user_pswmodify_phone_code", server.smsCode("13900139006"));
         type("et_menu_user_pswmodify_phone_newpassword", "newpass6");
         click("tv_menu_user_pswmodify_phone_affirm");
         waitToast("修改密码成功");
-        assertEquals("0,1", accepted("13900139006", "secret6", "newpass6"));
+        assertEquals("0,1", accepted("ball16", "secret6", "newpass6"));
     }
 
     // 7. 邮件、礼包、官网、客服页面在 WebView 里加载各自地址；页面的 webplugin 刷新/返回/复制；电话按钮拨号
