@@ -284,7 +284,7 @@ public class PushJobsTest {
         shadowOf(nm).getNotification(1000).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> events("/push/report", "msg_id", "9", "type", "5").size() == 1);
-        assertTrue(events("/push/report", "type", "5").size() == 1);
+        assertEquals(1, events("/push/report", "type", "5").size());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PushH5WebActivity.class.getName(), started.getComponent().getClassName());
         PushH5WebActivity page = Robolectric.buildActivity(PushH5WebActivity.class, started).setup().get();

@@ -144,8 +144,7 @@ public class Module {
 
 	/** 向服务器查询账号绑定的手机号 */
 	public static void getBindPhoneNum(String userId) {
-		DkmUserInfo user = DkmUserModel.getLoginUserInfo();
-		dkmHttp.SdkGetBindPhone(userId, user == null ? "" : user.getSdkToken(), new dkmHttp.HttpCallback() {
+		dkmHttp.SdkGetBindPhone(userId, DkmUserModel.getLoginUserInfo().getSdkToken(), new dkmHttp.HttpCallback() {
 			@Override
 			public void onSuccess(JSONObject data) {
 				MenuBackgroundCls.getInstance().setBindPhoneNumber(data.optString("phone"));

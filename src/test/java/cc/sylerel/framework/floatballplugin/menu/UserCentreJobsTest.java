@@ -260,8 +260,7 @@ public class UserCentreJobsTest {
     // 6. 以前（进程重启前）绑定了手机的账号用短信验证码修改密码：号码取自服务器，验证码发到该手机；之后服务器只认新密码
     @Test
     public void changePasswordBySmsCode() throws Exception {
-        SdkKit.registerOnServer("ball16", "secret6");
-        JSONObject user = post("/user/login", "username=ball16&password=secret6").getJSONObject("data");
+        JSONObject user = post("/user/register", "username=ball16&password=secret6").getJSONObject("data");
         post("/sms/send", "phone=13900139006");
         post("/user/bind_phone", "phone=13900139006&code=" + server.smsCode("13900139006") + "&user_id="
                 + user.getString("user_id") + "&sdk_token=" + user.getString("sdk_token"));
