@@ -178,6 +178,9 @@ public class SdkServer implements HttpHandler {
         return notices;
     }
 
+    /** A test may set it: files are answered whole (200), the Range ignored, as some servers do. */
+    public volatile boolean wholeFiles;
+
     /** Serves data at the returned URL (GET, with Range/206). */
     public synchronized String serveFile(String name, byte[] data) {
         files.put("/files/" + name, data);
@@ -455,13 +458,13 @@ public class SdkServer implements HttpHandler {
     }
 
     // GET a file: whole (200) or the asked range "bytes=S-E" / "bytes=S-" (206)
-    private static void file(HttpExchange ex, byte[] data) throws IOException {
+    private void file(HttpExchange ex, byte[] data) throws IOException {
         if (data == null) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range == null || !range.matches("bytes=\\d+-\\d*")) {
+        if (range == null || wholeFiles || !range.matches("bytes=\\d+-\\d*")) {
             send(ex, 200, "application/octet-stream", data);
             return;
         }

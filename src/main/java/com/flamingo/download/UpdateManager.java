@@ -109,6 +109,10 @@ public class UpdateManager {
             out.close();
             finish(apk, null);
         } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             apk.delete();
             finish(null, "gy_update_download_error");
         } finally {

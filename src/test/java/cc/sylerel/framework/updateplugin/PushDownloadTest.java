@@ -112,6 +112,25 @@ public class PushDownloadTest {
     assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
   }
 
+  @Test public void downloadRunsWhereReceiversMustSayIfExported() throws Exception {
+    System.setProperty("robolectric.validateReceiverExportFlags", "true"); // Android 14's rule
+    try {
+      start(url, 3);
+      assertTrue(runService());
+    } finally {
+      System.clearProperty("robolectric.validateReceiverExportFlags");
+    }
+    waitFor(() -> "下载完成".equals(title(1)));
+  }
+
+  @Test public void serverThatIgnoresTheRangeStillGivesTheFile() throws Exception {
+    server.wholeFiles = true;
+    start(url, 3);
+    runService();
+    waitFor(() -> done != null);
+    assertArrayEquals(apk, Files.readAllBytes(saved().toPath()));
+  }
+
   @Test public void badAddressLeavesNoNotification() throws Exception {
     String bad = url.replace("game-v2", "gone");
     start(bad, 3);

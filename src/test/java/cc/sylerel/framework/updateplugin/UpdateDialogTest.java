@@ -205,6 +205,14 @@ public class UpdateDialogTest {
     assertNotNull(install());
   }
 
+  @Test public void tapsBeforeTheServiceAnswersDoNotCrash() throws Exception {
+    my = Robolectric.buildActivity(MyActivity.class, init(1, md5(apk))).create(); // the bind's answer still queued
+    button().performClick();
+    assertEquals("安装", button().getText().toString());
+    close().performClick();
+    assertTrue(my.get().isFinishing());
+  }
+
   @Test public void noUpdateNeededFinishesAtOnce() throws Exception {
     MyActivity a = open(0, md5(apk));
     assertTrue(a.isFinishing());

@@ -120,7 +120,8 @@ public class BaseModule {
 			return;
 		}
 
-		sc = new MyServiceConnection();
+		// 重建时沿用仍绑定着的连接
+		if (sc == null) sc = new MyServiceConnection();
 		AKLogUtil.e("AkSDK_Update", "开启服务");
 		Intent intent = new Intent(mMainActivity, DownloadService.class);
 		// 此处绑定实现类
@@ -390,7 +391,8 @@ public class BaseModule {
 						break;
 					}
 
-					if (!iDownload.checkTargetFile()) {
+					// 服务尚未连接时不处理
+					if (iDownload != null && !iDownload.checkTargetFile()) {
 						downloadButton
 								.setState(1);
 						downloadButton.setCurrentText("正在建立连接");
@@ -450,7 +452,7 @@ public class BaseModule {
 				if(mApkInfo.getType() == 1) {
 					Utils.showToast("取消更新");
 				}
-				iDownload.pauseDownload();
+				if (iDownload != null) iDownload.pauseDownload();
 				mAttachActivity.finish();
 			}
 		}

@@ -35,8 +35,8 @@ public class NetworkManager {
 	//记录断点的文件
 	private File mTempFile;
 	//下载状态
-	private int mPause;
-	private boolean flag = true;
+	private volatile int mPause;
+	private volatile boolean flag = true;
 	//监听接口
 	private DownloadListener listener;
 	//文件开始结束位置
@@ -118,7 +118,10 @@ public class NetworkManager {
 				AKLogUtil.e("AkSDK_Update","NetworkManager: mStart:" + mStart + " mEnd:" + mEnd);
 				conn.setRequestProperty("Range", "bytes=" + mStart + "-" + mEnd);
 				int responseCode = conn.getResponseCode();
-				if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {//服务器不支持断点，返回整个文件：从头写
+					mStart = 0;
+				}
+				if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
 					myAsyncTask.execute();
 					AKLogUtil.e("AkSDK_Update","NetworkManager: 请求部分资源成功。开始下载");
 					raf1 = new RandomAccessFile(mSaveFilePath, "rwd");
@@ -154,6 +157,8 @@ public class NetworkManager {
 				} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {//下载地址错误
 					AKLogUtil.e("AkSDK_Update","NetworkManager: 下载的URL地址有问题。返回码是 404...下毛线哟");
 					runInMainThread(STATE_ERROR);
+				} else {//其他返回码（如5xx）按下载出错处理
+					throw new Exception("下载失败，返回码：" + responseCode);
 				}
 			}
 		} catch (Exception e) {
@@ -167,6 +172,8 @@ public class NetworkManager {
 		} finally {
 			if (raf1 != null)
 				Utils.closeStream(raf1);
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 	

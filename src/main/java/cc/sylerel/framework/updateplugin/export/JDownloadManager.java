@@ -243,13 +243,16 @@ public abstract class JDownloadManager {
             File file = x.app().getDir("dfs", Context.MODE_PRIVATE);
             File[] files = file.listFiles();
             for (File f : files) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-                PushMessageEntity obj = (PushMessageEntity) ois.readObject();
-                ois.close();
-                //判断这个新创建出来的对象 是否和之前已经存在的序列化文件相等，相等就删除。
-                if (pme.equals(obj)) {
-                    f.delete();
-                    break;
+                //读不出的序列化文件跳过，不影响本次保存
+                try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f))) {
+                    PushMessageEntity obj = (PushMessageEntity) ois.readObject();
+                    //判断这个新创建出来的对象 是否和之前已经存在的序列化文件相等，相等就删除。
+                    if (pme.equals(obj)) {
+                        f.delete();
+                        break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             File dataFile = new File(file, "data" + index + ".obj");
@@ -346,6 +349,7 @@ public abstract class JDownloadManager {
                 ois.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.closeStream(ois);
             }
         }
     }

@@ -101,14 +101,16 @@ public abstract class AbsServiceImplement implements Serializable {
 				inf.addAction("com.hzp.demo.complete");
 				inf.addAction("com.hzp.demo.complete.export");
 				inf.addAction("com.hzp.demo.download.export");
+				//只收本应用发出的广播（Android 14 起须注明是否导出）
 				if(context!=null){
-					context.registerReceiver(receiver, inf);
+					if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, inf, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, inf);
 				}else{
 					Context appContext = x.app().getApplicationContext();
 					try {
-						appContext.registerReceiver(receiver, inf);
+						if (Build.VERSION.SDK_INT >= 33) appContext.registerReceiver(receiver, inf, Context.RECEIVER_NOT_EXPORTED); else appContext.registerReceiver(receiver, inf);
 					} catch (Exception e) {
 						e.printStackTrace();
+						receiver=null;
 					}
 
 				}
@@ -138,6 +140,10 @@ public abstract class AbsServiceImplement implements Serializable {
 	public void onDestroy(Context context){
 	    if(receiver!=null)
 	    context.unregisterReceiver(receiver);
+	    //释放通知线程，再次init时重新注册并创建
+	    receiver=null;
+	    mHandlerThread.quit();
+	    isInit=false;
 	}
 	
 	

@@ -21,16 +21,16 @@ public class CustomDialogView extends LinearLayout {
 
 	public CustomDialogView(Context context, Activity activity) {
 		super(context);
-		int dp = (int) activity.getResources().getDisplayMetrics().density;
+		float dp = activity.getResources().getDisplayMetrics().density;
 		setOrientation(VERTICAL);
-		setPadding(16 * dp, 8 * dp, 16 * dp, 16 * dp);
+		setPadding((int) (16 * dp), (int) (8 * dp), (int) (16 * dp), (int) (16 * dp));
 
 		LinearLayout titleBar = new LinearLayout(context);
 		titleBar.setGravity(Gravity.CENTER_VERTICAL);
 		TextView title = text(context, StringConstant.sDialogTitle, 18);
 		titleBar.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		mCloseView = text(context, "X", 18);
-		mCloseView.setPadding(8 * dp, 8 * dp, 8 * dp, 8 * dp);
+		mCloseView.setPadding((int) (8 * dp), (int) (8 * dp), (int) (8 * dp), (int) (8 * dp));
 		titleBar.addView(mCloseView);
 		addView(titleBar);
 
@@ -41,8 +41,8 @@ public class CustomDialogView extends LinearLayout {
 		addView(mSizeView);
 
 		mDownloadButton = new DownloadProgressButton(context);
-		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 44 * dp);
-		lp.topMargin = 12 * dp;
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (44 * dp));
+		lp.topMargin = (int) (12 * dp);
 		addView(mDownloadButton, lp);
 	}
 
