@@ -10,9 +10,6 @@ import com.pelvero.GYActivity;
 import com.pelvero.Game;
 import com.pelvero.usersystem.UserSystemManager;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +33,13 @@ public class UpdateManagerTest {
             Game.waitFor(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
             assertEquals("application/vnd.android.package-archive", install[0].getType());
-            assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+            assertArrayEquals(apk, activity.getContentResolver().openInputStream(install[0].getData()).readAllBytes());
         } finally {
             server.stop();
+            // FileProvider keeps the folders it read for the process; the next test has its own
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
         }
     }
 

@@ -7,8 +7,10 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import cc.sylerel.framework.utils.x;
@@ -192,10 +194,20 @@ public class Utils implements Serializable {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
-		intent.setDataAndType(Uri.fromFile(installFile),
+		intent.setDataAndType(apkUri(installFile),
 				"application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		x.app().startActivity(intent);
+	}
+
+	/**
+	 * 安装包的Uri：Android 7 起经 FileProvider 用 content://（file:// 会抛 FileUriExposedException），需授予读权限
+	 */
+	public static Uri apkUri(File file) {
+		if (Build.VERSION.SDK_INT >= 24)
+			return FileProvider.getUriForFile(x.app(), x.app().getPackageName() + ".fileprovider", file);
+		return Uri.fromFile(file);
 	}
 
 	/**

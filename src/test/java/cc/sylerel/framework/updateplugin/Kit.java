@@ -71,6 +71,11 @@ class Kit {
     return field(c, f).get(null);
   }
 
+  /** FileProvider keeps the folders it read for the process; each test has its own */
+  static void newStorage() throws Exception {
+    ((Map<?, ?>) get(android.support.v4.content.FileProvider.class, "sCache")).clear();
+  }
+
   static void resetService(AbsServiceImplement s) {
     s.isInit = false;
     s.receiver = null;
@@ -91,6 +96,7 @@ class Kit {
     ((DialogViewEntity) get(dm, "sDialogViewEntity")).setCustomDialogView(null);
     set(ServiceImplement.getInstance(), ServiceImplement.class, "mSavePathFile", null);
     resetService(ServiceImplement.getInstance());
+    newStorage();
   }
 
   /** what a new process would have: empty queues, prefs of this test's application */
@@ -100,6 +106,7 @@ class Kit {
     ((Map<?, ?>) get(jd, "sPmeFile")).clear();
     ((Map<?, ?>) get(jd, "callbacks")).clear();
     resetService(JServiceImplement.getInstance());
+    newStorage();
   }
 
   static void newPushApp() throws Exception {

@@ -98,7 +98,7 @@ public class PushDownloadTest {
     // tapping "下载完成": not installed yet -> install; installed -> launch it
     shadowOf(nm).getNotification(1).contentIntent.send();
     idle();
-    assertEquals(saved().getPath(), install().getData().getPath());
+    assertArrayEquals(apk, app.getContentResolver().openInputStream(install().getData()).readAllBytes());
     PackageInfo pi = new PackageInfo();
     pi.packageName = "com.other.game";
     shadowOf(app.getPackageManager()).installPackage(pi);

@@ -135,7 +135,7 @@ public class UpdateDialogTest {
     waitFor(b::isFinishing);
     assertArrayEquals(apk, Files.readAllBytes(saved().toPath()));
     assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
-    assertEquals(saved().getPath(), install().getData().getPath());
+    assertArrayEquals(apk, app.getContentResolver().openInputStream(install().getData()).readAllBytes());
   }
 
   @Test public void forcedUpdateKeepsTheInstallButton() throws Exception {

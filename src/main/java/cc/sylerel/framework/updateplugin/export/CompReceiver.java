@@ -3,9 +3,9 @@ package cc.sylerel.framework.updateplugin.export;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
+import cc.sylerel.framework.updateplugin.Utils;
 import cc.sylerel.framework.updateplugin.entity.NotificationEntity;
 import cc.sylerel.framework.utils.ComUtil;
 
@@ -35,8 +35,9 @@ public class CompReceiver extends BroadcastReceiver {
                                 Intent installIntent = new Intent();
                                 installIntent.setAction("android.intent.action.VIEW");
                                 installIntent.addCategory("android.intent.category.DEFAULT");
-                                installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                                installIntent.setDataAndType(Utils.apkUri(file), "application/vnd.android.package-archive");
                                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(installIntent);
                             }
                             break;

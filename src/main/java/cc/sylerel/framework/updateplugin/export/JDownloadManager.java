@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -324,9 +323,10 @@ public abstract class JDownloadManager {
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
                                 intent.addCategory("android.intent.category.DEFAULT");
-                                intent.setDataAndType(Uri.fromFile(downloadFile), "application/vnd.android.package-archive");
+                                intent.setDataAndType(Utils.apkUri(downloadFile), "application/vnd.android.package-archive");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                PendingIntent pIntent = PendingIntent.getActivity(x.app(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                PendingIntent pIntent = PendingIntent.getActivity(x.app(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 Notification nf = new Notification.Builder(x.app())
                                         .setContentTitle("下载完成")
                                         .setSmallIcon(AbsServiceImplement.iconId)

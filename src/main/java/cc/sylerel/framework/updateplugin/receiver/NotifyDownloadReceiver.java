@@ -7,9 +7,9 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
+import cc.sylerel.framework.updateplugin.Utils;
 import cc.sylerel.framework.updateplugin.entity.NotificationEntity;
 import cc.sylerel.framework.updateplugin.export.CompReceiver;
 import cc.sylerel.framework.updateplugin.export.JDownloadManager;
@@ -33,7 +33,7 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
 			// 处理进度通知
 			Intent intentHome = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentHome, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentHome, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			int currentPos = intent.getExtras().getInt("process");
 			int id = intent.getExtras().getInt("notifyId");
@@ -76,9 +76,10 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
 			Intent installIntent = new Intent();
 			installIntent.setAction(Intent.ACTION_VIEW);
 			installIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			installIntent.setDataAndType(Uri.fromFile(installFile), "application/vnd.android.package-archive");
+			installIntent.setDataAndType(Utils.apkUri(installFile), "application/vnd.android.package-archive");
 			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Notification notification = new Notification.Builder(context).setContentTitle("下载完成").setSmallIcon(AbsServiceImplement.iconId).setLargeIcon(AbsServiceImplement.appBitmap).setAutoCancel(true)// 做事后消失设置
 					.setContentIntent(pendingIntent).build();
@@ -102,7 +103,7 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
 			JDownloadManager.sIndex++;
 
 			installIntent.putExtra("entity", ne);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Notification notification = new Notification.Builder(context).setContentTitle("下载完成").setSmallIcon(AbsServiceImplement.iconId).setLargeIcon(AbsServiceImplement.appBitmap).setAutoCancel(true)// 做事后消失设置
 					.setContentIntent(pendingIntent).build();
