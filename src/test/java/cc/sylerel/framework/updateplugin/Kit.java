@@ -101,6 +101,8 @@ class Kit {
 
   /** what a new process would have: empty queues, prefs of this test's application */
   static void resetPush() throws Exception {
+    // let a finished download's last steps (the install) run before the test's packages go
+    shadowOf(((android.os.HandlerThread) get(AbsServiceImplement.class, "sHandlerThread")).getLooper()).idle();
     Class<?> jd = JDownloadManager.class;
     JDownloadManager.urls.clear();
     ((Map<?, ?>) get(jd, "sPmeFile")).clear();
