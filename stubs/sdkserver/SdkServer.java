@@ -51,6 +51,7 @@ public class SdkServer implements HttpHandler {
     private final JSONObject initData = new JSONObject();
     private final JSONObject notices = new JSONObject();
     private final JSONArray payChannels = new JSONArray();
+    private final java.util.Set<String> failing = new java.util.HashSet<>();
     private int lastId = 10000;
     // wrong passwords an account may try; data.limit answers how many are left
     private static final int PASSWORD_TRIES = 5;
@@ -184,6 +185,11 @@ public class SdkServer implements HttpHandler {
         return base + "/files/" + name;
     }
 
+    /** From now on requests to this path fail (answered 404). */
+    public synchronized void fail(String path) {
+        failing.add(path);
+    }
+
     // ---------------- HTTP ----------------
 
     @Override
@@ -203,7 +209,7 @@ public class SdkServer implements HttpHandler {
             } else {
                 JSONObject r = new JSONObject();
                 try {
-                    JSONObject data = answer(path, p);
+                    JSONObject data = failing.contains(path) ? null : answer(path, p);
                     if (data == null) {
                         send(ex, 404, "text/plain", new byte[0]);
                         return;

@@ -51,11 +51,11 @@ public class DkmNoticeActivity extends AkBaseActivity {
 		// 是否启动javascript
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 
 		// 是否启用缓存
 		settings.setAppCacheEnabled(true);
-		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setDomStorageEnabled(true);
 		settings.setDatabaseEnabled(true);
 		settings.setUseWideViewPort(true);
@@ -69,7 +69,7 @@ public class DkmNoticeActivity extends AkBaseActivity {
 			settings.setAllowContentAccess(true);
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			settings.setAllowFileAccessFromFileURLs(true);
+			settings.setAllowFileAccessFromFileURLs(false);
 		}
 
 		mWebView.getSettings().setAppCacheEnabled(true);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 
 import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.extend.AkCustomerAct;
+import cc.sylerel.framework.floatballplugin.menu.MenuBackgroundCls;
 import cc.sylerel.framework.plugin.AKStatistics;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.AppUtil;
@@ -380,6 +381,7 @@ public class DKMPlatform {
 
     }
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        MenuBackgroundCls.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
 

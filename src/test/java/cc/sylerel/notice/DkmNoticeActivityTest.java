@@ -49,7 +49,7 @@ public class DkmNoticeActivityTest {
         return (WebView) notice.findViewById(ResourcesUtil.getViewID(notice.getContext(), "sylerel_notice_webview"));
     }
 
-    // 9. 公告页加载地址；页面的 backGame 或 dkmweb://back 关闭它（连同 openwin 打开的子页面）
+    // 9. 公告页加载地址（不读本地文件）；页面的 backGame 或 dkmweb://back 关闭它（连同 openwin 打开的子页面）
     @Test
     public void noticeLoadsItsAddressAndClosesFromThePage() {
         GYActivity activity = SdkKit.startGame();
@@ -58,6 +58,7 @@ public class DkmNoticeActivityTest {
         WebView web = show(notice, url);
         assertTrue(notice.isShowing());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowFileAccess() || web.getSettings().getAllowFileAccessFromFileURLs());
         ((NoticeJsplugin) shadowOf(web).getJavascriptInterface(NoticeJsplugin.ANDROIDJSPLUG)).backGame();
         assertFalse(notice.isShowing());
 

@@ -177,6 +177,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
     private boolean isShowDot = false;
 
     private String mCameraPhotoPath;
+    private ValueCallback<Uri[]> mFilePathCallback;
 
     public void init(Context context) {
         if (menuView == null) {
@@ -993,7 +994,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
     }
 
     private void checkDot() {
-        if (dot_real.getVisibility() != View.VISIBLE && dot_email.getVisibility() != View.VISIBLE && dot_bind.getVisibility() != View.VISIBLE && dot_pswmodify.getVisibility() != View.VISIBLE) {
+        if (dot_logout.getVisibility() != View.VISIBLE && dot_real.getVisibility() != View.VISIBLE && dot_email.getVisibility() != View.VISIBLE && dot_bind.getVisibility() != View.VISIBLE && dot_pswmodify.getVisibility() != View.VISIBLE) {
             dot_user.setVisibility(View.INVISIBLE);
         }
         if (dot_ask.getVisibility() != View.VISIBLE && dot_callphone.getVisibility() != View.VISIBLE && dot_prefecture.getVisibility() != View.VISIBLE) {
@@ -1146,7 +1147,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         MenuManager.hideSoftKeyboard();
         String phoneNum = "";
         if ("editpwd".equals(codeType)) {
-            phoneNum = mBindPhoneNumber;
+            phoneNum = isSuccGetPhone ? mBindPhoneNumber : et_menu_user_pswmodify_phone_phonenumber.getText().toString();
         } else if ("bind".equals(codeType)) {
             phoneNum = et_menu_user_bind_phonenumber.getText().toString();
         }
@@ -1334,7 +1335,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
     //修改密码用手机
     private void changePswByPhone() {
-        String phone = mBindPhoneNumber;
+        String phone = isSuccGetPhone ? mBindPhoneNumber : et_menu_user_pswmodify_phone_phonenumber.getText().toString();
         String newpsw = et_menu_user_pswmodify_phone_newpassword.getText().toString();
         String smsCode = et_menu_user_pswmodify_phone_code.getText().toString();
         MenuManager.hideSoftKeyboard();
@@ -1453,8 +1454,13 @@ public class MenuBackgroundCls implements View.OnClickListener {
             openFileChooser(uploadMsg, "");
         }
 
-        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-            openFileChooser(uploadMsg, acceptType);
+        public void openFileChooser(final ValueCallback<Uri> uploadMsg, String acceptType) {
+            onShowFileChooser(mWebView, new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] value) {
+                    uploadMsg.onReceiveValue(value == null ? null : value[0]);
+                }
+            }, null);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -1464,19 +1470,23 @@ public class MenuBackgroundCls implements View.OnClickListener {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                 FileChooserParams fileChooserParams) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
+            }
+            mFilePathCallback = filePathCallback;
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(mContext.getPackageManager()) != null) {
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
-                    takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
 
                 if (photoFile != null) {
                     mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                    takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
                     takePictureIntent = null;
@@ -1503,6 +1513,23 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             return true;
         }
+    }
+
+    //选择的图片（或拍的照片）交回网页
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != INPUT_FILE_REQUEST_CODE || mFilePathCallback == null) {
+            return;
+        }
+        Uri[] results = null;
+        if (resultCode == Activity.RESULT_OK) {
+            if (data != null && data.getData() != null) {
+                results = new Uri[]{data.getData()};
+            } else if (mCameraPhotoPath != null) {
+                results = new Uri[]{Uri.parse(mCameraPhotoPath)};
+            }
+        }
+        mFilePathCallback.onReceiveValue(results);
+        mFilePathCallback = null;
     }
 
     private void callPhone() {

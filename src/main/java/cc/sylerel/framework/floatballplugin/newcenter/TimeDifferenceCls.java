@@ -10,6 +10,7 @@ import cc.sylerel.framework.util.StringUtil;
 import cc.sylerel.framework.util.dkmHttp;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
@@ -204,7 +205,7 @@ public class TimeDifferenceCls {
 			long resTime = endTime - startTime;
 			if (resTime > 0) {
 				float fResTime = resTime/1000f;
-				String strTime = String.format("%.3f", fResTime);
+				String strTime = String.format(Locale.US, "%.3f", fResTime);
 				if (!TextUtils.isEmpty(eventName)) {
 					TimeDifferenceCls.upTimeToServer(eventName, strTime);
 				}

@@ -112,7 +112,9 @@ public class FloatManager {
         if (SupportAndroidVersion()) {
             try {
                 FloatBallManager.logoutHideFolatBall();
-                FloatBallManager.showFloatBall();
+                if (isShowFloat) {
+                    FloatBallManager.showFloatBall();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -260,29 +261,49 @@ public class UserCentreJobsTest {
     // 6. 以前（进程重启前）绑定了手机的账号用短信验证码修改密码：号码取自服务器，验证码发到该手机；之后服务器只认新密码
     @Test
     public void changePasswordBySmsCode() throws Exception {
-        JSONObject user = post("/user/register", "username=ball16&password=secret6").getJSONObject("data");
-        post("/sms/send", "phone=13900139006");
-        post("/user/bind_phone", "phone=13900139006&code=" + server.smsCode("13900139006") + "&user_id="
+        openSmsChange("ball16", "13900139006");
+        waitFor(() -> text("et_menu_user_pswmodify_phone_phonenumber").equals("139****9006"));
+        changeBySms("ball16", "13900139006");
+    }
+
+    // 绑了手机但取号失败：用手动填的号码发验证码、修改密码
+    @Test
+    public void changePasswordBySmsCodeWithTheNumberTyped() throws Exception {
+        server.fail("/user/bind_phone_info");
+        openSmsChange("ball17", "13900139007");
+        waitFor(() -> menu("et_menu_user_pswmodify_phone_phonenumber").isEnabled());
+        type("et_menu_user_pswmodify_phone_phonenumber", "13900139007");
+        changeBySms("ball17", "13900139007");
+    }
+
+    /** An account bound to the phone before the process started logs in and opens the change by SMS code. */
+    void openSmsChange(String name, String phone) throws Exception {
+        JSONObject user = post("/user/register", "username=" + name + "&password=secret6").getJSONObject("data");
+        post("/sms/send", "phone=" + phone);
+        post("/user/bind_phone", "phone=" + phone + "&code=" + server.smsCode(phone) + "&user_id="
                 + user.getString("user_id") + "&sdk_token=" + user.getString("sdk_token"));
         SdkKit.startGame();
         UserSystemManager.login();
         idle();
-        SdkKit.passwordLogin("ball16", "secret6");
+        SdkKit.passwordLogin(name, "secret6");
         tapBall();
         click("rl_menu_user_pswmodify");
         click("rb_menu_user_pswmodify_phone");
         assertTrue(menu("layout_menu_user_pswmodify_phone").isShown());
-        waitFor(() -> text("et_menu_user_pswmodify_phone_phonenumber").equals("139****9006"));
+    }
+
+    /** The code goes to the phone; afterwards the server takes only the new password. */
+    void changeBySms(String name, String phone) throws Exception {
         click("tv_menu_user_pswmodify_phone_code");
         waitToast("已发送验证码");
-        type("et_menu_user_pswmodify_phone_code", server.smsCode("13900139006"));
+        type("et_menu_user_pswmodify_phone_code", server.smsCode(phone));
         type("et_menu_user_pswmodify_phone_newpassword", "newpass6");
         click("tv_menu_user_pswmodify_phone_affirm");
         waitToast("修改密码成功");
-        assertEquals("0,1", accepted("ball16", "secret6", "newpass6"));
+        assertEquals("0,1", accepted(name, "secret6", "newpass6"));
     }
 
-    // 7. 邮件、礼包、官网、客服页面在 WebView 里加载各自地址；页面的 webplugin 刷新/返回/复制；电话按钮拨号
+    // 7. 邮件、礼包、官网、客服页面在 WebView 里加载各自地址；页面的 webplugin 刷新/返回/复制，选图片；电话按钮拨号
     @Test
     public void pagesLoadTheirAddressesAndCallDials() throws Exception {
         loginAs("ball07", "secret7");
@@ -315,9 +336,16 @@ public class UserCentreJobsTest {
         assertEquals(1, shadowOf(page).getReloadInvocations());
         assertEquals(1, shadowOf(page).getGoBackInvocations());
 
+        // 页面的文件输入：选中的图片交回页面
+        Uri[][] picked = {null};
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, v -> picked[0] = v, null);
+        android.app.Activity act = cc.sylerel.openapi.AkSDK.getInstance().getActivity();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, -1, new android.content.Intent().setData(Uri.parse("content://media/1")));
+        assertEquals("content://media/1", picked[0][0].toString());
+
         click("iv_menu_back");
         click("rl_menu_server_callphone");
-        android.content.Intent dial = shadowOf(cc.sylerel.openapi.AkSDK.getInstance().getActivity()).getNextStartedActivity();
+        android.content.Intent dial = shadowOf(act).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
         assertFalse(centreShown());
