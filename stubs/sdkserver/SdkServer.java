@@ -52,6 +52,8 @@ public class SdkServer implements HttpHandler {
     private final JSONObject notices = new JSONObject();
     private final JSONArray payChannels = new JSONArray();
     private int lastId = 10000;
+    /** A test may set it: the next this many account requests (/user/...) are answered state -2 (server busy). */
+    public volatile int busy;
     // wrong passwords an account may try; data.limit answers how many are left
     private static final int PASSWORD_TRIES = 5;
 
@@ -200,6 +202,10 @@ public class SdkServer implements HttpHandler {
                 file(ex, files.get(path));
             } else if (path.startsWith("/web/")) {
                 send(ex, 200, "text/html", ("<html><body><h3>" + path.substring(5) + "</h3></body></html>").getBytes("UTF-8"));
+            } else if (busy > 0 && path.startsWith("/user/")) {
+                busy--;
+                send(ex, 200, "application/json; charset=utf-8",
+                        new JSONObject().put("state", -2).put("code", 0).put("message", "服务器繁忙").toString().getBytes("UTF-8"));
             } else {
                 JSONObject r = new JSONObject();
                 try {

@@ -198,9 +198,11 @@ public class DKMPlatform {
                                     DkmUserModel.SdkTokenlogin((Activity) context, mUid, sdktokenByUsername);
                                     AKLogUtil.d(lastLoginUserName);
                                     AKLogUtil.d(sdktokenByUsername);
-                                    break;
+                                    return;
                                 }
                             }
+                            // 本地没有该账号时弹出登录框
+                            DkmDialogManager.show(context, 1);
                         }
                     });
                 }
@@ -293,9 +295,9 @@ public class DKMPlatform {
 
             if (logoutCallBack != null) {
                 logoutCallBack.onCallback(new DkmBaseResult(0,"注销成功"));
-                // 注销flag设为true，下次登录时据此选择弹出的界面
-                sdkLogoutFlag = true;
             }
+            // 注销flag设为true，下次登录时据此选择弹出的界面
+            sdkLogoutFlag = true;
         }
 	}
 	

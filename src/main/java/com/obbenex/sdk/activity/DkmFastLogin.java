@@ -237,6 +237,8 @@ public class DkmFastLogin extends DkmBaseDialogAct {
                     }
                 }
                 ArrayList<UserData> filterUser = getFilterUserData();
+                mUid = "";
+                mSdkToken = "";
                 for (int i = 0; i < filterUser.size(); i++) {
                     if (userName.equals(filterUser.get(i).getUserName())) {
                         mUid = filterUser.get(i).getUid();

@@ -85,7 +85,7 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct {
 			case "jimi":
 				String ori = PlatformConfig.getInstance().getData("orientation", "0");
 				if (ori.equals("0")) {
-					int resId = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(), "dkm_jimi");
+					int resId = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(), "dkm_jimi_land");
 					iv_logo.setImageResource(resId);
 				}else {
 					int resId = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(), "dkm_jimi");

@@ -335,12 +335,12 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                     @Override
                     public void run() {
                         if (timeValue < 0) {
-                            if (timer != null) {
+                            if (timer != null) { // 只有第一个到期的任务切换界面
                                 timer.cancel(); // 将原任务从队列中移除
                                 timer = null;
+                                DkmDialogManager.show(activity, 11);
+                                DkmDialogManager.dismiss(14);
                             }
-                            DkmDialogManager.show(activity, 11);
-                            DkmDialogManager.dismiss(14);
                         }
                     }
                 });

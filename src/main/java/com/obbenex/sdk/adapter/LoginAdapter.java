@@ -148,6 +148,8 @@ public class LoginAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
+        //角色信息弹窗盖在用户名一栏上，没有传入该布局时盖在用户名输入框上
+        final View userNameView = llUserName != null ? llUserName : mUserName;
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutId(context, "dkm_login_dropdown_item"), null);
@@ -165,7 +167,7 @@ public class LoginAdapter extends BaseAdapter {
             dkm_service_name_tv = loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context, "dkm_service_name_tv"));
             dkm_role_name_tv = loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context, "dkm_role_name_tv"));
             dkm_role_level_tv = loginRoleInfoPopWindowView.findViewById(ResourcesUtil.getViewID(context, "dkm_role_level_tv"));
-            loginRoleInfoPopView = new PopupWindow(loginRoleInfoPopWindowView, llUserName.getWidth(), llUserName.getHeight(), true);
+            loginRoleInfoPopView = new PopupWindow(loginRoleInfoPopWindowView, userNameView.getWidth(), userNameView.getHeight(), true);
             loginRoleInfoPopView.setFocusable(true);
             loginRoleInfoPopView.setOutsideTouchable(true);
 
@@ -206,15 +208,16 @@ public class LoginAdapter extends BaseAdapter {
                         dkm_service_name_tv.setText(serviceName);
                         dkm_role_name_tv.setText(roleName);
                         dkm_role_level_tv.setText(roleLevel);
-                        loginRoleInfoPopView.showAsDropDown(llUserName, 0, 0 - llUserName.getHeight());
+                        loginRoleInfoPopView.showAsDropDown(userNameView, 0, 0 - userNameView.getHeight());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (loginRoleInfoPopView.isShowing()) {
                             loginRoleInfoPopView.dismiss();
                         }
                         break;
                 }
-                return true;
+                return false;
             }
         });
         holder.btn.setOnClickListener(new View.OnClickListener() {

@@ -161,7 +161,7 @@ public class DkmCommonModel {
                 jsObj.put("userName", userName);
                 jsObj.put("userId", userId);
                 jsObj.put("showtime", bindResult.showtime);
-                if (bindResult.logincound % 3 == 0) {
+                if (bindResult.logincound % 4 == 0) {
 
                     jsObj.put("showcound", bindResult.showcound + 1);
                 } else {

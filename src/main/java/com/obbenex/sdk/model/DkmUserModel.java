@@ -42,6 +42,8 @@ public class DkmUserModel {
 
 
 	private static DkmUserInfo user;
+	//服务器返回 state -2 时已重试的次数，最多重试 3 次
+	private static int retryCount = 0;
 
 
 	public static void setLoginUserInfo(DkmUserInfo loginUser) {
@@ -105,6 +107,7 @@ public class DkmUserModel {
 			dkmHttp.SdkUserLogin(userName, password, new dkmHttp.HttpCallback() {
 				@Override
 				public void onSuccess(JSONObject response) {
+					retryCount = 0;
 					final String user_id = response.optString("user_id");
 					parseSuccessLogin(context, response, userName, password, false);
 				}
@@ -113,9 +116,11 @@ public class DkmUserModel {
 					if(response != null){
 						int code = response.optInt("code");
 						int state = response.optInt("state");
-						if(state == -2){
+						if(state == -2 && retryCount++ < 3){
 							login(context, userName, password);
+							return;
 						}
+						retryCount = 0;
 						JSONObject data = response.optJSONObject("data");
 						int limit = 0;
 						if(data != null){
@@ -201,6 +206,7 @@ public class DkmUserModel {
 			dkmHttp.SdkUserLogin(loginParam, userName, password, new dkmHttp.HttpCallback() {
 				@Override
 				public void onSuccess(JSONObject response) {
+					retryCount = 0;
 					final String user_id = response.optString("user_id");
 					parseSuccessLogin(context, response, userName, password, false);
 				}
@@ -209,9 +215,11 @@ public class DkmUserModel {
 					if(response != null){
 						int code = response.optInt("code");
 						int state = response.optInt("state");
-						if(state == -2){
+						if(state == -2 && retryCount++ < 3){
 							login(context, userName, password);
+							return;
 						}
+						retryCount = 0;
 						JSONObject data = response.optJSONObject("data");
 						int limit = 0;
 						if(data != null){
@@ -304,6 +312,7 @@ public class DkmUserModel {
 		dkmHttp.SdkUserTokenLogin(user_id, sdkToken, new dkmHttp.HttpCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				retryCount = 0;
 				String username = response.optString("username");
 				String sdk_token =response.optString("sdk_token");
 				saveTokenSuccessLoginInfo(context, response, username, sdk_token, false);
@@ -312,10 +321,12 @@ public class DkmUserModel {
 			public void onFail(JSONObject response) {
 				if(response != null){
 					int state = response.optInt("state");
-					if(state == -2){
+					if(state == -2 && retryCount++ < 3){
 						SdkTokenlogin(context, user_id, sdkToken);
+						return;
 					}
 				}
+				retryCount = 0;
 				DkmDialogManager.onDestory();
 				DkmDialogManager.show(context, 1);
 			}
@@ -346,6 +357,7 @@ public class DkmUserModel {
 		dkmHttp.SdkGuestLogin(new dkmHttp.HttpCallback() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				retryCount = 0;
 				String username = response.optString("username");
 				String sdk_token =response.optString("sdk_token");
 				saveTokenSuccessLoginInfo(context, response, username, sdk_token, false);
@@ -356,10 +368,12 @@ public class DkmUserModel {
 			public void onFail(JSONObject response) {
 				if(response != null){
 					int state = response.optInt("state");
-					if(state == -2){
+					if(state == -2 && retryCount++ < 3){
 						SdkGuestlogin(context);
+						return;
 					}
 				}
+				retryCount = 0;
 			}
 
 			@Override
@@ -437,7 +451,7 @@ public class DkmUserModel {
 				userInfo.setSdkToken(sdk_token);
 				userInfo.setMobile(isMobile);
 				try {
-					userInfo.setBindPhone(Integer.parseInt(userObj.optString("bind_phone")));
+					userInfo.setBindPhone(userObj.optInt("bind_phone"));
 					userInfo.setUserType(Integer.parseInt(userObj.optString("user_type")));
 					userInfo.setIdCheck(Integer.parseInt(idno_check));
 				} catch (Exception e) {
@@ -563,6 +577,9 @@ public class DkmUserModel {
 				}
 				@Override
 				public void onFail(JSONObject response) {
+					if(callBack!=null){
+						callBack.onCallback(new DkmBaseResult(-1, response == null ? "" : response.optString("message")));
+					}
 				}
 				@Override
 				public void onMessage(String info) {
@@ -664,7 +681,7 @@ public class DkmUserModel {
 				userInfo.setSdkToken(sdk_token);
 				userInfo.setMobile(isMobile);
 				try {
-					userInfo.setBindPhone(Integer.parseInt(userObj.optString("bind_phone")));
+					userInfo.setBindPhone(userObj.optInt("bind_phone"));
 					userInfo.setUserType(Integer.parseInt(userObj.optString("user_type")));
 					userInfo.setIdCheck(Integer.parseInt(idno_check));
 				} catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cc.sylerel.framework.extend.AkCustomerAct;
+import cc.sylerel.framework.util.AppUtil;
 import cc.sylerel.framework.util.ResourcesUtil;
 import cc.sylerel.framework.util.dkmHttp;
 import cc.sylerel.openapi.SdkKit;
@@ -352,7 +353,7 @@ public class AccountDialogsTest {
         assertFalse(page.isShowing());
     }
 
-    // 10. 登录框的已存账号列表：两个账号，各带游戏上报的角色；选一个 → 填入表单并用它登录
+    // 10. 登录框的已存账号列表：两个账号，各带游戏上报的角色；点删除图标删掉一个；选另一个 → 填入表单并用它登录
     @Test
     public void savedAccountList() throws Exception {
         String uid1 = SdkKit.registerOnServer("player101", "secret10");
@@ -380,7 +381,7 @@ public class AccountDialogsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
+        View row = list.getChildAt(1);
         TextView name = row.findViewById(ResourcesUtil.getViewID(login.getContext(), "dkm_login_dropdown_text"));
         assertEquals("player101", name.getText().toString());
         row.findViewById(ResourcesUtil.getViewID(login.getContext(), "dkm_login_dropdown_delete"))
@@ -389,6 +390,11 @@ public class AccountDialogsTest {
         for (String[] shown : new String[][] {{"dkm_service_name_tv", "一区"}, {"dkm_role_name_tv", "阿九"}, {"dkm_role_level_tv", "7级"}}) {
             assertEquals(shown[1], ((TextView) role.findViewById(ResourcesUtil.getViewID(login.getContext(), shown[0]))).getText().toString());
         }
+        View delete = list.getChildAt(0).findViewById(ResourcesUtil.getViewID(login.getContext(), "dkm_login_dropdown_delete"));
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppUtil.getAllUserData(login.getContext()).size());
         name.performClick();
         assertFalse(popup.isShowing());
         assertEquals("player101", text("et_username"));
@@ -458,5 +464,40 @@ public class AccountDialogsTest {
         assertTrue(view(setPwd, "btn_sure_pwd").isEnabled());
         assertTrue(setPwd.isShowing());
         assertTrue(calls("login:").isEmpty());
+    }
+
+    // 快速登录框（注销后）输入本地没有的账号：不拿第一个已存账号的凭证登录，回到账号登录框
+    @Test
+    public void fastLoginWithUnsavedName() throws Exception {
+        SdkKit.registerOnServer("player41", "secret4");
+        SdkKit.startGame();
+        gameLogin();
+        SdkKit.passwordLogin("player41", "secret4");
+        UserSystemManager.logout();
+        waitFor(() -> calls("logout:").size() == 1);
+        gameLogin();
+        type(dialog(), "et_username", "nobody41");
+        click(dialog(), "btn_login");
+        waitFor(() -> calls("login:").size() == 2 || dialog() instanceof DkmLoginActivity);
+        assertEquals(1, calls("login:").size());
+    }
+
+    // 服务器繁忙（state -2）：登录重试 3 次，之后才提示一次；服务器恢复后再点登录即成功
+    @Test
+    public void busyServerLoginRetries() throws Exception {
+        SdkKit.registerOnServer("player42", "secret4");
+        SdkKit.startGame();
+        gameLogin();
+        click(dialog(), "dkm_login_type_ll_account_login");
+        DkmLoginActivity login = (DkmLoginActivity) dialog();
+        type(login, "et_username", "player42");
+        type(login, "et_pwd", "secret4");
+        server.busy = 4;
+        click(login, "btn_login");
+        waitFor(() -> ShadowToast.showedToast("服务器繁忙"));
+        assertEquals(4, server.events().stream().filter(e -> "/user/login".equals(e.optString("path"))).count());
+        server.busy = 1;
+        click(login, "btn_login");
+        waitFor(() -> calls("login:").size() == 1);
     }
 }
