@@ -232,6 +232,7 @@ public class LoginAdapter extends BaseAdapter {
                                 AppUtil.getUserData();
                             }
                         }
+                        DKMPlatform.getInstance().getmAllUsers().remove(mUsers.get(position));
                         mUsers.remove(position);
                         if (mUsers.size() < 1) {
                             mAccountSelect.setVisibility(View.INVISIBLE);
