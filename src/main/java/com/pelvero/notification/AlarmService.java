@@ -94,7 +94,7 @@ public class AlarmService extends Service implements NotificationConfig {
         toNotifyIntent.putExtra(NotificationConfig.NOTIFICATION_ID, notificationType);
         toNotifyIntent.putExtra(NotificationConfig.DELAY_TIME, delayTime);
 
-        if(path!=null && path != "")
+        if(path!=null && !path.isEmpty())
             toNotifyIntent.putExtra(NotificationConfig.MAIN_ACTIVITY_PATH, path);
 
         PendingIntent sender = PendingIntent.getService(this, notificationType, toNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -123,7 +123,7 @@ public class AlarmService extends Service implements NotificationConfig {
         toCancelIntent.putExtra(NotificationConfig.NOTIFICATION_ID, notificationType);
         toCancelIntent.putExtra(NotificationConfig.DELAY_TIME, delayTime);
 
-        if(path!=null && path != "")
+        if(path!=null && !path.isEmpty())
             toCancelIntent.putExtra(NotificationConfig.MAIN_ACTIVITY_PATH, path);
 
         PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, notificationType, toCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -40,6 +40,11 @@ public class TimeUtil {
         String completeStartTime = dateString + startTime;
         //转为毫秒
         long invalidStartTime = time2milliSecond(completeStartTime );
+        //triggerTime早于当天的过滤开始时间时，可能落在前一天开始、跨过零点的过滤时间段内
+        if (triggerTime < invalidStartTime)
+        {
+            invalidStartTime -= AlarmManager.INTERVAL_DAY;
+        }
         long invalidEndTime = invalidStartTime + spanHour*60*60*1000;
 
         //如果triggerTime不在过滤时间端内，应该推送的最新推送时间-应为triggerTime

@@ -29,13 +29,14 @@ public class UserSystemCallback implements Runnable, UserSystemConfig {
 
     public void nativeCallback(final USAction action, final String msg) {
         if (checkNeedDelayCall(action)) {
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     queueEvent(action.ordinal(), msg);
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(timerTask, 500);
         } else {
             queueEvent(action.ordinal(), msg);
@@ -43,7 +44,7 @@ public class UserSystemCallback implements Runnable, UserSystemConfig {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         if (!Cocos2dxGLSurfaceView.getInstance().isRendererRunning() || _callbackList == null || _callbackList.isEmpty()) {
             return;
         }
@@ -72,7 +73,7 @@ public class UserSystemCallback implements Runnable, UserSystemConfig {
     }
 
     //渲染线程运行时投递到渲染线程执行，否则先缓存
-    private void queueEvent(final int action, final String msg) {
+    private synchronized void queueEvent(final int action, final String msg) {
         if (Cocos2dxGLSurfaceView.getInstance().isRendererRunning()) {
             Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                 @Override

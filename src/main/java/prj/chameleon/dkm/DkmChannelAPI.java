@@ -151,7 +151,7 @@ public class DkmChannelAPI extends SingleSDKChannelAPI.SingleSDK{
                 // 角色创建时间
                 roleParam.setRoleCreateTime("" + userData.getLong("role_create_time"));
                 // 角色等级变化时间
-                roleParam.setRoleLevelTime("" + userData.getLong("role_create_time"));
+                roleParam.setRoleLevelTime("" + userData.getLong("role_update_time"));
                 AkSDK.getInstance().roleUpLevel(roleParam);
             } else if (action == 2) {
                 roleInfo = userData;
@@ -281,6 +281,7 @@ public class DkmChannelAPI extends SingleSDKChannelAPI.SingleSDK{
                     Log.d("logout success");
                     if (logoutCb != null) {
                         logoutCb.onFinished(22, null);
+                        logoutCb = null;
                     } else {
                         accountActionListener.onAccountLogout();
                     }
@@ -288,6 +289,7 @@ public class DkmChannelAPI extends SingleSDKChannelAPI.SingleSDK{
                 // 注销失败
                 case 8:
                     Log.d("logout fail");
+                    logoutCb = null;
                     break;
                 // 支付成功
                 case 9:

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import com.pelvero.GYActivity;
 import com.pelvero.Game;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Local notifications the game schedules through PushNotificationCenter (issue 5 job 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +100,23 @@ public class LocalNotificationTest {
         controller.restart().start().resume();
         Game.idle();
         assertTrue(runAlarmService().isEmpty());
+    }
+
+    // the quiet hours 22:00 + 10 h cross midnight: a reminder due at 00:31 waits for their end at 08:00
+    @Test
+    public void reminderAfterMidnightWaitsForTheQuietHoursToEnd() {
+        Calendar day = Calendar.getInstance();
+        day.set(2030, Calendar.JANUARY, 7, 0, 30, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        SystemClock.setCurrentTimeMillis(day.getTimeInMillis());
+        Game.start();
+        PushNotificationCenter.setInvalidNotificationTimeInterval("22:00:00", 10);
+        PushNotificationCenter.addLocalNotificationSinceTime(60, "体力已满");
+        PushNotificationCenter.active();
+        Game.idle();
+        ReflectionHelpers.setStaticField(PushNotificationCenter.class, "invalidLength", 0);
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        day.set(Calendar.MINUTE, 0);
+        assertEquals(day.getTimeInMillis(), runAlarmService().get(0).triggerAtTime);
     }
 }

@@ -14,7 +14,9 @@ import cc.sylerel.framework.dialog.BaseDialog;
 import cc.sylerel.framework.dialog.NativePayDialoger;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.util.ToastUtil;
 import cc.sylerel.framework.util.checkOrderId;
+import cc.sylerel.openapi.AkSDK;
 
 /**
  * H5 支付页（对话框）：加载 SdkPay 地址；微信、支付宝等支付链接交给支付应用，
@@ -59,8 +61,11 @@ public class wapPaymentActivity extends BaseDialog {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mActivity.startActivity(intent);
-					} catch (Exception e) {
+					} catch (Exception e) {// 支付应用未安装：提示并通知游戏支付失败，不再查询此单
 						e.printStackTrace();
+						ToastUtil.showToast(mActivity, "未安装支付应用，支付失败");
+						NativePayDialoger.sNowPayType = "";
+						AkSDK.getInstance().getResultCallback().onResult(11, null);
 					}
 				} else if ("successBack".equals(Uri.parse(url).getHost())) {// 页面内支付完成，查询订单
 					NativePayDialoger.getInstance().checkStateForWeiXin();
