@@ -177,9 +177,9 @@ public class ProxyPushPlugin extends IPublicPlugin {
 
     public static String getSystem(){
         String SYS ="";
-        try {
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(),"build.prop"))) {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(),"build.prop")));
+            prop.load(in);
             if (prop.getProperty(KEY_MIUI_VERSION_CODE, null) != null
                     || prop.getProperty(KEY_MIUI_VERSION_NAME, null) != null
                     || prop.getProperty(KEY_MIUI_INTERNAL_STORAGE, null)!= null){

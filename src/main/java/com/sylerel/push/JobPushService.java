@@ -302,8 +302,8 @@ public class JobPushService extends JobService {
 
                     Calendar calendar = Calendar.getInstance();
                     long curTimeStamp = calendar.getTimeInMillis();
-                    long curTodayStamp = (curTimeStamp / (24 * 60 * 60 * 1000)) * (24 * 60 * 60 * 1000);  //当日0点时间戳 注意:这种算法得到的是UTC的时间戳,而不是local time
-                    final long curZeroTimeStamp = curTodayStamp - TimeZone.getDefault().getRawOffset(); //当日0点时间戳 local time
+                    long curTodayStamp = ((curTimeStamp + TimeZone.getDefault().getOffset(curTimeStamp)) / (24 * 60 * 60 * 1000)) * (24 * 60 * 60 * 1000);  //当日0点时间戳 注意:取当地的日期,但得到的是UTC的0点,而不是local time
+                    final long curZeroTimeStamp = curTodayStamp - TimeZone.getDefault().getOffset(curTimeStamp); //当日0点时间戳 local time
                     int curWeekday = getWeekOfDate(curTimeStamp); //星期一至星期日 分别对应 1到7
                     String year = "" + calendar.get(Calendar.YEAR);
                     String month = "" + (calendar.get(Calendar.MONTH) + 1);
@@ -332,8 +332,8 @@ public class JobPushService extends JobService {
                             if ((curTimeStamp) > offlineTime
                                     && (curTimeStamp) < offlineEndTime){
 
-                                preLogString = year + month + day + offLinePushBean.getMessageID();
-                                log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog", "");
+                                preLogString = year + "-" + month + "-" + day + "-" + offLinePushBean.getMessageID();
+                                log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineSpecialDayLog = " + log);
                                 if (!StringUtil.isEmpty(log)) {
                                     if (log.equals(preLogString)) {
@@ -345,7 +345,7 @@ public class JobPushService extends JobService {
                                 final boolean isBackGround = isBackground(x.app());
                                 if (isBackGround) {
                                     setPushMessage(offLinePushBean);
-                                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,  "data", "pushOfflineSpecialDayLog", preLogString);
+                                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,  "data", "pushOfflineSpecialDayLog" + offLinePushBean.getMessageID(), preLogString);
                                 }
                             }
                             break;
@@ -356,8 +356,8 @@ public class JobPushService extends JobService {
                             if (offlineWeek > 0 && curWeekday == offlineWeek && (curTimeStamp) > offlineTime
                                     && (curTimeStamp) < offlineEndTime) {
 
-                                preLogString = year + month + day + offLinePushBean.getMessageID();
-                                log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog", "");
+                                preLogString = year + "-" + month + "-" + day + "-" + offLinePushBean.getMessageID();
+                                log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineWeekLog = " + log);
                                 if (!StringUtil.isEmpty(log)) {
                                     if (log.equals(preLogString)) {
@@ -369,7 +369,7 @@ public class JobPushService extends JobService {
                                 final boolean isBackGround = isBackground(x.app());
                                 if (isBackGround) {
                                     setPushMessage(offLinePushBean);
-                                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,  "data", "pushOfflineWeekLog", preLogString);
+                                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,  "data", "pushOfflineWeekLog" + offLinePushBean.getMessageID(), preLogString);
                                 }
                             }
 
@@ -381,8 +381,8 @@ public class JobPushService extends JobService {
                             if ((curTimeStamp) > offlineTime
                                     && (curTimeStamp) < offlineEndTime) {
 
-                                preLogString = year + month + day + offLinePushBean.getMessageID();
-                                log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE,  "data", "pushOfflineDayLog", "");
+                                preLogString = year + "-" + month + "-" + day + "-" + offLinePushBean.getMessageID();
+                                log = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE,  "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), "");
                                 AKLogUtil.d("pushOfflineDayLog = " + log);
                                 if (!StringUtil.isEmpty(log)) {
                                     if (log.equals(preLogString)) {
@@ -394,7 +394,7 @@ public class JobPushService extends JobService {
                                 final boolean isBackGround = isBackground(x.app());
                                 if (isBackGround) {
                                     setPushMessage(offLinePushBean);
-                                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,  "data", "pushOfflineDayLog", preLogString);
+                                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE,  "data", "pushOfflineDayLog" + offLinePushBean.getMessageID(), preLogString);
                                 }
                             }
 

@@ -8,6 +8,8 @@ import cc.sylerel.framework.updateplugin.export.JDownloadManager;
 
 import com.sylerel.model.PushBean;
 
+import java.text.DecimalFormat;
+
 public class PushDownLoadTipsActivity extends Activity {
 
 	@Override
@@ -27,8 +29,8 @@ public class PushDownLoadTipsActivity extends Activity {
 			DkmpsdkAlertDailog gameDialog = new DkmpsdkAlertDailog(
 					PushDownLoadTipsActivity.this);
 			gameDialog.replaceResource("温馨提示", "", "使用4G下载", "取消");
-			gameDialog.setMessage("当前为非wifi环境，是否使用流量下载" + size
-					/ 1024 / 1024 + "M的游戏");
+			gameDialog.setMessage("当前为非wifi环境，是否使用流量下载" + new DecimalFormat("0.##").format(size
+					/ 1024d / 1024) + "M的游戏");
 			gameDialog
 					.setDialogListener(new DkmpsdkAlertDailog.GameDialogListener() {
 						@Override
@@ -44,6 +46,7 @@ public class PushDownLoadTipsActivity extends Activity {
 
 						@Override
 						public void onCencel() {
+							finish();
 						}
 					});
 			gameDialog.setCancelButtonShow(true);

@@ -45,9 +45,12 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +73,7 @@ public class PushJobsTest {
     private SdkServer server;
     private Application app;
     private NotificationManager nm;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -87,6 +91,7 @@ public class PushJobsTest {
         ReflectionHelpers.setStaticField(JobPushService.class, "messageNotificationID", 1000);
         JobPushService.hasPushOnFailure = JobPushService.hasSetPushInterval = JobPushService.isLaunching = false;
         JDownloadManager.urls.clear();
+        TimeZone.setDefault(zone);
     }
 
     private static void setConfig(String key, String value) {
@@ -246,12 +251,17 @@ public class PushJobsTest {
         assertEquals(0, flags.getInt("is_email"));
     }
 
-    // 4. 离线通知：前台时只存下；后台且在时段内 → 通知；同一天不再发；服务器不通时用存下的列表
+    // 4. 离线通知：前台时只存下；后台且在时段内 → 通知（同类的两条都发；每天的按当地日期，当地与UTC不同日）；同一天不再发；服务器不通时用存下的列表
     @Test
     public void offlinePushInTheBackgroundOncePerDay() throws Exception {
         SdkKit.startGame();
-        long now = System.currentTimeMillis();
+        long now = Calendar.getInstance().getTimeInMillis(), day = 24 * 3600000L, utc = now % day;
+        int offset = (int) (utc < day / 2 ? -(utc + 7200000) : day + 7200000 - utc); // 当地 22:00 或 02:00
+        TimeZone.setDefault(new SimpleTimeZone(offset, "test"));
+        long local = (now + offset) % day;
         server.queuePush(push(21, 4).put("offline_type", 1).put("offline_time", now - 3600000).put("offline_end_time", now + 3600000));
+        server.queuePush(push(23, 4).put("offline_type", 1).put("offline_time", now - 3600000).put("offline_end_time", now + 3600000));
+        server.queuePush(push(24, 4).put("offline_type", 3).put("offline_time", local - 3600000).put("offline_end_time", local + 3600000));
         poll();
         waitFor(() -> !app.getSharedPreferences("data", 0).getString("pushOfflineArrays", "").isEmpty());
         assertTrue(notifications().isEmpty());
@@ -259,16 +269,16 @@ public class PushJobsTest {
         importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         server.stop();
         poll();
-        waitFor(() -> notifications().size() == 1);
+        waitFor(() -> notifications().size() == 3);
         assertEquals("标题21", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(app.getSharedPreferences("data", 0).getString("pushOfflineSpecialDayLog", "").endsWith("21"));
+        assertTrue(app.getSharedPreferences("data", 0).getString("pushOfflineSpecialDayLog21", "").endsWith("21"));
 
         server = SdkServer.start();
         server.queuePush(push(22, 4));
         poll();
-        waitFor(() -> notifications().size() >= 2);
-        assertEquals(2, notifications().size());
-        assertEquals("标题22", shadowOf(nm).getNotification(1001).extras.getString(Notification.EXTRA_TITLE));
+        waitFor(() -> notifications().size() >= 4);
+        assertEquals(4, notifications().size());
+        assertEquals("标题22", shadowOf(nm).getNotification(1003).extras.getString(Notification.EXTRA_TITLE));
     }
 
     // 5. 点通知：上报 type 5，type 1 在应用内打开 H5 游戏页；两条通知时点第一条，打开并上报的是第一条
@@ -334,6 +344,9 @@ public class PushJobsTest {
         click(dialog(), "btn_dialog_positive");
         assertTrue(tips.isFinishing());
         assertNotNull(startedService(DownloadService.class));
+        tips = Robolectric.buildActivity(PushDownLoadTipsActivity.class, i).setup().get();
+        click(dialog(), "btn_dialog_negative");
+        assertTrue(tips.isFinishing());
 
         PushBean noAsk = bean(3);
         noAsk.setGameDownLoadUrl("http://127.0.0.1/files/other2.apk");
@@ -384,7 +397,7 @@ public class PushJobsTest {
         assertFalse(dialog() instanceof DkmpsdkAlertDailog);
     }
 
-    // 7. 小米/华为：token 注册上报一次（同一 token 不再报）；它们的通知点击上报并走点击流程
+    // 7. 小米/华为：token 注册失败（没有网络）下次再报，成功后同一 token 不再报；它们的通知点击上报并走点击流程
     @Test
     public void vendorTokensAndClicks() throws Exception {
         SdkKit.startGame();
@@ -392,14 +405,19 @@ public class PushJobsTest {
         MiPushCommandMessage register = new MiPushCommandMessage();
         register.setCommand("register");
         register.setCommandArguments(Arrays.asList("mi-reg-1"));
-        mi.onReceiveRegisterResult(app, register);
-        mi.onReceiveRegisterResult(app, register);
         DkmHuaweiPushiMessageReceiver huawei = new DkmHuaweiPushiMessageReceiver();
         Bundle belong = new Bundle();
         belong.putString("belongId", "1");
+        server.stop();
+        mi.onReceiveRegisterResult(app, register);
         huawei.onToken(app, "hw-token-1", belong);
-        huawei.onToken(app, "hw-token-1", belong);
-        waitFor(() -> events("/push/sign").size() == 2);
+        waitFor(() -> logs("AKSDK").containsAll(Arrays.asList("xiaomi SdkPushSign onFail", "huawei SdkPushSign onFail")));
+        server = SdkServer.start();
+        for (int n = 0; n < 2; n++) {
+            mi.onReceiveRegisterResult(app, register);
+            huawei.onToken(app, "hw-token-1", belong);
+            waitFor(() -> logs("AKSDK").containsAll(Arrays.asList("xiaomi SdkPushSign onSuccess", "huawei SdkPushSign onSuccess")));
+        }
         Thread.sleep(300);
         assertEquals(1, events("/push/sign", "push_id", "mi-reg-1", "type", "2").size());
         assertEquals(1, events("/push/sign", "push_id", "hw-token-1", "type", "3").size());

@@ -43,7 +43,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
     }
 
 
-    private void sdkPushSign(final Context context, String token) {
+    private void sdkPushSign(final Context context, final String token) {
         AKLogUtil.d("huawei SdkPushSign in");
         SortedMap<String, String> sdkParam = new TreeMap<>();
         sdkParam.put("push_id", token);
@@ -52,6 +52,8 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
             @Override
             public void onSuccess(JSONObject obj) {
                 AKLogUtil.d("huawei SdkPushSign onSuccess");
+                //注册成功才保存，下次登录不请求，如果不一样，重新登录，请求，
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token", token);
             }
 
             @Override
@@ -69,8 +71,6 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
                 AKLogUtil.d("huawei SdkPushSign onComplete");
             }
         });
-        //保存，下次登录不请求，如果不一样，重新登录，请求，
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token", token);
         AKLogUtil.d("huawei SdkPushSign out");
     }
 

@@ -206,6 +206,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
             @Override
             public void onSuccess(JSONObject obj) {
                 AKLogUtil.d("xiaomi SdkPushSign onSuccess");
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId", mRegId);
             }
 
             @Override
@@ -223,7 +224,6 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
                 AKLogUtil.d("onComplete");
             }
         });
-        SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId", mRegId);
         AKLogUtil.d("xiaomi SdkPushSign out");
     }
 
