@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implements;
 
 import sdkserver.SdkServer;
 
-/** The shell's jobs that go through the channel: DkmChannelAPI → AkSDK (issue 5 jobs 2 and 5). */
+/** The shell's jobs that go through the channel: DkmChannelAPI → AkSDK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChannelJobsTest.ShadowAkSDK.class)
 public class ChannelJobsTest {
@@ -57,7 +57,7 @@ public class ChannelJobsTest {
         }
     }
 
-    // job 2: GYActivity's lifecycle reaches the channel and AkSDK
+    // GYActivity's lifecycle reaches the channel and AkSDK
     @After
     public void tearDown() {
         SdkKit.restartProcess();
@@ -76,7 +76,7 @@ public class ChannelJobsTest {
                 "result 7", "pause", "stop", "destroy"), ShadowAkSDK.lifecycle);
     }
 
-    // job 5: the channel's purchase answer reaches the game only after a delay
+    // the channel's purchase answer reaches the game only after a delay
     @Test
     public void purchaseCallbackIsDelayed() {
         SdkServer server = SdkServer.start();

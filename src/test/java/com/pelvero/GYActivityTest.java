@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static com.pelvero.usersystem.ShadowUserSystemCallback.calls;
 
-/** The app shell's jobs as the game and the host drive GYActivity (issue 5). */
+/** The app shell's jobs as the game and the host drive GYActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GYActivityTest {
 
@@ -54,7 +54,7 @@ public class GYActivityTest {
         Game.idle();
     }
 
-    // job 1: start in the main process; with no SDK server the channel's init fails, the dialog's button ends the game
+    // start in the main process; with no SDK server the channel's init fails, the dialog's button ends the game
     @Test
     public void startShowsInitFailureDialogWhoseButtonEndsTheGame() throws Exception {
         GYActivity activity = Game.start().get();
@@ -73,7 +73,7 @@ public class GYActivityTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    // job 3: back key → no channel exit UI (26) → the game's quit dialog; continue, quit, then presses are swallowed
+    // back key → no channel exit UI (26) → the game's quit dialog; continue, quit, then presses are swallowed
     @Test
     public void backKeyAsksBeforeQuitting() {
         GYActivity activity = Game.start().get();
@@ -97,7 +97,7 @@ public class GYActivityTest {
         assertSame(quit, ShadowDialog.getLatestDialog());
     }
 
-    // job 4: the game's extra calls; a bad role report is harmless
+    // the game's extra calls; a bad role report is harmless
     @Test
     public void extraCallsFromTheGame() {
         Game.start();
@@ -120,7 +120,7 @@ public class GYActivityTest {
         assertEquals(1, calls.size());
     }
 
-    // job 5: callbacks wait while the renderer is paused and arrive when it runs again; gameEnd ends through the engine
+    // callbacks wait while the renderer is paused and arrive when it runs again; gameEnd ends through the engine
     @Test
     public void callbacksWaitForTheRendererAndGameEndFinishes() {
         ActivityController<GYActivity> controller = Game.start();
@@ -146,7 +146,7 @@ public class GYActivityTest {
         Game.idle();
     }
 
-    // job 7: an album pick is resized for the game after the progress dialog, then the game is told; failed returns show the gy_camera_* toasts
+    // an album pick is resized for the game after the progress dialog, then the game is told; failed returns show the gy_camera_* toasts
     @Test
     public void photoReturnsReachCameraManager() throws Exception {
         GYActivity activity = Game.start().get();
@@ -166,7 +166,7 @@ public class GYActivityTest {
         assertEquals("拍照失败(0)", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 7: the screen's rotation reaches the game on start and on each turn
+    // the screen's rotation reaches the game on start and on each turn
     @Test
     public void rotationReachesTheGame() {
         GYActivity activity = Game.start().get();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Local notifications the game schedules through PushNotificationCenter (issue 5 job 6). */
+/** Local notifications the game schedules through PushNotificationCenter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocalNotificationTest.ShadowPushNotificationCenter.class)
 public class LocalNotificationTest {
