@@ -86,7 +86,7 @@ public class GYBaseActivity extends Cocos2dxActivity implements Constants {
                 int newOri = getWindowManager().getDefaultDisplay().getRotation();
                 if (_orientation != newOri) {
                     _orientation = newOri;
-                    UtilsHelper.sendHandlerEvent(MSG_CROP_SHOULD_START, new Integer(_orientation));
+                    UtilsHelper.sendHandlerEvent(UtilsHelper.MSG_ROTATION, _orientation);
                 }
             }
         };
@@ -98,7 +98,7 @@ public class GYBaseActivity extends Cocos2dxActivity implements Constants {
         }
 
         _orientation = getWindowManager().getDefaultDisplay().getRotation();
-        UtilsHelper.sendHandlerEvent(MSG_CROP_SHOULD_START, new Integer(_orientation));
+        UtilsHelper.sendHandlerEvent(UtilsHelper.MSG_ROTATION, _orientation);
     }
 
 
@@ -130,18 +130,18 @@ public class GYBaseActivity extends Cocos2dxActivity implements Constants {
         switch (requestCode) {
             // 相册选图返回
             case 997:
-                Message msg1 = new Message();
-                msg1.what = MSG_PHOTO_ALBUM_CALLBACK;
-                msg1.arg1 = resultCode;
-                msg1.obj = (data == null ? null : data.getData());
-                sHandler.sendMessage(msg1);
+                Message albumMsg = new Message();
+                albumMsg.what = MSG_PHOTO_ALBUM_CALLBACK;
+                albumMsg.arg1 = resultCode;
+                albumMsg.obj = (data == null ? null : data.getData());
+                sHandler.sendMessage(albumMsg);
                 break;
             // 拍照返回
             case 998:
-                Message msg2 = new Message();
-                msg2.what = MSG_CAMERA_CALLBACK;
-                msg2.arg1 = resultCode;
-                sHandler.sendMessage(msg2);
+                Message cameraMsg = new Message();
+                cameraMsg.what = MSG_CAMERA_CALLBACK;
+                cameraMsg.arg1 = resultCode;
+                sHandler.sendMessage(cameraMsg);
                 break;
             // 裁剪返回
             case 999:

@@ -45,7 +45,7 @@ public class TimeUtil {
         {
             invalidStartTime -= AlarmManager.INTERVAL_DAY;
         }
-        long invalidEndTime = invalidStartTime + spanHour*60*60*1000;
+        long invalidEndTime = invalidStartTime + spanHour * AlarmManager.INTERVAL_HOUR;
 
         //如果triggerTime不在过滤时间端内，应该推送的最新推送时间-应为triggerTime
         if (triggerTime<invalidStartTime || triggerTime>invalidEndTime)
@@ -191,13 +191,13 @@ public class TimeUtil {
         }
         //若现在的天数小于指定天数，则返回 weekDay-weekToday天之后的time对应的毫秒
         else if (weekToday < dayWeek) {
-            int intervalDay = (int)(dayWeek - weekToday);
-            triggerMilliSecond = time2milliSecondWeek(time, false) + intervalDay * 24*60*60*1000;
+            int intervalDay = dayWeek - weekToday;
+            triggerMilliSecond = time2milliSecondWeek(time, false) + intervalDay * AlarmManager.INTERVAL_DAY;
         }
         //若现在的天数大于指定天数，则返回下一周中对应天的time对应的毫秒
         else {
-            int intervalDay = (int)(weekToday - dayWeek);
-            triggerMilliSecond = time2milliSecondWeek(time, true) - intervalDay * 24*60*60*1000;
+            int intervalDay = weekToday - dayWeek;
+            triggerMilliSecond = time2milliSecondWeek(time, true) - intervalDay * AlarmManager.INTERVAL_DAY;
         }
     }catch (Exception e)
     {

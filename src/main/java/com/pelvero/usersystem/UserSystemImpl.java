@@ -3,6 +3,7 @@ package com.pelvero.usersystem;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.pelvero.ExtraApiConstants;
 import com.pelvero.LogUtil;
 
 import java.util.HashMap;
@@ -160,11 +161,11 @@ public class UserSystemImpl extends UserSystemBase {
 	public void extraAPI(int flag, String msg) {
 		LogUtil.LOGD("flag: %d, msg:%s", flag, msg);
 		switch (flag) {
-			case 100:
-			case 101:
-			case 102: {
+			case ExtraApiConstants.SDK_RECORD_CREATE_ROLE:
+			case ExtraApiConstants.SDK_RECORD_ENTER_SERVER:
+			case ExtraApiConstants.SDK_RECORD_LEVEL_UPDATE: {
 				//flag 100~102 对应上报的action值
-				int[] tmp= {2, 1, 3};
+				int[] reportActions = {2, 1, 3};
 				try{
 					JSONObject json = new JSONObject(msg);
 					String uServerId    = json.getString("uServerId");     //服务器ID
@@ -179,7 +180,7 @@ public class UserSystemImpl extends UserSystemBase {
                     String remainGoldBind	= json.getString("remainGoldBind"); //剩余绑定代币
 
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("action", tmp[flag - 100]);
+					params.put("action", reportActions[flag - ExtraApiConstants.SDK_RECORD_CREATE_ROLE]);
 					params.put("serverID",uServerId);
 					params.put("serverName",serverName);
 					params.put("roleID",roleId);
@@ -201,14 +202,14 @@ public class UserSystemImpl extends UserSystemBase {
 				}
 				break;
 			}
-			case 103:
+			case ExtraApiConstants.SDK_LOGIN_VERIFICATION:
 				try {
 					ChannelInterface.onLoginRsp(msg);
 				} catch (JunhaiRuntimeException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 105: {
+			case ExtraApiConstants.SDK_RECORD_CONSUME: {
 				try{
 					JSONObject json = new JSONObject(msg);
 					HashMap<String, Object> params = new HashMap<String, Object>();
@@ -235,7 +236,7 @@ public class UserSystemImpl extends UserSystemBase {
 				}
 				break;
 			}
-			case 106:{
+			case ExtraApiConstants.SDK_GET_USER_CERTIFICATION:{
 				ChannelInterface.getPlayerInfo(mActivity, new IDispatcherCb() {
 					@Override
 					public void onFinished(int code, JSONObject jsonObject) {
