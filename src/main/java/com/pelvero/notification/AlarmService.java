@@ -78,26 +78,26 @@ public class AlarmService extends Service implements NotificationConfig {
     /**
      *
      * 推送, 通过AlarmManager 发出通知
-     * @param notificationType 标志 id
+     * @param notificationId 标志 id
      * @param notificationContent 通知内容
      * @param delayTime 定时器触发时间
      * @param notifyEveryday 是否每天重复触发
      * @param path 主Activity类的包名路径
      */
-    private void pushNotification(int notificationType, String notificationContent,
+    private void pushNotification(int notificationId, String notificationContent,
                                   long delayTime, boolean notifyEveryday, String path)
     {
 
-        LogUtil.LOGD("%d %s %d %s %s",notificationType, notificationContent, delayTime, TimeUtil.millisecond2TimeString(delayTime), notifyEveryday?"每天":"非每天" );
+        LogUtil.LOGD("%d %s %d %s %s",notificationId, notificationContent, delayTime, TimeUtil.millisecond2TimeString(delayTime), notifyEveryday?"每天":"非每天" );
         Intent toNotifyIntent = new Intent(this, NotificationService.class);
         toNotifyIntent.putExtra(NotificationConfig.NOTIFICATION_CONTENT, notificationContent);
-        toNotifyIntent.putExtra(NotificationConfig.NOTIFICATION_ID, notificationType);
+        toNotifyIntent.putExtra(NotificationConfig.NOTIFICATION_ID, notificationId);
         toNotifyIntent.putExtra(NotificationConfig.DELAY_TIME, delayTime);
 
         if(path!=null && !path.isEmpty())
             toNotifyIntent.putExtra(NotificationConfig.MAIN_ACTIVITY_PATH, path);
 
-        PendingIntent sender = PendingIntent.getService(this, notificationType, toNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sender = PendingIntent.getService(this, notificationId, toNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 通过AlarmManager实现本地通知
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         //将服务的PendingIntent加入闹钟的Intent队列，在delayTime之后启动
@@ -109,24 +109,24 @@ public class AlarmService extends Service implements NotificationConfig {
 
     /**
      * 停止推送
-     * @param notificationType 标志
+     * @param notificationId 标志
      * @param notificationContent 通知内容
      * @param delayTime 定时器触发时间
      * @param notifyEveryday 暂无用
      * @param path 主Activity类的包名路径
      */
-    private void stopNotification(int notificationType, String notificationContent,
+    private void stopNotification(int notificationId, String notificationContent,
                                   long delayTime, boolean notifyEveryday, String path)
     {
         Intent toCancelIntent = new Intent(this, NotificationService.class);
         toCancelIntent.putExtra(NotificationConfig.NOTIFICATION_CONTENT, notificationContent);
-        toCancelIntent.putExtra(NotificationConfig.NOTIFICATION_ID, notificationType);
+        toCancelIntent.putExtra(NotificationConfig.NOTIFICATION_ID, notificationId);
         toCancelIntent.putExtra(NotificationConfig.DELAY_TIME, delayTime);
 
         if(path!=null && !path.isEmpty())
             toCancelIntent.putExtra(NotificationConfig.MAIN_ACTIVITY_PATH, path);
 
-        PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, notificationType, toCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelNotificationPendingIntent = PendingIntent.getService(this, notificationId, toCancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 通过AlarmManager实现本地通知
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         //将服务的PendingIntent通过alarmManager.cancel()取消，按照标签将定时器中停止
@@ -134,7 +134,7 @@ public class AlarmService extends Service implements NotificationConfig {
 
         //将通知中心正显示的通知取消
         NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(NotificationConfig.NOTIFICATION_TAG, notificationType);
+        notificationManager.cancel(NotificationConfig.NOTIFICATION_TAG, notificationId);
 
     }
 

@@ -87,11 +87,11 @@ public class PushNotificationCenter implements NotificationConfig, Cocos2dxPushI
 
     /**
      * 在下个指定的时间点进行推送， 锁屏推送
-     * @param tm 指定触发的时间
-     * @param alb 推送的内容
-     * @param wds 指定的周期信息 使用逗号 ',' 隔开天 0表示周日  1-6表示周一至周六
+     * @param time 指定触发的时间
+     * @param alertBody 推送的内容
+     * @param weekDays 指定的周期信息 使用逗号 ',' 隔开天 0表示周日  1-6表示周一至周六
      */
-    public static void addLocalNotificationAtNextTime(final String tm, final String alb, final String wds) {
+    public static void addLocalNotificationAtNextTime(final String time, final String alertBody, final String weekDays) {
 
         if(sContext != null)
         {
@@ -99,9 +99,6 @@ public class PushNotificationCenter implements NotificationConfig, Cocos2dxPushI
                 @Override
                 public void run() {
 
-                    String time = tm;
-                    String weekDays = wds;
-                    String alertBody = alb;
                     boolean notifyEveryday = false;//未指定周期时表示每天推送
                     if(weekDays == null || weekDays.equals(""))
                     {
@@ -133,18 +130,16 @@ public class PushNotificationCenter implements NotificationConfig, Cocos2dxPushI
 
     /**
      * 设置无效时间段（免打扰）
-     * @param st 开始时间点
-     * @param len 持续时长 （单位小时）
+     * @param startTime 开始时间点
+     * @param length 持续时长 （单位小时）
      */
-    public static void setInvalidNotificationTimeInterval(final String st, final int len)
+    public static void setInvalidNotificationTimeInterval(final String startTime, final int length)
     {
         if (sContext != null)
         {
             ((Activity)sContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String startTime = st;
-                    int length = len;
                     boolean notifyFlag = notificationInfoUtil.getNotifyFlag();
                     if(!notifyFlag)
                     {

@@ -62,9 +62,9 @@ public class UserSystemCallback implements Runnable, UserSystemConfig {
             delay = true;
         } else if ( callAction.equals(USAction.kActionInit) ){
             if (Cocos2dxGLSurfaceView.getInstance() != null) {
-                Cocos2dxRenderer mRenderer = Cocos2dxGLSurfaceView.getInstance().getRendener();
+                Cocos2dxRenderer renderer = Cocos2dxGLSurfaceView.getInstance().getRendener();
                 //游戏native层尚未初始化
-                if (mRenderer != null && !mRenderer.isNativeInited()) {
+                if (renderer != null && !renderer.isNativeInited()) {
                     delay = true;
                 }
             }
@@ -93,8 +93,8 @@ public class UserSystemCallback implements Runnable, UserSystemConfig {
     }
 
     private void runCallback(int action, String msg) {
-        USAction mAction = USAction.values()[action];
-        switch (mAction) {
+        USAction usAction = USAction.values()[action];
+        switch (usAction) {
             case kActionLogin:
                 nativeLoginCallback(msg);
                 break;
