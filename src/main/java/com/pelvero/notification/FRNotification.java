@@ -41,10 +41,10 @@ public class FRNotification implements NotificationConfig {
 
         LogUtil.LOGE("推送包名：%s 路径:%s",cName, mainActPath);
 
-        Class<?> MainActivityClass;
+        Class<?> mainActivityClass;
 
         try {
-            MainActivityClass = Class.forName(cName);
+            mainActivityClass = Class.forName(cName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return;
@@ -58,10 +58,8 @@ public class FRNotification implements NotificationConfig {
             e.printStackTrace();
         }
 
-        String ticker = title;
-
         //设置Intent
-        Intent intent =new Intent(mServiceContext,MainActivityClass);
+        Intent intent =new Intent(mServiceContext,mainActivityClass);
         PendingIntent pendingIntent = PendingIntent.getActivity(mServiceContext, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         //设置builder 参数
@@ -71,7 +69,7 @@ public class FRNotification implements NotificationConfig {
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)//设置通知的提示音和震动
                 .setSmallIcon(appInfo.icon)//设置通知小ICON
                 .setLargeIcon(BitmapFactory.decodeResource(mServiceContext.getResources(), appInfo.icon))
-                .setTicker(ticker)//设置状态栏提示文字
+                .setTicker(title)//设置状态栏提示文字
                 .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
                 .build();

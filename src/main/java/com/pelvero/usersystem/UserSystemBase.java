@@ -22,8 +22,7 @@ public abstract class UserSystemBase implements UserSystemConfig {
     }
 
     public void update(String url) {
-        UpdateManager um = UpdateManager.getInstance(mActivity);
-        um.startUpdate(url);
+        UpdateManager.getInstance(mActivity).startUpdate(url);
     }
 
     //在渲染线程上通知引擎结束

@@ -103,8 +103,7 @@ public class DkmChannelAPI extends SingleSDKChannelAPI.SingleSDK{
     @Override
     public void exit(Activity activity, IDispatcherCb cb) {
         Log.d("dmk exit");
-        boolean b = AkSDK.getInstance().onBackPressed();
-        if (!b) {
+        if (!AkSDK.getInstance().onBackPressed()) {
             cb.onFinished(26, null);
         }
     }
