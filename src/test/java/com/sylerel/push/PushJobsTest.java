@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sdkserver.SdkServer;
 
-/** Issue 10's jobs: the game starts the SDK (GYActivity -> ... -> AkSDK), which starts push; the test plays the host. */
+/** The push jobs: the game starts the SDK (GYActivity -> ... -> AkSDK), which starts push; the test plays the host. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private SdkServer server;
