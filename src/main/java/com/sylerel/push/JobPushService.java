@@ -65,7 +65,7 @@ public class JobPushService extends JobService {
      * 用来标识最近一次轮询失败了
      */
     public static boolean hasPushOnFailure = false;
-    private static int num = 0;
+    private static int startJobCount = 0;
     private PendingIntent messagePendingIntent = null;
     private Notification messageNotification = null;
     private NotificationManager messageNotificatioManager = null;
@@ -488,8 +488,8 @@ public class JobPushService extends JobService {
 
                 Class clazz = messageNotification.getClass();
                 try {
-                    Method m2 = clazz.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                    m2.invoke(messageNotification, mContext, pushbean.getTitle(), pushbean.getContent(), messagePendingIntent);
+                    Method setLatestEventInfo = clazz.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+                    setLatestEventInfo.invoke(messageNotification, mContext, pushbean.getTitle(), pushbean.getContent(), messagePendingIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -565,7 +565,7 @@ public class JobPushService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        AKLogUtil.d(TAG, "闹钟推送服务启动了 !" + (num++));
+        AKLogUtil.d(TAG, "闹钟推送服务启动了 !" + (startJobCount++));
         AKLogUtil.d(TAG, "闹钟推送服务启动了onStartCommand----------");
         int netType = HttpRequest.checkNetworkType(JobPushService.this);
 

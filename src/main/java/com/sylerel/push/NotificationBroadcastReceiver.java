@@ -66,24 +66,24 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			switch (pushbean.getType()) {
 			case 1:// open H5 game page, in the browser or in-app
 				if (pushbean.getIsBrowser() == 1) {
-					Intent intent1 = new Intent(Intent.ACTION_VIEW);
-					intent1.setData(Uri.parse(pushbean.getH5GameUrl()));
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent1);
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+					browserIntent.setData(Uri.parse(pushbean.getH5GameUrl()));
+					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(browserIntent);
 				} else {
-					Intent intentWeb1 = new Intent(context, PushH5WebActivity.class);
-					intentWeb1.putExtra("pushh5weburl", pushbean.getH5GameUrl());
-					intentWeb1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intentWeb1);
+					Intent h5PageIntent = new Intent(context, PushH5WebActivity.class);
+					h5PageIntent.putExtra("pushh5weburl", pushbean.getH5GameUrl());
+					h5PageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(h5PageIntent);
 				}
 				break;
 			case 2:// open notice page
-				Intent intent2 = new Intent(context, PushWebActivity.class);
-				intent2.putExtra("pushweburl", pushbean.getH5NoticeUrl());
-				intent2.putExtra("pushh5weburl", pushbean.getH5GameUrl());
-				intent2.putExtra("isBrowser", pushbean.getIsBrowser());
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent2);
+				Intent noticeIntent = new Intent(context, PushWebActivity.class);
+				noticeIntent.putExtra("pushweburl", pushbean.getH5NoticeUrl());
+				noticeIntent.putExtra("pushh5weburl", pushbean.getH5GameUrl());
+				noticeIntent.putExtra("isBrowser", pushbean.getIsBrowser());
+				noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(noticeIntent);
 				break;
 			case 3:// 自主下载
 				int gameDownLoadType = pushbean.getGameDownLoadType();// 下载网络类型
@@ -120,11 +120,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 								&& gameDownLoadType == 2) {
 							int state = Utils.getNetWorkState();
 							if (state == 2) {
-								Intent intentWebs = new Intent(context,
+								Intent tipsIntent = new Intent(context,
 										PushDownLoadTipsActivity.class);
-								intentWebs.putExtra("pushbean", pushbean);
-								intentWebs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intentWebs);
+								tipsIntent.putExtra("pushbean", pushbean);
+								tipsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(tipsIntent);
 							} else {
 								JDownloadManager.startDownload(gameDownLoadUrl,
 										isShowNotification, type, size,
@@ -163,11 +163,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 								&& gameDownLoadType == 2) {
 							int state = Utils.getNetWorkState();
 							if (state == 2) {
-								Intent intentWebs = new Intent(context,
+								Intent tipsIntent = new Intent(context,
 										PushDownLoadTipsActivity.class);
-								intentWebs.putExtra("pushbean", pushbean);
-								intentWebs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intentWebs);
+								tipsIntent.putExtra("pushbean", pushbean);
+								tipsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(tipsIntent);
 							} else {
 								JDownloadManager.startDownload(gameDownLoadUrl,
 										isShowNotification, type, size,
@@ -183,12 +183,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 				break;
 			case 4:// 游戏启动
-				Intent intent4 = pm
+				Intent gameIntent = pm
 						.getLaunchIntentForPackage(AppInfo.getAppPackage());
-				intent4.addCategory(Intent.CATEGORY_LAUNCHER);
-				intent4.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+				gameIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				gameIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent4);
+				context.startActivity(gameIntent);
 				break;
 			}
 		}
