@@ -148,19 +148,19 @@ public class ProxyPushPlugin extends IPublicPlugin {
         JDownloadManager.prepare();
 
         Date now = new Date(System.currentTimeMillis());
-        String pushOppoVivoDialogLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "pushOppoVivoDialogLog", "");
+        String pushOppoVivoDialogLog = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOppoVivoDialogLog", "");
         if (mOpenMsg == 1) {
             if (!isNotificationEnabled(AkSDK.getInstance().getActivity())) {
                 if (StringUtil.isEmpty(pushOppoVivoDialogLog)) {
                     showOppoVivoTipsDialog();
 
-                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOppoVivoDialogLog", "" + now.getTime());
+                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOppoVivoDialogLog", "" + now.getTime());
                 } else {
                     try {
                         Long daySpace = (now.getTime() - Long.parseLong(pushOppoVivoDialogLog)) / (1000 * 60 * 60 * 24);
                         if (daySpace >= 2) {
                             showOppoVivoTipsDialog();
-                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "pushOppoVivoDialogLog", "" + now.getTime());
+                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "pushOppoVivoDialogLog", "" + now.getTime());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -216,7 +216,7 @@ public class ProxyPushPlugin extends IPublicPlugin {
 
     private boolean isNotificationEnabled(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String CHECK_OP_NO_THROW = "checkOpNoThrow";
             String OP_POST_NOTIFICATION = "OP_POST_NOTIFICATION";
 
@@ -232,7 +232,7 @@ public class ProxyPushPlugin extends IPublicPlugin {
                 Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
 
                 int value = (int)opPostNotificationValue.get(Integer.class);
-                return ((int)checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == 0);
+                return ((int)checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -252,7 +252,7 @@ public class ProxyPushPlugin extends IPublicPlugin {
 
 
     private void showOppoVivoTipsDialog() {
-        String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "partner_out", "");
+        String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "partner_out", "");
         String AK_PARTNERID = PlatformConfig.getInstance().getData("AK_PARTNERID", "");
         if ("250".equals(AK_PARTNERID) || "1".equals(localPartner_out)) {
             //记录弹窗时间

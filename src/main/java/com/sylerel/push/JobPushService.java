@@ -17,6 +17,7 @@ import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
 import cc.sylerel.framework.floatballplugin.newcenter.TimeDifferenceCls;
+import cc.sylerel.framework.updateplugin.Utils;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
@@ -479,7 +480,7 @@ public class JobPushService extends JobService {
             Intent intent = null;
 
             //android4.1以下版本设置通知方法
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setAction("notification_clicked");
                 intent.putExtra("pushbean", pushbean);
                 //点击消息时启动的界面
@@ -569,7 +570,7 @@ public class JobPushService extends JobService {
         AKLogUtil.d(TAG, "闹钟推送服务启动了onStartCommand----------");
         int netType = HttpRequest.checkNetworkType(JobPushService.this);
 
-        if (netType == 0) {
+        if (netType == Utils.NETWORK_CLOSE) {
             AKLogUtil.d(TAG, "没有网络");
             hasPushOnFailure = true;
         } else {

@@ -119,7 +119,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 						if (gameDownLoadShow == 1
 								&& gameDownLoadType == 2) {
 							int state = Utils.getNetWorkState();
-							if (state == 2) {
+							if (state == Utils.NETWORK_DATA) {
 								Intent tipsIntent = new Intent(context,
 										PushDownLoadTipsActivity.class);
 								tipsIntent.putExtra("pushbean", pushbean);
@@ -162,7 +162,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 						if (gameDownLoadShow == 1
 								&& gameDownLoadType == 2) {
 							int state = Utils.getNetWorkState();
-							if (state == 2) {
+							if (state == Utils.NETWORK_DATA) {
 								Intent tipsIntent = new Intent(context,
 										PushDownLoadTipsActivity.class);
 								tipsIntent.putExtra("pushbean", pushbean);

@@ -32,7 +32,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
         AKLogUtil.d(content);
         //在这里保存pushid，先去判断，如果不一样再去请求，
         //获取本地的pushid
-        String localToken = SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "pushid", "token", "");
+        String localToken = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "token", "");
         if (StringUtil.isEmpty(localToken)) {
             sdkPushSign(context, token);
         } else {
@@ -53,7 +53,7 @@ public class DkmHuaweiPushiMessageReceiver extends PushEventReceiver {
             public void onSuccess(JSONObject obj) {
                 AKLogUtil.d("huawei SdkPushSign onSuccess");
                 //注册成功才保存，下次登录不请求，如果不一样，重新登录，请求，
-                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "token", token);
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "token", token);
             }
 
             @Override

@@ -184,7 +184,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
                 mRegId = cmdArg1;
                 AKLogUtil.d(TAG, "onReceiveRegisterResult mRegId =" + mRegId);
                 //获取本地的pushid
-                String localRegId = SharePreferencesHelper.getInstance().getCommonPreferences(context, 0, "pushid", "regId", "");
+                String localRegId = SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "regId", "");
                 if (StringUtil.isEmpty(localRegId)) {
                     sdkPushSign(context);
                 } else {
@@ -206,7 +206,7 @@ public class DkmMiPushMessageReceiver extends PushMessageReceiver {
             @Override
             public void onSuccess(JSONObject obj) {
                 AKLogUtil.d("xiaomi SdkPushSign onSuccess");
-                SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "pushid", "regId", mRegId);
+                SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "pushid", "regId", mRegId);
             }
 
             @Override
