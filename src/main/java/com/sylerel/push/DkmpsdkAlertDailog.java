@@ -28,10 +28,10 @@ public class DkmpsdkAlertDailog extends Dialog {
     public DkmpsdkAlertDailog(Context context) {
         super(context, ResourcesUtil.getStyleId(context, "ActDialog"));
         setContentView(ResourcesUtil.getLayoutId(context, "dkmpsdk_game_dialog"));
-        mTitle = (TextView) findViewById(ResourcesUtil.getViewID(context, "dialog_title"));
-        mMessage = (TextView) findViewById(ResourcesUtil.getViewID(context, "dialog_content"));
-        mOk = (TextView) findViewById(ResourcesUtil.getViewID(context, "btn_dialog_positive"));
-        mCancel = (TextView) findViewById(ResourcesUtil.getViewID(context, "btn_dialog_negative"));
+        mTitle = findViewById(ResourcesUtil.getViewID(context, "dialog_title"));
+        mMessage = findViewById(ResourcesUtil.getViewID(context, "dialog_content"));
+        mOk = findViewById(ResourcesUtil.getViewID(context, "btn_dialog_positive"));
+        mCancel = findViewById(ResourcesUtil.getViewID(context, "btn_dialog_negative"));
         mLine = findViewById(ResourcesUtil.getViewID(context, "line_dialog_btn"));
         mOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,7 +1,6 @@
 package com.sylerel.push;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import cc.sylerel.framework.updateplugin.export.JDownloadManager;
@@ -15,8 +14,7 @@ public class PushDownLoadTipsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent i = getIntent();
-		final PushBean pushbean = (PushBean) i.getSerializableExtra("pushbean");
+		final PushBean pushbean = (PushBean) getIntent().getSerializableExtra("pushbean");
 		if (pushbean != null) {
 			int gameDownLoadType = pushbean.getGameDownLoadType();// 下载网络类型
 			final String gameDownLoadUrl = pushbean.getGameDownLoadUrl();// 下载地址
