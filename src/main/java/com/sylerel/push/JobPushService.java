@@ -17,6 +17,7 @@ import cc.sylerel.framework.AkSDKConfig;
 import cc.sylerel.framework.bean.AkRoleParam;
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
 import cc.sylerel.framework.floatballplugin.newcenter.TimeDifferenceCls;
+import cc.sylerel.framework.updateplugin.Utils;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
@@ -65,7 +66,7 @@ public class JobPushService extends JobService {
      * 用来标识最近一次轮询失败了
      */
     public static boolean hasPushOnFailure = false;
-    private static int num = 0;
+    private static int startJobCount = 0;
     private PendingIntent messagePendingIntent = null;
     private Notification messageNotification = null;
     private NotificationManager messageNotificatioManager = null;
@@ -479,7 +480,7 @@ public class JobPushService extends JobService {
             Intent intent = null;
 
             //android4.1以下版本设置通知方法
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setAction("notification_clicked");
                 intent.putExtra("pushbean", pushbean);
                 //点击消息时启动的界面
@@ -488,8 +489,8 @@ public class JobPushService extends JobService {
 
                 Class clazz = messageNotification.getClass();
                 try {
-                    Method m2 = clazz.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                    m2.invoke(messageNotification, mContext, pushbean.getTitle(), pushbean.getContent(), messagePendingIntent);
+                    Method setLatestEventInfo = clazz.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+                    setLatestEventInfo.invoke(messageNotification, mContext, pushbean.getTitle(), pushbean.getContent(), messagePendingIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -565,11 +566,11 @@ public class JobPushService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        AKLogUtil.d(TAG, "闹钟推送服务启动了 !" + (num++));
+        AKLogUtil.d(TAG, "闹钟推送服务启动了 !" + (startJobCount++));
         AKLogUtil.d(TAG, "闹钟推送服务启动了onStartCommand----------");
         int netType = HttpRequest.checkNetworkType(JobPushService.this);
 
-        if (netType == 0) {
+        if (netType == Utils.NETWORK_CLOSE) {
             AKLogUtil.d(TAG, "没有网络");
             hasPushOnFailure = true;
         } else {
