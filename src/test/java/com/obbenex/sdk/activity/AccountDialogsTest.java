@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
 
-/** Issue 6: the account dialogs, started as the game starts them (its login call), then the user's taps. */
+/** The account dialogs, started as the game starts them (its login call), then the user's taps. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
     private SdkServer server;
