@@ -203,7 +203,7 @@ public class DKMPlatform {
                                 }
                             }
                             // 本地没有该账号时弹出登录框
-                            DkmDialogManager.show(context, 1);
+                            DkmDialogManager.show(context, DkmDialogManager.MenuLogin);
                         }
                     });
                 }
@@ -214,28 +214,28 @@ public class DKMPlatform {
             // 根据本地保存的用户数据、注销标记和登陆类型选择弹出的界面
             if (mAllUsers != null) {
                 if (mAllUsers.size() == 0) {
-                    DkmDialogManager.show(context, 9);
+                    DkmDialogManager.show(context, DkmDialogManager.MenuLoginTypeSelect);
                 } else if (sdkLogoutFlag) {
-                    DkmDialogManager.show(context, 10);
+                    DkmDialogManager.show(context, DkmDialogManager.MenuFastLogin);
                 } else {
                     // 根据登陆类型显示 Dialog
                     switch (userType) {
                         case "5":
-                            DkmDialogManager.show(context, 9);
+                            DkmDialogManager.show(context, DkmDialogManager.MenuLoginTypeSelect);
                             break;
                         case "1":
-                            DkmDialogManager.show(context, 1);
+                            DkmDialogManager.show(context, DkmDialogManager.MenuLogin);
                             break;
                         case "2":
-                            DkmDialogManager.show(context, 11);
+                            DkmDialogManager.show(context, DkmDialogManager.MenuMobileLogin);
                             break;
                         default:
-                            DkmDialogManager.show(context, 9);
+                            DkmDialogManager.show(context, DkmDialogManager.MenuLoginTypeSelect);
                             break;
                     }
                 }
             } else {
-                DkmDialogManager.show(context, 9);
+                DkmDialogManager.show(context, DkmDialogManager.MenuLoginTypeSelect);
             }
         }
     }
@@ -264,7 +264,7 @@ public class DKMPlatform {
                     public void run() {
                         if(timeValue < 0){
                             timer.cancel();
-                            DkmDialogManager.show(context, 1);
+                            DkmDialogManager.show(context, DkmDialogManager.MenuLogin);
                         }
                     }
                 });

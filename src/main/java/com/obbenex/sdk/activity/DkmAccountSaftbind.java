@@ -168,14 +168,14 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
         mCallbackAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DkmDialogManager.show(mContext,6);
-                DkmDialogManager.dismiss(16);
+                DkmDialogManager.show(mContext,DkmDialogManager.MenuSaftBind);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuAccountSaftBind);
             }
         });
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DkmDialogManager.dismiss(16);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuAccountSaftBind);
             }
         });
 
@@ -242,8 +242,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
         dkm_tv_mobile_bird.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DkmDialogManager.show(mContext,6);
-                DkmDialogManager.dismiss(16);
+                DkmDialogManager.show(mContext,DkmDialogManager.MenuSaftBind);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuAccountSaftBind);
             }
         });
     }
@@ -295,8 +295,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext,6);
-            DkmDialogManager.dismiss(16);
+            DkmDialogManager.show(mContext,DkmDialogManager.MenuSaftBind);
+            DkmDialogManager.dismiss(DkmDialogManager.MenuAccountSaftBind);
             return true;
         }else{
             return super.onKeyDown(keyCode, event);

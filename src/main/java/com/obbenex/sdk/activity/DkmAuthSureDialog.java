@@ -25,7 +25,7 @@ public class DkmAuthSureDialog extends DkmBaseDialogAct {
             @Override
             public void onClick(View v) {
                 dismiss();
-                DkmDialogManager.dismiss(8);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuAuth);
             }
         });
     }

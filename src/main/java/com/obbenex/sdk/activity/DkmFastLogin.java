@@ -287,8 +287,8 @@ public class DkmFastLogin extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 9);
-                DkmDialogManager.dismiss(10);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuLoginTypeSelect);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuFastLogin);
             }
         });
     }

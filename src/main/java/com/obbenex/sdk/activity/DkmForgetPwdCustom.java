@@ -140,8 +140,8 @@ public class DkmForgetPwdCustom extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 1);
-                DkmDialogManager.dismiss(15);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuLogin);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuForgetPwdCustom);
             }
         });
     }
@@ -149,8 +149,8 @@ public class DkmForgetPwdCustom extends DkmBaseDialogAct {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 1);
-            DkmDialogManager.dismiss(15);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuLogin);
+            DkmDialogManager.dismiss(DkmDialogManager.MenuForgetPwdCustom);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -86,22 +86,22 @@ public class DkmForgetpwd extends DkmBaseDialogAct {
                     DkmSetPwd.getInstance(mContext).setPhoneNum(phone);
                     DkmSetPwd.getInstance(mContext).setSmsCode(code);
                     DkmSetPwd.getInstance(mContext).setFlag(1);
-                    DkmDialogManager.show(mContext, 14);
-                    DkmDialogManager.dismiss(5);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuSetPwd);
+                    DkmDialogManager.dismiss(DkmDialogManager.MenuForgetpwd);
                 }
             }
         });
         findViewById(ResourcesUtil.getViewID(mContext, "dkm_tv_custom")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 15);
-                DkmDialogManager.dismiss(5);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuForgetPwdCustom);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuForgetpwd);
             }
         });
         findViewById(ResourcesUtil.getViewID(mContext, "iv_callback")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 1);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuLogin);
             }
         });
     }
@@ -109,7 +109,7 @@ public class DkmForgetpwd extends DkmBaseDialogAct {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 1);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuLogin);
             return true;
         }
         return super.onKeyDown(keyCode, event);

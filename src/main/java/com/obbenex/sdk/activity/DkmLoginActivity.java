@@ -276,8 +276,8 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
 
 			@Override
 			public void onClick(View v) {
-				DkmDialogManager.show(mContext, 2);
-				DkmDialogManager.dismiss(1);
+				DkmDialogManager.show(mContext, DkmDialogManager.MenuRegistert);
+				DkmDialogManager.dismiss(DkmDialogManager.MenuLogin);
 			}
 		});
 
@@ -286,8 +286,8 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
 
 			@Override
 			public void onClick(View v) {
-				DkmDialogManager.show(mContext, 5);
-				DkmDialogManager.dismiss(1);
+				DkmDialogManager.show(mContext, DkmDialogManager.MenuForgetpwd);
+				DkmDialogManager.dismiss(DkmDialogManager.MenuLogin);
 			}
 		});
 
@@ -336,8 +336,8 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
 			@Override
 			public void onClick(View v) {
 				
-				DkmDialogManager.show(mContext, 9);
-				DkmDialogManager.dismiss(1);
+				DkmDialogManager.show(mContext, DkmDialogManager.MenuLoginTypeSelect);
+				DkmDialogManager.dismiss(DkmDialogManager.MenuLogin);
 			}
 		});
 		

@@ -120,8 +120,8 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct {
 			
 			@Override
 			public void onClick(View v) {
-				DkmDialogManager.show(mContext, 11);
-				DkmDialogManager.dismiss(9);
+				DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLogin);
+				DkmDialogManager.dismiss(DkmDialogManager.MenuLoginTypeSelect);
 			}
 		});
 		
@@ -129,8 +129,8 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct {
 			
 			@Override
 			public void onClick(View v) {
-				DkmDialogManager.show(mContext, 1);
-				DkmDialogManager.dismiss(9);
+				DkmDialogManager.show(mContext, DkmDialogManager.MenuLogin);
+				DkmDialogManager.dismiss(DkmDialogManager.MenuLoginTypeSelect);
 			}
 		});
 	}

@@ -163,8 +163,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 9);
-                DkmDialogManager.dismiss(11);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuLoginTypeSelect);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLogin);
             }
         });
     }
@@ -197,8 +197,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
                 DkmMobileLoginWithPwd.getInstance(mContext).setPhoneNumber(phone);
                 DkmMobileLoginWithCode.getInstance(mContext).setExist(is_exist);
                 DkmMobileLoginWithPwd.getInstance(mContext).setExist(is_exist);
-                DkmDialogManager.show(mContext, 12);
-                DkmDialogManager.dismiss(11);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithCode);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLogin);
             }
 
             @Override
@@ -223,8 +223,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 9);
-            DkmDialogManager.dismiss(11);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuLoginTypeSelect);
+            DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLogin);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -93,23 +93,23 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
                     DkmSetPwd.getInstance(mContext).setPhoneNum(mPhoneNumber);
                     DkmSetPwd.getInstance(mContext).setSmsCode(code);
                     DkmSetPwd.getInstance(mContext).setFlag(2);
-                    DkmDialogManager.show(mContext, 14);
-                    DkmDialogManager.dismiss(12);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuSetPwd);
+                    DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLoginWithCode);
                 }
             }
         });
         pwdLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 13);
-                DkmDialogManager.dismiss(12);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithPwd);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLoginWithCode);
             }
         });
         findViewById(ResourcesUtil.getViewID(mContext, "iv_callback")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 11);
-                DkmDialogManager.dismiss(12);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLogin);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLoginWithCode);
             }
         });
     }
@@ -117,8 +117,8 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 11);
-            DkmDialogManager.dismiss(12);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLogin);
+            DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLoginWithCode);
             return true;
         }
         return super.onKeyDown(keyCode, event);

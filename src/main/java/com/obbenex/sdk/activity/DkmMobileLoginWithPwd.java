@@ -89,15 +89,15 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
         findViewById(ResourcesUtil.getViewID(mContext, "tv_forgetpwd")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 5);
-                DkmDialogManager.dismiss(13);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuForgetpwd);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLoginWithPwd);
             }
         });
         findViewById(ResourcesUtil.getViewID(mContext, "iv_callback")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 12);
-                DkmDialogManager.dismiss(13);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithCode);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLoginWithPwd);
             }
         });
     }
@@ -105,8 +105,8 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 12);
-            DkmDialogManager.dismiss(13);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithCode);
+            DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLoginWithPwd);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -131,8 +131,8 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 2);
-                DkmDialogManager.dismiss(17);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuRegistert);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuRegisterService);
                 sylerel_register_service_webview.removeAllViews();
                 sylerel_register_service_webview.destroy();
                 DestoryInstance();
@@ -142,8 +142,8 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 2);
-            DkmDialogManager.dismiss(17);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuRegistert);
+            DkmDialogManager.dismiss(DkmDialogManager.MenuRegisterService);
             sylerel_register_service_webview.removeAllViews();
             sylerel_register_service_webview.destroy();
             DestoryInstance();

@@ -152,7 +152,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 9);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuLoginTypeSelect);
                 dismiss();
             }
         });
@@ -214,7 +214,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 1);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuLogin);
             }
         });
 
@@ -232,16 +232,16 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
             @Override
             public void onClick(View v) {
                 DkmRegisterService.getInstance(mContext).setUrl(licenceUrl);
-                DkmDialogManager.show(mContext, 17);
-                DkmDialogManager.dismiss(2);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuRegisterService);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuRegistert);
             }
         });
 
         tv_otherlogintip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 9);
-                DkmDialogManager.dismiss(2);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuLoginTypeSelect);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuRegistert);
             }
         });
     }
@@ -273,7 +273,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 1);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuLogin);
             return true;
         }
         return super.onKeyDown(keyCode, event);

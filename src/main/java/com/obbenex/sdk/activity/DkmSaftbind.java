@@ -182,8 +182,8 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                     DkmSetPwd.getInstance(mContext).setPhoneNum(phonenum);
                     DkmSetPwd.getInstance(mContext).setSmsCode(smscode);
                     DkmSetPwd.getInstance(mContext).setFlag(3);
-                    DkmDialogManager.show(mContext, 14);
-                    DkmDialogManager.dismiss(6);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuSetPwd);
+                    DkmDialogManager.dismiss(DkmDialogManager.MenuSaftBind);
                 } else {
                     if (StringUtil.isEmpty(uName)) {
                         uName = DKMPlatform.getInstance().getUserData().getUserName();
@@ -257,8 +257,8 @@ public class DkmSaftbind extends DkmBaseDialogAct {
         tv_account_bird.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 16);
-                DkmDialogManager.dismiss(6);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuAccountSaftBind);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuSaftBind);
             }
         });
 
@@ -266,7 +266,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DkmDialogManager.dismiss(6);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuSaftBind);
             }
         });
 

@@ -163,13 +163,13 @@ public class DkmSetPwd extends DkmBaseDialogAct {
             @Override
             public void onClick(View v) {
                 if (getFlag() == 1) {
-                    DkmDialogManager.show(mContext, 5);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuForgetpwd);
                     dismiss();
                 } else if (getFlag() == 2) {
-                    DkmDialogManager.show(mContext, 12);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithCode);
                     dismiss();
                 } else if (getFlag() == 3) {
-                    DkmDialogManager.show(mContext, 6);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuSaftBind);
                     dismiss();
                 }
             }
@@ -267,13 +267,13 @@ public class DkmSetPwd extends DkmBaseDialogAct {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getFlag() == 1) {
-                DkmDialogManager.show(mContext, 5);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuForgetpwd);
                 dismiss();
             } else if (getFlag() == 2) {
-                DkmDialogManager.show(mContext, 12);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithCode);
                 dismiss();
             } else if (getFlag() == 3) {
-                DkmDialogManager.show(mContext, 6);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuSaftBind);
                 dismiss();
             }
         } else {
@@ -338,8 +338,8 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                             if (timer != null) { // 只有第一个到期的任务切换界面
                                 timer.cancel(); // 将原任务从队列中移除
                                 timer = null;
-                                DkmDialogManager.show(activity, 11);
-                                DkmDialogManager.dismiss(14);
+                                DkmDialogManager.show(activity, DkmDialogManager.MenuMobileLogin);
+                                DkmDialogManager.dismiss(DkmDialogManager.MenuSetPwd);
                             }
                         }
                     }

@@ -238,7 +238,7 @@ public class LoginAdapter extends BaseAdapter {
                             mAccountSelect.setVisibility(View.INVISIBLE);
                             popView.dismiss();
                             if (activityName != null && activityName.equals("DkmLoginActivity")) {
-                                DkmDialogManager.show(context, 1);
+                                DkmDialogManager.show(context, DkmDialogManager.MenuLogin);
                                 return;
                             } else {
                                 mUserName.setText(null);

@@ -120,10 +120,10 @@ public class DkmCommonModel {
         if (userType == 5) {
             String user_type = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "user_type", "");
             if ("5".equals(user_type)) {
-                DkmDialogManager.show(context, 6);
+                DkmDialogManager.show(context, DkmDialogManager.MenuSaftBind);
             }
         } else if (bindResult.logincound % 4 == 0 && bindResult.showcound < 5) {
-            DkmDialogManager.show(context, 6);
+            DkmDialogManager.show(context, DkmDialogManager.MenuSaftBind);
         }
         setBindType(userName, userId);
     }

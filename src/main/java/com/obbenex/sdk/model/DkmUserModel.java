@@ -148,7 +148,7 @@ public class DkmUserModel {
 												@Override
 												public void onNegativeButtonClick(Dialog dialog) {
 													if (dialog != null && dialog.isShowing()) {
-														DkmDialogManager.show(context, 5);
+														DkmDialogManager.show(context, DkmDialogManager.MenuForgetpwd);
 														dialog.dismiss();
 													}
 												}
@@ -173,7 +173,7 @@ public class DkmUserModel {
 											@Override
 											public void onNegativeButtonClick(Dialog dialog) {
 												if (dialog != null && dialog.isShowing()) {
-													DkmDialogManager.show(context, 5);
+													DkmDialogManager.show(context, DkmDialogManager.MenuForgetpwd);
 													dialog.dismiss();
 												}
 											}
@@ -247,7 +247,7 @@ public class DkmUserModel {
 												@Override
 												public void onNegativeButtonClick(Dialog dialog) {
 													if (dialog != null && dialog.isShowing()) {
-														DkmDialogManager.show(context, 5);
+														DkmDialogManager.show(context, DkmDialogManager.MenuForgetpwd);
 														dialog.dismiss();
 													}
 												}
@@ -271,7 +271,7 @@ public class DkmUserModel {
 											@Override
 											public void onNegativeButtonClick(Dialog dialog) {
 												if (dialog != null && dialog.isShowing()) {
-													DkmDialogManager.show(context, 5);
+													DkmDialogManager.show(context, DkmDialogManager.MenuForgetpwd);
 													dialog.dismiss();
 												}
 											}
@@ -328,7 +328,7 @@ public class DkmUserModel {
 				}
 				retryCount = 0;
 				DkmDialogManager.onDestory();
-				DkmDialogManager.show(context, 1);
+				DkmDialogManager.show(context, DkmDialogManager.MenuLogin);
 			}
 
 			@Override
@@ -522,7 +522,7 @@ public class DkmUserModel {
 					open_id_check = userObj.optString("open_id_check");
 				}
 				if(open_id_check.equals("1")){
-					DkmDialogManager.show(AkSDK.getInstance().getActivity(), 8);
+					DkmDialogManager.show(AkSDK.getInstance().getActivity(), DkmDialogManager.MenuAuth);
 				}else{
 					if(userInfo.getBindPhone()==0){
 						JSONObject jsonObject = AkSDKConfig.AK_INITDATA;
@@ -736,7 +736,7 @@ public class DkmUserModel {
 					open_id_check = userObj.optString("open_id_check");
 				}
 				if(open_id_check.equals("1")){
-					DkmDialogManager.show(AkSDK.getInstance().getActivity(), 8);
+					DkmDialogManager.show(AkSDK.getInstance().getActivity(), DkmDialogManager.MenuAuth);
 				}else if(userInfo.getBindPhone()==0){
 					String user_type = SharePreferencesHelper.getInstance().
 							getCommonPreferences(x.app(), 0, "data", "user_type", "");

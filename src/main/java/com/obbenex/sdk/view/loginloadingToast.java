@@ -41,7 +41,7 @@ public class loginloadingToast {
 			public void onClick(View v) {
 				handler.removeCallbacks(goOn);
 				dialog.dismiss();
-				DkmDialogManager.show(context, 1);
+				DkmDialogManager.show(context, DkmDialogManager.MenuLogin);
 			}
 		});
 		dialog.show();
