@@ -178,7 +178,7 @@ public class DKMPlatform {
 
                 AKLogUtil.d("lastLoginUserName = " + lastLoginUserName);
 
-                String userType = SharePreferencesHelper.getInstance().getCommonPreferences(context,0,"data","user_type","");
+                String userType = SharePreferencesHelper.getInstance().getCommonPreferences(context,Context.MODE_PRIVATE,"data","user_type","");
 
                 if ("5".equals(userType)) {
                     // 游客登陆
@@ -209,7 +209,7 @@ public class DKMPlatform {
                 }
             }
         } else {
-            String userType = SharePreferencesHelper.getInstance().getCommonPreferences(context,0,"data","user_type","");
+            String userType = SharePreferencesHelper.getInstance().getCommonPreferences(context,Context.MODE_PRIVATE,"data","user_type","");
 
             // 根据本地保存的用户数据、注销标记和登陆类型选择弹出的界面
             if (mAllUsers != null) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -252,7 +253,7 @@ public class DkmFastLogin extends DkmBaseDialogAct {
         /* 输入框获焦事件 */
         mAccountEditText.setOnClickListener(new View.OnClickListener() {
 
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
                 mAccountEditText.setCursorVisible(true);// 再次点击显示光标
@@ -268,7 +269,7 @@ public class DkmFastLogin extends DkmBaseDialogAct {
         });
 
         mAccountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 String userName = mAccountEditText.getText().toString().trim();

@@ -91,7 +91,7 @@ public class DkmRegisterService extends DkmBaseDialogAct {
         settings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setBuiltInZoomControls(true); // 设置显示缩放按钮（生效）
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setAllowContentAccess(true);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {

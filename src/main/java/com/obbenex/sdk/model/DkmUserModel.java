@@ -201,7 +201,7 @@ public class DkmUserModel {
 			});
 		}else{
 			final SortedMap<String, String> loginParam = new TreeMap<String, String>();
-			String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "partner_out", "0");
+			String localPartner_out = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "partner_out", "0");
 			loginParam.put("partner_out", localPartner_out);
 			dkmHttp.SdkUserLogin(loginParam, userName, password, new dkmHttp.HttpCallback() {
 				@Override
@@ -399,9 +399,9 @@ public class DkmUserModel {
 	 */
 	public static void setFirstRegister(boolean firstreg) {
 		if (firstreg) {
-			SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "YES");
+			SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "YES");
 		} else {
-			SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "firstReg", "NO");
+			SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "NO");
 		}
 	}
 	/**
@@ -410,7 +410,7 @@ public class DkmUserModel {
 	 *@return boolean 
 	 */
 	public static boolean getFirstRegister( ) {
-		final String status = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "firstReg", "YES");
+		final String status = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "firstReg", "YES");
 		if (status.equals("YES")) {
 			return true;
 		} else {
@@ -457,7 +457,7 @@ public class DkmUserModel {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "user_type", userObj.optString("user_type"));
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "user_type", userObj.optString("user_type"));
 				setLoginUserInfo(userInfo);
 
 				//构建帮助类需要的数据
@@ -567,7 +567,7 @@ public class DkmUserModel {
 							DkmUserModel.getLoginUserInfo().setPassword(resetpass);
 						}
 						UserDateCacheUtil.saveLoginUser(AkSDK.getInstance().getActivity(),username, resetpass,false);
-						SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), 0, "data", "autoLogin", "NO");
+						SharePreferencesHelper.getInstance().setCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "autoLogin", "NO");
 						DKMPlatform.getInstance().setUserData(userData);
 					}
 					if(callBack!=null){
@@ -727,7 +727,7 @@ public class DkmUserModel {
 				DkmDialogManager.onDestory();
 				callBack.onCallback(new DkmLoginResult(0, "登录成功", userInfo));
 				UserDateCacheUtil.setCanAutoLogin(true);
-				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "user_type", userObj.optString("user_type"));
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "user_type", userObj.optString("user_type"));
 				FloatManager.getInstance().showFloat(AkSDK.getInstance().getActivity());
 				setFirstRegister(false);
 				AKStatistics.getInstance().setLoginSuccessBusiness(userObj.optString("user_id"));
@@ -739,7 +739,7 @@ public class DkmUserModel {
 					DkmDialogManager.show(AkSDK.getInstance().getActivity(), DkmDialogManager.MenuAuth);
 				}else if(userInfo.getBindPhone()==0){
 					String user_type = SharePreferencesHelper.getInstance().
-							getCommonPreferences(x.app(), 0, "data", "user_type", "");
+							getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "user_type", "");
 					if("5".equals(user_type)){
 						JSONObject jsonObject = AkSDKConfig.AK_INITDATA;
 						if(jsonObject!=null){
@@ -747,7 +747,7 @@ public class DkmUserModel {
 							if(open_guest_login_bind==0){
 								return;
 							}
-							final String fistlogin = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), 0, "data", "fistlogin", "");
+							final String fistlogin = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "fistlogin", "");
 							if(!StringUtil.isEmpty(fistlogin)){
 								TipsDialog dialog = new TipsDialog(context, "提示",ResourcesUtil.getStringFormResouse(
 										context, "dkm_fast_login_bind_tips"), ResourcesUtil.getStringFormResouse(
@@ -771,13 +771,13 @@ public class DkmUserModel {
 														});				
 								dialog.show();
 							}
-							SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "fistlogin", "false");
+							SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "fistlogin", "false");
 						}
 					}else{
 						DkmCommonModel.getBindtip(context, userInfo.getUserName(),userInfo.getUserId(),userInfo.getUserType());
 					}
 				}
-				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), 0, "data", "fistlogin", "false");
+				SharePreferencesHelper.getInstance().setCommonPreferences(x.app(), Context.MODE_PRIVATE, "data", "fistlogin", "false");
 			} catch (Exception e) {
 				e.printStackTrace();
 				callBack.onCallback(new DkmLoginResult(-1, e.getMessage(), null));
