@@ -268,9 +268,9 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     ToastUtil.showToast(mContext,info);
                 }
 
-                public void onSuccess(JSONObject paramJSONObject) {
-                    String username = paramJSONObject.optString("username");
-                    DkmUserModel.parseSuccessLogin(mContext,paramJSONObject,username,nomalPwd,false);
+                public void onSuccess(JSONObject response) {
+                    String username = response.optString("username");
+                    DkmUserModel.parseSuccessLogin(mContext,response,username,nomalPwd,false);
                     new DkmTipDailog(mContext).setMessage("绑定成功");
                     dismiss();
                     if (DkmDialogManager.birdForPay) {
@@ -281,7 +281,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     }
                 }
 
-                public void onFail(JSONObject paramJSONObject) {
+                public void onFail(JSONObject response) {
 
                 }
                 public void onComplete() {

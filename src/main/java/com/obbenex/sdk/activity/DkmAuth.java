@@ -146,7 +146,7 @@ public class DkmAuth extends DkmBaseDialogAct {
                 dkmHttp.SdkIdCheck(userdata.getUserId(),userdata.getSdkToken(), str_name, str_idcard, new dkmHttp.HttpCallback() {
 
                     @Override
-                    public void onSuccess(JSONObject paramJSONObject) {
+                    public void onSuccess(JSONObject response) {
                         DkmAuthSureDialog.getInstance(mContext).show();
 
                         // 设置实名信息
@@ -154,7 +154,7 @@ public class DkmAuth extends DkmBaseDialogAct {
                     }
 
                     @Override
-                    public void onFail(JSONObject paramJSONObject) {
+                    public void onFail(JSONObject response) {
                         // 设置实名信息
                         DkmUserModel.getLoginUserInfo().setIdCheck(0);
 

@@ -188,9 +188,9 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
         dialog.show();
         dkmHttp.SdkCheckUserExits(phone, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
-                AKLogUtil.d("SdkCheckUserExits onSuccess paramJSONObject = " + paramJSONObject);
-                int is_exist = paramJSONObject.optInt("is_exist");
+            public void onSuccess(JSONObject response) {
+                AKLogUtil.d("SdkCheckUserExits onSuccess response = " + response);
+                int is_exist = response.optInt("is_exist");
                 DkmMobileLoginWithCode.DestoryInstance();
                 DkmMobileLoginWithPwd.DestoryInstance();
                 DkmMobileLoginWithCode.getInstance(mContext).setPhoneNumber(phone);
@@ -207,8 +207,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
-                AKLogUtil.d("SdkCheckUserExits onFail paramJSONObject = " + paramJSONObject);
+            public void onFail(JSONObject response) {
+                AKLogUtil.d("SdkCheckUserExits onFail response = " + response);
             }
 
             @Override

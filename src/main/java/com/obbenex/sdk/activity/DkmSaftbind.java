@@ -199,7 +199,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                 }
 
                                 @Override
-                                public void onSuccess(JSONObject paramJSONObject) {
+                                public void onSuccess(JSONObject response) {
                                     DkmCommonModel.trackEvent("open_phonebind_success", null);
                                     mAllUsers = DKMPlatform.getInstance().getmAllUsers();
                                     if (mAllUsers == null) {
@@ -210,7 +210,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                         if (getuName().equals(filterUser.get(i).getUserName())) {
                                             mPassword = filterUser.get(i).getPassword();
                                             DkmUserModel.parseSuccessLogin(
-                                                    mContext, paramJSONObject, phonenum, mPassword, true);
+                                                    mContext, response, phonenum, mPassword, true);
                                             new DkmTipDailog(mContext).setMessage("绑定成功");
                                             dismiss();
 
@@ -225,7 +225,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
                                 }
 
                                 @Override
-                                public void onFail(JSONObject paramJSONObject) {
+                                public void onFail(JSONObject response) {
 
                                 }
 

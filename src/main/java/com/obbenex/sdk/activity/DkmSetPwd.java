@@ -233,7 +233,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                             }
 
                             @Override
-                            public void onSuccess(JSONObject paramJSONObject) {
+                            public void onSuccess(JSONObject response) {
                                 DkmCommonModel.trackEvent("open_phonebind_success", null);
                                 if (DkmDialogManager.birdForPay) {
                                     DkmDialogManager.birdForPay = false;
@@ -241,14 +241,14 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                                         DkmDialogManager.mListener.onBindSuccessListener(true);
                                     }
                                 }
-                                String username = paramJSONObject.optString("username");
-                                DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, username, nomalPwd, true);
+                                String username = response.optString("username");
+                                DkmUserModel.parseSuccessLogin(mContext, response, username, nomalPwd, true);
                                 new DkmTipDailog(mContext).setMessage("绑定成功");
                                 dismiss();
                             }
 
                             @Override
-                            public void onFail(JSONObject paramJSONObject) {
+                            public void onFail(JSONObject response) {
 
                             }
 
@@ -303,7 +303,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                                     }
 
                                     @Override
-                                    public void onSuccess(JSONObject paramJSONObject) {
+                                    public void onSuccess(JSONObject response) {
                                         ToastUtil.showToast(mContext, "修改密码成功！");
                                         beginTimeTask((Activity) mContext);
                                         mSureBtn.setEnabled(true);
@@ -311,7 +311,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                                     }
 
                                     @Override
-                                    public void onFail(JSONObject paramJSONObject) {
+                                    public void onFail(JSONObject response) {
                                         mSureBtn.setEnabled(true);
                                     }
 

@@ -85,12 +85,12 @@ public class DkmBuriedPointConstant {
                 }
 
                 @Override
-                public void onSuccess(JSONObject paramJSONObject) {
+                public void onSuccess(JSONObject response) {
                     AKLogUtil.e("数据上报成功");
                 }
 
                 @Override
-                public void onFail(JSONObject paramJSONObject) {
+                public void onFail(JSONObject response) {
                     AKLogUtil.e("数据上报失败");
                 }
             });

@@ -43,8 +43,8 @@ public class DkmCommonModel {
         dkmHttp.SdkSmsCode(phoneNumber, smsType, new dkmHttp.HttpCallback() {
 
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
-                AKLogUtil.d(paramJSONObject.toString());
+            public void onSuccess(JSONObject response) {
+                AKLogUtil.d(response.toString());
                 beginTimeTask(activity, verCodeBtn);
             }
 
@@ -54,7 +54,7 @@ public class DkmCommonModel {
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
+            public void onFail(JSONObject response) {
             }
 
             @Override
@@ -265,12 +265,12 @@ public class DkmCommonModel {
 
 
                         @Override
-                        public void onSuccess(JSONObject paramJSONObject) {
+                        public void onSuccess(JSONObject response) {
                             AKLogUtil.e("数据上报成功");
                         }
 
                         @Override
-                        public void onFail(JSONObject paramJSONObject) {
+                        public void onFail(JSONObject response) {
                             AKLogUtil.e("数据上报失败");
                         }
                     }
@@ -326,12 +326,12 @@ public class DkmCommonModel {
                         }
 
                         @Override
-                        public void onSuccess(JSONObject paramJSONObject) {
+                        public void onSuccess(JSONObject response) {
                             AKLogUtil.e("数据上报成功");
                         }
 
                         @Override
-                        public void onFail(JSONObject paramJSONObject) {
+                        public void onFail(JSONObject response) {
                             AKLogUtil.e("数据上报失败");
                         }
                     });

@@ -613,8 +613,7 @@ public class DkmUserModel {
 			@Override
 			public void onFail(JSONObject response) {
 				if(response != null){
-					final String paramJSONObject = response.toString();
-					AKLogUtil.d("SdkUserLogin paramJSONObject = "+paramJSONObject);
+					AKLogUtil.d("SdkUserLogin response = "+response);
 				}
 			}
 
