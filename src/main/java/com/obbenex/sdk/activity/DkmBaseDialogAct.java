@@ -391,8 +391,6 @@ public class DkmBaseDialogAct extends DkmBaseDialog{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = et.getText().toString().trim();
-
                 iv.setVisibility(View.INVISIBLE);
                 iv.setText("");
 			}
@@ -423,15 +421,11 @@ public class DkmBaseDialogAct extends DkmBaseDialog{
         if(et.getTransformationMethod() == PasswordTransformationMethod.getInstance()){
             et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             iv.setImageResource(ResourcesUtil.getDrawableId(mContext,seeImage));
-            Editable etext = et.getText();
-            String str = etext.toString();
-            et.setSelection(str.length());
+            et.setSelection(et.getText().length());
         }else{
             et.setTransformationMethod(PasswordTransformationMethod.getInstance());
             iv.setImageResource(ResourcesUtil.getDrawableId(mContext,noSeeImage));
-            Editable etext = et.getText();
-            String str = etext.toString();
-            et.setSelection(str.length());
+            et.setSelection(et.getText().length());
         }
     }
 

@@ -138,7 +138,7 @@ public class DkmDialogManager {
 			for (Iterator<Map.Entry<Object, DkmBaseDialogAct>> it = es
 					.iterator(); it.hasNext();) {
 				Map.Entry<Object, DkmBaseDialogAct> entry = it.next();
-				DkmBaseDialogAct v = (DkmBaseDialogAct) entry.getValue();
+				DkmBaseDialogAct v = entry.getValue();
 				v.dismiss();
 			}
 		}

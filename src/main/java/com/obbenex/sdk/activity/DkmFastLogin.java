@@ -346,13 +346,11 @@ public class DkmFastLogin extends DkmBaseDialogAct {
     }
 
     private UserData getFirstUserData() {
-        ArrayList<UserData> filterUser = new ArrayList<UserData>();
         UserData userData = null;
         for (UserData temp : mAllUsers) {
             if (userData == null) {
                 userData = temp;
             }
-            filterUser.add(temp);
         }
         return userData;
     }

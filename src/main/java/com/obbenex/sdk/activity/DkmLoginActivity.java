@@ -448,13 +448,11 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
 	}
 
 	private UserData getFirstUserData() {
-		ArrayList<UserData> userlists = new ArrayList<UserData>();
 		UserData firstUser = null;
 		for (UserData user : mAllUsers) {
 			if (firstUser == null) {
 				firstUser = user;
 			}
-			userlists.add(user);
 		}
 		return firstUser;
 

@@ -108,7 +108,6 @@ public class DkmUserModel {
 				@Override
 				public void onSuccess(JSONObject response) {
 					retryCount = 0;
-					final String user_id = response.optString("user_id");
 					parseSuccessLogin(context, response, userName, password, false);
 				}
 				@Override
@@ -207,7 +206,6 @@ public class DkmUserModel {
 				@Override
 				public void onSuccess(JSONObject response) {
 					retryCount = 0;
-					final String user_id = response.optString("user_id");
 					parseSuccessLogin(context, response, userName, password, false);
 				}
 				@Override
