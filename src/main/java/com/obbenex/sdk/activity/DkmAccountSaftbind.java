@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class DkmAccountSaftbind extends DkmBaseDialogAct {
 
-    private EditText mPhoneEdit, mPwdEdit;
+    private EditText mAccountEdit, mPwdEdit;
     private Button mAccountBindBtn;
     private ImageView mCallbackAllow;
     private ImageView iv_close;
@@ -111,8 +111,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
 
         ResourcesUtil.getStringFormResouse(mContext, "dkm_reglicensetip");
 
-        mPhoneEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
-        mPhoneEdit.setCursorVisible(false);
+        mAccountEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
+        mAccountEdit.setCursorVisible(false);
         mPwdEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
         mAccountBindBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_account_bind"));
         mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
@@ -185,8 +185,8 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
             @Override
             public void onClick(View view) {
                 // 删除功能
-                mPhoneEdit.setText(null);
-                mPhoneEdit.setEnabled(true);
+                mAccountEdit.setText(null);
+                mAccountEdit.setEnabled(true);
             }
         });
         // 密码 删除按钮
@@ -206,9 +206,9 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
                     InputMethodManager imm=(InputMethodManager)mPwdEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                     //获得用户名和密码
-                    String phone = mPhoneEdit.getText().toString().trim();
+                    String userName = mAccountEdit.getText().toString().trim();
                     String nomalPwd = mPwdEdit.getText().toString().trim();
-                    userNameBind(phone, nomalPwd);
+                    userNameBind(userName, nomalPwd);
                     consume = true;
                 }
 
@@ -216,10 +216,10 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
             }
         });
 
-        mPhoneEdit.setOnClickListener(new View.OnClickListener() {
+        mAccountEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPhoneEdit.setCursorVisible(true);
+                mAccountEdit.setCursorVisible(true);
             }
         });
 
@@ -233,9 +233,9 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
             @Override
             public void onClick(View view) {
                 //获得用户名和密码
-                String phone = mPhoneEdit.getText().toString().trim();
+                String userName = mAccountEdit.getText().toString().trim();
                 String nomalPwd = mPwdEdit.getText().toString().trim();
-                userNameBind(phone, nomalPwd);
+                userNameBind(userName, nomalPwd);
 
 
             }
@@ -250,19 +250,19 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
     }
 
 
-    private void userNameBind(String phone,final String nomalPwd){
-        if (TextUtils.isEmpty(phone)) {
+    private void userNameBind(String userName,final String nomalPwd){
+        if (TextUtils.isEmpty(userName)) {
             ToastUtil.showToast(mContext,"请输入用户名");
-        } else if(VerifyUtil.isPhone(phone)){
+        } else if(VerifyUtil.isPhone(userName)){
             ToastUtil.showToast(mContext,"请使用手机注册");
         } else if (TextUtils.isEmpty(nomalPwd)) {
             ToastUtil.showToast(mContext,"请输入密码");
-        } else if (phone.length() < 6 || phone.length() > 12) {
+        } else if (userName.length() < 6 || userName.length() > 12) {
             ToastUtil.showToast(mContext,"用户名过短,用户名为6-12个字母或数字");
         } else if ( nomalPwd.length() < 6 || nomalPwd.length() > 12) {
             ToastUtil.showToast(mContext,"密码过短,密码为6-12个字母或数字");
         } else {
-            dkmHttp.SdkGuestBindUserName(phone, nomalPwd, new dkmHttp.HttpCallback() {
+            dkmHttp.SdkGuestBindUserName(userName, nomalPwd, new dkmHttp.HttpCallback() {
 
                 public void onMessage(String info) {
                     ToastUtil.showToast(mContext,info);

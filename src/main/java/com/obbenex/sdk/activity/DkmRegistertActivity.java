@@ -29,7 +29,7 @@ import com.obbenex.sdk.model.DkmRegisterModel;
 
 public class DkmRegistertActivity extends DkmBaseDialogAct {
 
-    private EditText mPhoneEdit;
+    private EditText mAccountEdit;
 
     private Button mSendCodeBtn;
 
@@ -103,8 +103,8 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
     protected void initView() {
         ResourcesUtil.getStringFormResouse(mContext, "dkm_reglicensetip");
         iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
-        mPhoneEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
-        mPhoneEdit.setCursorVisible(false);
+        mAccountEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
+        mAccountEdit.setCursorVisible(false);
         mPwdEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
         mRegisterBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_register"));
         mTitleTv = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_name"));
@@ -161,8 +161,8 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                mPhoneEdit.setText(null);
-                mPhoneEdit.setEnabled(true);
+                mAccountEdit.setText(null);
+                mAccountEdit.setEnabled(true);
             }
         });
 
@@ -181,9 +181,9 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) mPwdEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    String phone = mPhoneEdit.getText().toString().trim();
+                    String userName = mAccountEdit.getText().toString().trim();
                     String nomalPwd = mPwdEdit.getText().toString().trim();
-                    userNameRegister(phone, nomalPwd);
+                    userNameRegister(userName, nomalPwd);
                     return true;
                 }
                 return false;
@@ -191,12 +191,12 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
         });
 
 
-        mPhoneEdit.setOnClickListener(new View.OnClickListener() {
+        mAccountEdit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                mPhoneEdit.setCursorVisible(true);
+                mAccountEdit.setCursorVisible(true);
             }
         });
 
@@ -222,9 +222,9 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                String phone = mPhoneEdit.getText().toString().trim();
+                String userName = mAccountEdit.getText().toString().trim();
                 String nomalPwd = mPwdEdit.getText().toString().trim();
-                userNameRegister(phone, nomalPwd);
+                userNameRegister(userName, nomalPwd);
             }
         });
 
@@ -249,8 +249,8 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
     /*
      *  调用普通账号注册
      */
-    private void userNameRegister(String phone, String nomalPwd) {
-        if (TextUtils.isEmpty(phone)) {
+    private void userNameRegister(String userName, String nomalPwd) {
+        if (TextUtils.isEmpty(userName)) {
             ToastUtil.showToast(mContext, "请输入用户名");
             return;
         }
@@ -258,7 +258,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
             ToastUtil.showToast(mContext, "请输入密码");
             return;
         }
-        if (phone.length() < 6 || phone.length() > 12) {
+        if (userName.length() < 6 || userName.length() > 12) {
             ToastUtil.showToast(mContext, "用户名过短,用户名为6-12个字母或数字");
             return;
         }
@@ -267,7 +267,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
             return;
         }
         AKStatistics.getInstance().onRegisterBtn("");
-        DkmRegisterModel.registerDKM(phone, nomalPwd, "", false);
+        DkmRegisterModel.registerDKM(userName, nomalPwd, "", false);
 
     }
 
@@ -281,7 +281,7 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
 
 
     protected void registerCommon() {
-        DkmRegisterModel.getRegisterName(mPhoneEdit, mPwdEdit);
+        DkmRegisterModel.getRegisterName(mAccountEdit, mPwdEdit);
 
     }
 
