@@ -41,7 +41,7 @@ public class DkmDialogManager {
 	public static boolean dkmDialogIsShow = false;
 	
 	 public static OnBindSuccessListener mListener = null;
-	 public static void setOnLikeViewClickListener(OnBindSuccessListener listener)
+	 public static void setOnBindSuccessListener(OnBindSuccessListener listener)
 	 {
 	  mListener = listener;
 	 }

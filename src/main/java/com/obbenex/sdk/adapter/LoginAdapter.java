@@ -181,7 +181,7 @@ public class LoginAdapter extends BaseAdapter {
 
             public void onClick(View v) {
                 DKMPlatform.getInstance().setUserData(userData);
-                checkGusetname(userData);
+                fillUserNameAndPassword(userData);
                 popView.dismiss();
             }
         });
@@ -259,7 +259,7 @@ public class LoginAdapter extends BaseAdapter {
      * @param userData 选中的账号
      * @return boolean    返回类型
      */
-    private boolean checkGusetname(UserData userData) {
+    private boolean fillUserNameAndPassword(UserData userData) {
         mUserName.setText(userData.getUserName());
         mUserName.setEnabled(true);
         if (mPassword != null) {
