@@ -41,7 +41,7 @@ public class DkmDialogManager {
 	public static boolean dkmDialogIsShow = false;
 	
 	 public static OnBindSuccessListener mListener = null;
-	 public static void setOnLikeViewClickListener(OnBindSuccessListener listener)
+	 public static void setOnBindSuccessListener(OnBindSuccessListener listener)
 	 {
 	  mListener = listener;
 	 }
@@ -138,7 +138,7 @@ public class DkmDialogManager {
 			for (Iterator<Map.Entry<Object, DkmBaseDialogAct>> it = es
 					.iterator(); it.hasNext();) {
 				Map.Entry<Object, DkmBaseDialogAct> entry = it.next();
-				DkmBaseDialogAct v = (DkmBaseDialogAct) entry.getValue();
+				DkmBaseDialogAct v = entry.getValue();
 				v.dismiss();
 			}
 		}

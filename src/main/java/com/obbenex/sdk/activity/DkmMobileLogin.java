@@ -163,8 +163,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 9);
-                DkmDialogManager.dismiss(11);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuLoginTypeSelect);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLogin);
             }
         });
     }
@@ -188,17 +188,17 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
         dialog.show();
         dkmHttp.SdkCheckUserExits(phone, new dkmHttp.HttpCallback() {
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
-                AKLogUtil.d("SdkCheckUserExits onSuccess paramJSONObject = " + paramJSONObject);
-                int is_exist = paramJSONObject.optInt("is_exist");
+            public void onSuccess(JSONObject response) {
+                AKLogUtil.d("SdkCheckUserExits onSuccess response = " + response);
+                int is_exist = response.optInt("is_exist");
                 DkmMobileLoginWithCode.DestoryInstance();
                 DkmMobileLoginWithPwd.DestoryInstance();
                 DkmMobileLoginWithCode.getInstance(mContext).setPhoneNumber(phone);
                 DkmMobileLoginWithPwd.getInstance(mContext).setPhoneNumber(phone);
                 DkmMobileLoginWithCode.getInstance(mContext).setExist(is_exist);
                 DkmMobileLoginWithPwd.getInstance(mContext).setExist(is_exist);
-                DkmDialogManager.show(mContext, 12);
-                DkmDialogManager.dismiss(11);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithCode);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLogin);
             }
 
             @Override
@@ -207,8 +207,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
             }
 
             @Override
-            public void onFail(JSONObject paramJSONObject) {
-                AKLogUtil.d("SdkCheckUserExits onFail paramJSONObject = " + paramJSONObject);
+            public void onFail(JSONObject response) {
+                AKLogUtil.d("SdkCheckUserExits onFail response = " + response);
             }
 
             @Override
@@ -223,8 +223,8 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 9);
-            DkmDialogManager.dismiss(11);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuLoginTypeSelect);
+            DkmDialogManager.dismiss(DkmDialogManager.MenuMobileLogin);
             return true;
         }
         return super.onKeyDown(keyCode, event);

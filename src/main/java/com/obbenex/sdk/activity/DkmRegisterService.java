@@ -91,7 +91,7 @@ public class DkmRegisterService extends DkmBaseDialogAct {
         settings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setBuiltInZoomControls(true); // 设置显示缩放按钮（生效）
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setAllowContentAccess(true);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -131,8 +131,8 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 
             @Override
             public void onClick(View v) {
-                DkmDialogManager.show(mContext, 2);
-                DkmDialogManager.dismiss(17);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuRegistert);
+                DkmDialogManager.dismiss(DkmDialogManager.MenuRegisterService);
                 sylerel_register_service_webview.removeAllViews();
                 sylerel_register_service_webview.destroy();
                 DestoryInstance();
@@ -142,8 +142,8 @@ public class DkmRegisterService extends DkmBaseDialogAct {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DkmDialogManager.show(mContext, 2);
-            DkmDialogManager.dismiss(17);
+            DkmDialogManager.show(mContext, DkmDialogManager.MenuRegistert);
+            DkmDialogManager.dismiss(DkmDialogManager.MenuRegisterService);
             sylerel_register_service_webview.removeAllViews();
             sylerel_register_service_webview.destroy();
             DestoryInstance();

@@ -163,13 +163,13 @@ public class DkmSetPwd extends DkmBaseDialogAct {
             @Override
             public void onClick(View v) {
                 if (getFlag() == 1) {
-                    DkmDialogManager.show(mContext, 5);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuForgetpwd);
                     dismiss();
                 } else if (getFlag() == 2) {
-                    DkmDialogManager.show(mContext, 12);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithCode);
                     dismiss();
                 } else if (getFlag() == 3) {
-                    DkmDialogManager.show(mContext, 6);
+                    DkmDialogManager.show(mContext, DkmDialogManager.MenuSaftBind);
                     dismiss();
                 }
             }
@@ -233,7 +233,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                             }
 
                             @Override
-                            public void onSuccess(JSONObject paramJSONObject) {
+                            public void onSuccess(JSONObject response) {
                                 DkmCommonModel.trackEvent("open_phonebind_success", null);
                                 if (DkmDialogManager.birdForPay) {
                                     DkmDialogManager.birdForPay = false;
@@ -241,14 +241,14 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                                         DkmDialogManager.mListener.onBindSuccessListener(true);
                                     }
                                 }
-                                String username = paramJSONObject.optString("username");
-                                DkmUserModel.parseSuccessLogin(mContext, paramJSONObject, username, nomalPwd, true);
+                                String username = response.optString("username");
+                                DkmUserModel.parseSuccessLogin(mContext, response, username, nomalPwd, true);
                                 new DkmTipDailog(mContext).setMessage("绑定成功");
                                 dismiss();
                             }
 
                             @Override
-                            public void onFail(JSONObject paramJSONObject) {
+                            public void onFail(JSONObject response) {
 
                             }
 
@@ -267,13 +267,13 @@ public class DkmSetPwd extends DkmBaseDialogAct {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getFlag() == 1) {
-                DkmDialogManager.show(mContext, 5);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuForgetpwd);
                 dismiss();
             } else if (getFlag() == 2) {
-                DkmDialogManager.show(mContext, 12);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuMobileLoginWithCode);
                 dismiss();
             } else if (getFlag() == 3) {
-                DkmDialogManager.show(mContext, 6);
+                DkmDialogManager.show(mContext, DkmDialogManager.MenuSaftBind);
                 dismiss();
             }
         } else {
@@ -303,7 +303,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                                     }
 
                                     @Override
-                                    public void onSuccess(JSONObject paramJSONObject) {
+                                    public void onSuccess(JSONObject response) {
                                         ToastUtil.showToast(mContext, "修改密码成功！");
                                         beginTimeTask((Activity) mContext);
                                         mSureBtn.setEnabled(true);
@@ -311,7 +311,7 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                                     }
 
                                     @Override
-                                    public void onFail(JSONObject paramJSONObject) {
+                                    public void onFail(JSONObject response) {
                                         mSureBtn.setEnabled(true);
                                     }
 
@@ -338,8 +338,8 @@ public class DkmSetPwd extends DkmBaseDialogAct {
                             if (timer != null) { // 只有第一个到期的任务切换界面
                                 timer.cancel(); // 将原任务从队列中移除
                                 timer = null;
-                                DkmDialogManager.show(activity, 11);
-                                DkmDialogManager.dismiss(14);
+                                DkmDialogManager.show(activity, DkmDialogManager.MenuMobileLogin);
+                                DkmDialogManager.dismiss(DkmDialogManager.MenuSetPwd);
                             }
                         }
                     }

@@ -181,7 +181,7 @@ public class LoginAdapter extends BaseAdapter {
 
             public void onClick(View v) {
                 DKMPlatform.getInstance().setUserData(userData);
-                checkGusetname(userData);
+                fillUserNameAndPassword(userData);
                 popView.dismiss();
             }
         });
@@ -238,7 +238,7 @@ public class LoginAdapter extends BaseAdapter {
                             mAccountSelect.setVisibility(View.INVISIBLE);
                             popView.dismiss();
                             if (activityName != null && activityName.equals("DkmLoginActivity")) {
-                                DkmDialogManager.show(context, 1);
+                                DkmDialogManager.show(context, DkmDialogManager.MenuLogin);
                                 return;
                             } else {
                                 mUserName.setText(null);
@@ -259,7 +259,7 @@ public class LoginAdapter extends BaseAdapter {
      * @param userData 选中的账号
      * @return boolean    返回类型
      */
-    private boolean checkGusetname(UserData userData) {
+    private boolean fillUserNameAndPassword(UserData userData) {
         mUserName.setText(userData.getUserName());
         mUserName.setEnabled(true);
         if (mPassword != null) {
