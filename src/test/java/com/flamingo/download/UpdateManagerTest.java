@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
 
-/** The game's own update: UserSystemManager.update(url) → UpdateManager (issue 9 job 8). */
+/** The game's own update: UserSystemManager.update(url) → UpdateManager. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
