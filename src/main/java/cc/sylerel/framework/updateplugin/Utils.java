@@ -205,7 +205,7 @@ public class Utils implements Serializable {
 	 * 安装包的Uri：Android 7 起经 FileProvider 用 content://（file:// 会抛 FileUriExposedException），需授予读权限
 	 */
 	public static Uri apkUri(File file) {
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			return FileProvider.getUriForFile(x.app(), x.app().getPackageName() + ".fileprovider", file);
 		return Uri.fromFile(file);
 	}

@@ -310,14 +310,14 @@ public class BaseModule {
 				case STATE_FAIL:
 					downloadButton.setState(2);
 					downloadButton.setCurrentText("等待连接中...");
-					if (Utils.getNetWorkState() == 0) {
+					if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE) {
 						Utils.showToast("已断开网络");
 					}else{
 						final Timer timer = new Timer();
 						TimerTask tt = new TimerTask() {
 							@Override
 							public void run() {
-								if (Utils.getNetWorkState() == 0) {
+								if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE) {
 									timer.cancel();
 								}else{
 									if (baseModule.iDownload.getState() != STATE_NETWORK) {
@@ -336,8 +336,8 @@ public class BaseModule {
 				case STATE_NETWORK:
 					// 网络恢复后继续下载
 					if (baseModule.isStart && baseModule.iDownload != null) {
-						if (Utils.getNetWorkState() != 0) {
-							if(Utils.getNetWorkState() == 2){
+						if (Utils.getNetWorkState() != Utils.NETWORK_CLOSE) {
+							if(Utils.getNetWorkState() == Utils.NETWORK_DATA){
 								Utils.showToast("正在使用数据网络下载。");
 							}
 							baseModule.iDownload.restartDownload();
@@ -411,7 +411,7 @@ public class BaseModule {
 				break;
 				case 2: {
 					// 断网
-					if (Utils.getNetWorkState() == 0) {
+					if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE) {
 						downloadButton
 								.setState(2);
 						downloadButton.setCurrentText("等待连接中...");

@@ -114,13 +114,13 @@ public class ServiceImplement extends AbsServiceImplement {
 						float m = downlength * 100.0f / filesize;
 						if (mNetworkManager != null && mNetworkManager.getFlag()) {
 							Message msg = Message.obtain();
-							msg.what = 1;
+							msg.what = BaseModule.STATE_DOWNLOAD;
 							msg.arg1 = (int) m;
 							if (BaseModule.mainHandler != null)
 								BaseModule.mainHandler.sendMessage(msg);
 						}
 						//广播下载进度
-						sendBroadcast(0, m, null);
+						sendBroadcast(DOWNLOADING, m, null);
 					}
 					
 					@Override
@@ -129,16 +129,16 @@ public class ServiceImplement extends AbsServiceImplement {
 						e.printStackTrace();
 						Message msg = Message.obtain();
 						msg.obj = mSavePathFile;
-						msg.what = 0;
+						msg.what = BaseModule.STATE_FAIL;
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
-						sendBroadcast(2, 0, null);
+						sendBroadcast(PAUSE, 0, null);
 					}
 					
 					@Override
 					public void onSuccess(File file) {
 						//广播下载完成的APK文件
-						sendBroadcast(1, 0, file);
+						sendBroadcast(COMPLETE, 0, file);
 						//下载成功删除临时文件
 						Constant.TEMP_FILE.delete();
 						//校验下载后的包是否正确。校验成功开始安装。校验失败删除安装包，然后传递是否安装的boolean值
@@ -153,7 +153,7 @@ public class ServiceImplement extends AbsServiceImplement {
 							b = false;
 						}
 						Message msg = Message.obtain();
-						msg.what = 3;
+						msg.what = BaseModule.STATE_COMPLETE;
 						msg.obj = Boolean.valueOf(b);
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
@@ -162,21 +162,21 @@ public class ServiceImplement extends AbsServiceImplement {
 					@Override
 					public void onPause() {
 						Message msg = Message.obtain();
-						msg.what = 2;
+						msg.what = BaseModule.STATE_PAUSE;
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
 						if (receiver != null)
-							sendBroadcast(2, 0, null);
+							sendBroadcast(PAUSE, 0, null);
 					}
 					
 					@Override
 					public void onError() {
 						Message msg = Message.obtain();
-						msg.what = 2;
+						msg.what = BaseModule.STATE_PAUSE;
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
 						if (receiver != null) {
-							sendBroadcast(2, 0, null);
+							sendBroadcast(PAUSE, 0, null);
 							AKLogUtil.e("AkSDK_Update","ServiceImplement: 下载地址有问题");
 						}
 					}

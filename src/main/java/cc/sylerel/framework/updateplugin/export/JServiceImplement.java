@@ -80,12 +80,12 @@ public class JServiceImplement extends AbsServiceImplement {
 	@Deprecated
 	public void _prepare(final PushMessageEntity pme){
 		queue.addFirst(pme);
-		if(Utils.getNetWorkState()==0){
+		if(Utils.getNetWorkState()==Utils.NETWORK_CLOSE){
 			final Handler handler=new Handler(Looper.getMainLooper());
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (Utils.getNetWorkState()!=0){
+					if (Utils.getNetWorkState()!=Utils.NETWORK_CLOSE){
 						while (queue.size()!=0){
 							prepare(queue.removeFirst());
 						}
@@ -101,9 +101,9 @@ public class JServiceImplement extends AbsServiceImplement {
 	}
 
 	public void prepare(final PushMessageEntity pme) {
-		if (Utils.getNetWorkState() == 2) {
-			int flag = pme.getDownloadType() & 0x2;
-			if (flag == 0x2) {
+		if (Utils.getNetWorkState() == Utils.NETWORK_DATA) {
+			int flag = pme.getDownloadType() & PushMessageEntity.TYPE_DATA;
+			if (flag == PushMessageEntity.TYPE_DATA) {
 				pme.setStart(true);
 				downloadFile(pme);
 			} else {
@@ -116,7 +116,7 @@ public class JServiceImplement extends AbsServiceImplement {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (Utils.getNetWorkState() == 0 || Utils.getNetWorkState() == 2) {
+								if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE || Utils.getNetWorkState() == Utils.NETWORK_DATA) {
 									if (en.isShowNotification()) {
 										Notification nf = new Notification.Builder(x.app())
 												.setContentTitle(StringConstant.sDownloadConnectingExport)
@@ -141,7 +141,7 @@ public class JServiceImplement extends AbsServiceImplement {
 				}.start();
 			}
 		} else {
-			if (Utils.getNetWorkState() != 0) {
+			if (Utils.getNetWorkState() != Utils.NETWORK_CLOSE) {
 				pme.setStart(true);
 			}
 			downloadFile(pme);
@@ -156,7 +156,7 @@ public class JServiceImplement extends AbsServiceImplement {
 			@Override
 			public void run() {
 				mNetworkManager = new NetworkManager(en.getApkUrl(), en.getSaveTargetFile(), en.getFileSize());
-				mNetworkManager.setState(0);
+				mNetworkManager.setState(NetworkManager.STATE_START);
 				mNetworkManager.setTempFile(en.getBreakPointFile());
 				mNetworkManager.setLooper(getLooper());
 				mNetworkManager.setSendTime(1000);
@@ -192,13 +192,13 @@ public class JServiceImplement extends AbsServiceImplement {
 									NotificationManager nm = (NotificationManager) x.app().getSystemService(Context.NOTIFICATION_SERVICE);
 									nm.notify(en.getNitificationEntity().getDownloadId(), nf);
 								}
-								if (Utils.getNetWorkState() == 0) {
+								if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE) {
 									AKLogUtil.e(StringConstant.TAG, "当前网络状态是关闭。3秒后重连;");
 									mHandler.postDelayed(this, 3000);
 								} else {
-									if (Utils.getNetWorkState() == 2) {
-										int flag = en.getDownloadType() & 0x2;
-										if (flag != 0x2) {
+									if (Utils.getNetWorkState() == Utils.NETWORK_DATA) {
+										int flag = en.getDownloadType() & PushMessageEntity.TYPE_DATA;
+										if (flag != PushMessageEntity.TYPE_DATA) {
 											AKLogUtil.e(StringConstant.TAG, "当前网络状态是4G。3秒后重连;");
 											mHandler.postDelayed(this, 3000);
 											return;
@@ -207,9 +207,9 @@ public class JServiceImplement extends AbsServiceImplement {
 									en.setStart(true);
 									downloadFile(en);
 									AKLogUtil.e(StringConstant.TAG, "JServiceImplement: 恢复下载");
-									if (Utils.getNetWorkState() == 1) {
+									if (Utils.getNetWorkState() == Utils.NETWORK_WIFI) {
 										AKLogUtil.e(StringConstant.TAG, "JServiceImplement: 当前网络类型：wifi");
-									} else if (Utils.getNetWorkState() == 2) {
+									} else if (Utils.getNetWorkState() == Utils.NETWORK_DATA) {
 										AKLogUtil.e(StringConstant.TAG, "JServiceImplement: 当前网络类型：数据网络");
 									}
 								}

@@ -93,7 +93,7 @@ public abstract class AbsServiceImplement implements Serializable {
 			sNotifyHandler = new NotifyHandler(mHandlerThread.getLooper());
 			isInit=true;
 			//注册接收下载通知广播
-			if (Build.VERSION.SDK_INT >= 16&&receiver==null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN&&receiver==null) {
 				receiver=new NotifyDownloadReceiver();
 				IntentFilter inf=new IntentFilter();
 				inf.addAction("com.hzp.demo.download");
@@ -103,11 +103,11 @@ public abstract class AbsServiceImplement implements Serializable {
 				inf.addAction("com.hzp.demo.download.export");
 				//只收本应用发出的广播（Android 14 起须注明是否导出）
 				if(context!=null){
-					if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, inf, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, inf);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(receiver, inf, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(receiver, inf);
 				}else{
 					Context appContext = x.app().getApplicationContext();
 					try {
-						if (Build.VERSION.SDK_INT >= 33) appContext.registerReceiver(receiver, inf, Context.RECEIVER_NOT_EXPORTED); else appContext.registerReceiver(receiver, inf);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) appContext.registerReceiver(receiver, inf, Context.RECEIVER_NOT_EXPORTED); else appContext.registerReceiver(receiver, inf);
 					} catch (Exception e) {
 						e.printStackTrace();
 						receiver=null;

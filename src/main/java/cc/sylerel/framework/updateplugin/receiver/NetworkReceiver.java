@@ -12,7 +12,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Message msg = Message.obtain();
-		msg.what = 4;
+		msg.what = BaseModule.STATE_NETWORK;
 		if (BaseModule.mainHandler != null) {
 			BaseModule.mainHandler.sendMessage(msg);
 		}
