@@ -320,7 +320,7 @@ public class BaseModule {
 								if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE) {
 									timer.cancel();
 								}else{
-									if (baseModule.iDownload.getState() != STATE_NETWORK) {
+									if (baseModule.iDownload.getState() != NetworkManager.STATE_FAIL) {
 										timer.cancel();
 									}else{
 										baseModule.iDownload.restartDownload();
