@@ -35,8 +35,8 @@ public class NetworkManager {
 	//记录断点的文件
 	private File mTempFile;
 	//下载状态
-	private volatile int mPause;
-	private volatile boolean flag = true;
+	private volatile int mState;
+	private volatile boolean mDownloading = true;
 	//监听接口
 	private DownloadListener listener;
 	//文件开始结束位置
@@ -46,10 +46,10 @@ public class NetworkManager {
 	//发送消息的间隔时间
 	private int sendTime;
 	//下载进度参数
-	private int[] proInt;
+	private int[] mProgress;
 	private Looper mLooper;
 	//下载期间定时向主线程发送进度
-	private MyAsyncTask myAsyncTask = new MyAsyncTask() {
+	private MyAsyncTask mProgressTask = new MyAsyncTask() {
 		@Override
 		public void onPrevious() {
 		}
@@ -60,8 +60,8 @@ public class NetworkManager {
 		
 		@Override
 		public void onWorkThread() {
-			while (flag) {
-				runInMainThread(STATE_DOWNLOAD, proInt[0], proInt[1]);
+			while (mDownloading) {
+				runInMainThread(STATE_DOWNLOAD, mProgress[0], mProgress[1]);
 				SystemClock.sleep(sendTime);
 			}
 		}
@@ -69,11 +69,11 @@ public class NetworkManager {
 	
 	public NetworkManager(String fileUrl, File saveFilePath, long apkSize) {
 		super();
-		proInt = new int[2];
+		mProgress = new int[2];
 		this.mFileUrl = fileUrl;
 		this.mSaveFilePath = saveFilePath;
 		this.mApkSize = apkSize;
-		this.mPause = 0;
+		this.mState = STATE_START;
 	}
 	
 	public void setTempFile(File file) {
@@ -109,9 +109,9 @@ public class NetworkManager {
 				if (mTempFile.exists() && mTempFile.length() > 0) {
 					FileInputStream fileInputStream = new FileInputStream(mTempFile);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream));
-					int temp = Integer.parseInt(reader.readLine());
-					if (temp > 0 && temp < mEnd) {
-						mStart = temp;
+					int savedPos = Integer.parseInt(reader.readLine());
+					if (savedPos > 0 && savedPos < mEnd) {
+						mStart = savedPos;
 					}
 					reader.close();
 				}
@@ -122,7 +122,7 @@ public class NetworkManager {
 					mStart = 0;
 				}
 				if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
-					myAsyncTask.execute();
+					mProgressTask.execute();
 					AKLogUtil.e("AkSDK_Update","NetworkManager: 请求部分资源成功。开始下载");
 					raf1 = new RandomAccessFile(mSaveFilePath, "rwd");
 					raf1.setLength(mApkSize);
@@ -138,18 +138,18 @@ public class NetworkManager {
 						RandomAccessFile raf2 = new RandomAccessFile(mTempFile, "rwd");
 						raf2.write((lastPos + "").getBytes());
 						raf2.close();
-						proInt[0] = (int) mApkSize;
-						proInt[1] = lastPos;
-						if (mPause == 1) {
-							flag = false;
+						mProgress[0] = (int) mApkSize;
+						mProgress[1] = lastPos;
+						if (mState == STATE_PAUSE) {
+							mDownloading = false;
 							runInMainThread(STATE_PAUSE);
 							AKLogUtil.e("AkSDK_Update","NetworkManager: 下载暂停");
 							break;
 						}
 					}
-					if (mPause != 1) {
-						flag = false;
-						mPause = STATE_COMPLETE;
+					if (mState != STATE_PAUSE) {
+						mDownloading = false;
+						mState = STATE_COMPLETE;
 						runInMainThread(STATE_COMPLETE, mSaveFilePath);
 						AKLogUtil.e("AkSDK_Update","NetworkManager: 下载完成");
 					}
@@ -164,8 +164,8 @@ public class NetworkManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
-				flag = false;
-				mPause = STATE_FAIL;
+				mDownloading = false;
+				mState = STATE_FAIL;
 				runInMainThread(STATE_FAIL, e);
 				AKLogUtil.e("AkSDK_Update","NetworkManager: 下载出错。稍后会自动重连的.淡定");
 			}
@@ -178,19 +178,19 @@ public class NetworkManager {
 	}
 	
 	public int getState() {
-		return this.mPause;
+		return this.mState;
 	}
 	
-	public void setState(int pause) {
-		this.mPause = pause;
+	public void setState(int state) {
+		this.mState = state;
 	}
 	
 	public void setOnDownloadListener(DownloadListener callback) {
 		this.listener = callback;
 	}
 	
-	public boolean getFlag() {
-		return this.flag;
+	public boolean isDownloading() {
+		return this.mDownloading;
 	}
 	
 	public static interface DownloadListener {

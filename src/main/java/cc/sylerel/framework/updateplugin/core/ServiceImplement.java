@@ -112,7 +112,7 @@ public class ServiceImplement extends AbsServiceImplement {
 					public void onDownloadListener(long filesize, long downlength) {
 						//下载百分比
 						float m = downlength * 100.0f / filesize;
-						if (mNetworkManager != null && mNetworkManager.getFlag()) {
+						if (mNetworkManager != null && mNetworkManager.isDownloading()) {
 							Message msg = Message.obtain();
 							msg.what = BaseModule.STATE_DOWNLOAD;
 							msg.arg1 = (int) m;

@@ -166,7 +166,7 @@ public class JServiceImplement extends AbsServiceImplement {
 					@Override
 					public void onDownloadListener(long total, long current) {
 						f = current * 100f / total;
-						if (en.isStart() && mNetworkManager.getFlag()) {
+						if (en.isStart() && mNetworkManager.isDownloading()) {
 							en.getNitificationEntity().setProgress((int) f);
 							sendBroadcast(DOWNLOADING_EXPORT, en.getNitificationEntity());
 						}
