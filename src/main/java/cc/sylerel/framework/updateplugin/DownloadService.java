@@ -45,8 +45,7 @@ public class DownloadService extends Service {
 				AbsServiceImplement.sNotifyIds.add(pme.getNitificationEntity()
 						.getCompDownloadId());
 				AbsServiceImplement.sNotifyIds.add(pme.getNitificationEntity().getDownloadId());
-				JServiceImplement jsi = (JServiceImplement) asi;
-				jsi.prepare(pme);
+				((JServiceImplement) asi).prepare(pme);
 			}else if (mServiceImple == null) {
 				mServiceImple = asi;
 				mServiceImple.init(this);

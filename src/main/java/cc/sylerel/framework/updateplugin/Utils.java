@@ -179,8 +179,7 @@ public class Utils implements Serializable {
 
 		SharedPreferences update = context.getSharedPreferences("updateConfig",
 				Context.MODE_PRIVATE);
-		String result = update.getString(key, "");
-		return result;
+		return update.getString(key, "");
 	}
 
 	/**

@@ -178,8 +178,7 @@ public abstract class JDownloadManager {
             }
         }
         Intent intent = new Intent(x.app(), DownloadService.class);
-        JServiceImplement i = JServiceImplement.getInstance();
-        intent.putExtra("AbsServiceImplement", i);
+        intent.putExtra("AbsServiceImplement", JServiceImplement.getInstance());
         intent.putExtra("entity", pme);
         callbacks.put(pme, callBack);
         AKLogUtil.e("AkSDK_Update", "callbacks: size:" + callbacks.size());
@@ -210,8 +209,7 @@ public abstract class JDownloadManager {
      * 获取MD5缓存标记
      */
     static String getMD5Marker(String fileName) {
-        String md5 = sSp.getString(fileName + "MD5", "");
-        return md5;
+        return sSp.getString(fileName + "MD5", "");
     }
 
     /**

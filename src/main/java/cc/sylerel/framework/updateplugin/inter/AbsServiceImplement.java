@@ -61,8 +61,7 @@ public abstract class AbsServiceImplement implements Serializable {
 			ApplicationInfo  appInfo=pm.getApplicationInfo(x.app().getPackageName(), 0);
 			Drawable d=appInfo.loadIcon(x.app().getPackageManager());
 			BitmapDrawable bd = (BitmapDrawable)d;
-			Bitmap b=bd.getBitmap();
-			appBitmap=b;
+			appBitmap=bd.getBitmap();
 			iconId=appInfo.icon;
 		} catch (Exception e) {
 			e.printStackTrace();
