@@ -22,7 +22,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new SubDownloadService();
+		return new DownloadBinder();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class DownloadService extends Service {
 		mServiceImple.setApkInfo(apkInfo);
 	}
 
-	private class SubDownloadService extends Binder implements IDownload {
+	private class DownloadBinder extends Binder implements IDownload {
 
 		/** 设置下载的文件存储信息 */
 		public void setApkInfo(ApkInfo apkInfo) {

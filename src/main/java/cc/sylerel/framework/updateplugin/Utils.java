@@ -160,9 +160,9 @@ public class Utils implements Serializable {
 	public static void setSharePreContent(Context context, String key,
 			String value) {
 
-		SharedPreferences update = context.getSharedPreferences("updateConfig",
+		SharedPreferences prefs = context.getSharedPreferences("updateConfig",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = update.edit();
+		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(key, value);
 		edit.apply();
 	}
@@ -177,9 +177,9 @@ public class Utils implements Serializable {
 	 */
 	public static String getSharePreValue(Context context, String key) {
 
-		SharedPreferences update = context.getSharedPreferences("updateConfig",
+		SharedPreferences prefs = context.getSharedPreferences("updateConfig",
 				Context.MODE_PRIVATE);
-		return update.getString(key, "");
+		return prefs.getString(key, "");
 	}
 
 	/**

@@ -131,9 +131,9 @@ public class BaseModule {
 		mMainActivity.startService(intent);
 
 		// 服务创建之后就不再创建
-		boolean b = mMainActivity.bindService(intent, sc, Context.BIND_AUTO_CREATE);
+		boolean bound = mMainActivity.bindService(intent, sc, Context.BIND_AUTO_CREATE);
 
-		AKLogUtil.e("AkSDK_Update", "bindService:" + b);
+		AKLogUtil.e("AkSDK_Update", "bindService:" + bound);
 
 		// 实例化网络变化广播接受者
 		if (networkReceiver == null) {
@@ -220,9 +220,9 @@ public class BaseModule {
 
 		WeakReference<BaseModule> wr;
 
-		public MainHandler(BaseModule um) {
+		public MainHandler(BaseModule module) {
 			super(Looper.getMainLooper());
-			wr = new WeakReference<BaseModule>(um);
+			wr = new WeakReference<BaseModule>(module);
 		}
 
 		@Override

@@ -30,16 +30,16 @@ abstract class DialogManager {
 	 * @param closeViewCallback
 	 *            关闭按钮的回调
 	 */
-	public static DialogViewEntity getDialogEntity(Activity acctchActivity,
+	public static DialogViewEntity getDialogEntity(Activity attachActivity,
 			ApkInfo apkInfo, IButtonCallback buttonCallback,
 			ICloseViewCallback closeViewCallback) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(acctchActivity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(attachActivity);
 		
 		CustomDialogView dialogView = sDialogViewEntity.getCustomDialogView();
 		
 		if (dialogView == null) {
 			dialogView = new CustomDialogView(
-					acctchActivity.getApplicationContext(), acctchActivity);
+					attachActivity.getApplicationContext(), attachActivity);
 			
 			sDialogViewEntity.setCustomDialogView(dialogView);
 			TextView tv_content = dialogView.getContentView();
@@ -49,7 +49,7 @@ abstract class DialogManager {
 			
 			tv_content.setText(apkInfo.getContent());
 			tv_size.setText(tv_size.getText()
-					+ Formatter.formatFileSize(acctchActivity,
+					+ Formatter.formatFileSize(attachActivity,
 							apkInfo.getApkSize())+ " ( v" + apkInfo.getVersion() + " )");
 			
 			downloadButton.setShowBorder(false);

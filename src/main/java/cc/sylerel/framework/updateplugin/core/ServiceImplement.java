@@ -111,16 +111,16 @@ public class ServiceImplement extends AbsServiceImplement {
 					@Override
 					public void onDownloadListener(long filesize, long downlength) {
 						//下载百分比
-						float m = downlength * 100.0f / filesize;
+						float percent = downlength * 100.0f / filesize;
 						if (mNetworkManager != null && mNetworkManager.isDownloading()) {
 							Message msg = Message.obtain();
 							msg.what = BaseModule.STATE_DOWNLOAD;
-							msg.arg1 = (int) m;
+							msg.arg1 = (int) percent;
 							if (BaseModule.mainHandler != null)
 								BaseModule.mainHandler.sendMessage(msg);
 						}
 						//广播下载进度
-						sendBroadcast(DOWNLOADING, m, null);
+						sendBroadcast(DOWNLOADING, percent, null);
 					}
 					
 					@Override
@@ -142,7 +142,7 @@ public class ServiceImplement extends AbsServiceImplement {
 						//下载成功删除临时文件
 						Constant.TEMP_FILE.delete();
 						//校验下载后的包是否正确。校验成功开始安装。校验失败删除安装包，然后传递是否安装的boolean值
-						boolean b = true;
+						boolean success = true;
 						if (Utils.checkMD5(mApkInfo.getMd5(), mSavePathFile)) {
 							Utils.showToast("下载成功");
 							//如果下载存到SD卡中，调用此方法安装软件
@@ -150,11 +150,11 @@ public class ServiceImplement extends AbsServiceImplement {
 						} else {
 							Utils.showToast("安装包指纹不一致。安装失败");
 							mSavePathFile.delete();
-							b = false;
+							success = false;
 						}
 						Message msg = Message.obtain();
 						msg.what = BaseModule.STATE_COMPLETE;
-						msg.obj = Boolean.valueOf(b);
+						msg.obj = Boolean.valueOf(success);
 						if (BaseModule.mainHandler != null)
 							BaseModule.mainHandler.sendMessage(msg);
 					}

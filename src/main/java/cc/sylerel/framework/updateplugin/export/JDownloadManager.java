@@ -117,15 +117,15 @@ public abstract class JDownloadManager {
             }
         }
         //获取已经记录的断点文件
-        String name = sSp.getString(fileName, "");
-        if (TextUtils.isEmpty(name)) {
-            name = System.currentTimeMillis() + ".path";
-            sEditor.putString(fileName, name);
+        String breakPointName = sSp.getString(fileName, "");
+        if (TextUtils.isEmpty(breakPointName)) {
+            breakPointName = System.currentTimeMillis() + ".path";
+            sEditor.putString(fileName, breakPointName);
             sEditor.apply();
             //设置下载完成的标记 为false
             setCompleteMarker(fileName, false);
         }
-        File targetFile = new File(Environment.getExternalStorageDirectory(), name);
+        File breakPointFile = new File(Environment.getExternalStorageDirectory(), breakPointName);
 
         PushMessageEntity pme = new PushMessageEntity();
         pme.setApkUrl(apkUrl);//下载链接
@@ -133,7 +133,7 @@ public abstract class JDownloadManager {
         pme.setShowNotification(isShowNotification);
         pme.setFileName(new File(fileName));//apk名称
         pme.setSaveTargetFile(savePathFile);//apk本地存储路径
-        pme.setBreakPointFile(targetFile);//断点下载文件，相当于一个缓存文件。
+        pme.setBreakPointFile(breakPointFile);//断点下载文件，相当于一个缓存文件。
         pme.setFileSize(fileSize);
         pme.setStart(false);
         pme.setComplete(false);
@@ -170,8 +170,8 @@ public abstract class JDownloadManager {
         urls.add(apkUrl);
         if (isCreateJavaFile) {
             //将APK下载实体对象序列化到本地
-            File ensure = saveJavaBean(pme);
-            sPmeFile.put(pme, ensure);
+            File beanFile = saveJavaBean(pme);
+            sPmeFile.put(pme, beanFile);
         } else {
             if (file != null) {
                 sPmeFile.put(pme, file);
@@ -215,10 +215,10 @@ public abstract class JDownloadManager {
     /**
      * 改变下载完成后 文件的标记
      */
-    private static void changeJavaBeanFileMarker(PushMessageEntity pme, File ensure) {
+    private static void changeJavaBeanFileMarker(PushMessageEntity pme, File beanFile) {
         ObjectOutputStream oos = null;
         try {
-            oos = new ObjectOutputStream(new FileOutputStream(ensure));
+            oos = new ObjectOutputStream(new FileOutputStream(beanFile));
             oos.writeObject(pme);
             oos.flush();
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public abstract class JDownloadManager {
     private static File saveJavaBean(PushMessageEntity pme) {
         int index = sSp.getInt("downIndex", 0);
         ObjectOutputStream oos = null;
-        File ensure = null;
+        File beanFile = null;
         try {
             File file = x.app().getDir("dfs", Context.MODE_PRIVATE);
             File[] files = file.listFiles();
@@ -258,7 +258,7 @@ public abstract class JDownloadManager {
             oos.writeObject(pme);
             oos.flush();
             index++;
-            ensure = dataFile;
+            beanFile = dataFile;
             AKLogUtil.e("AkSDK_Update", "序列化对象写入完毕");
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,7 +267,7 @@ public abstract class JDownloadManager {
             sEditor.putInt("downIndex", index);
             sEditor.apply();
         }
-        return ensure;
+        return beanFile;
     }
 
     static final Handler sMainHandler;

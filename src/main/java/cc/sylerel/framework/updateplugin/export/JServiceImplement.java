@@ -161,13 +161,13 @@ public class JServiceImplement extends AbsServiceImplement {
 				mNetworkManager.setLooper(getLooper());
 				mNetworkManager.setSendTime(1000);
 				mNetworkManager.setOnDownloadListener(new NetworkManager.DownloadListener() {
-					float f = 0;
+					float percent = 0;
 
 					@Override
 					public void onDownloadListener(long total, long current) {
-						f = current * 100f / total;
+						percent = current * 100f / total;
 						if (en.isStart() && mNetworkManager.isDownloading()) {
-							en.getNitificationEntity().setProgress((int) f);
+							en.getNitificationEntity().setProgress((int) percent);
 							sendBroadcast(DOWNLOADING_EXPORT, en.getNitificationEntity());
 						}
 					}

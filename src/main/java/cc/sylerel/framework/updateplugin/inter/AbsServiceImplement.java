@@ -89,7 +89,7 @@ public abstract class AbsServiceImplement implements Serializable {
 			sNotifyIds.add(completeDownloadId);
 			mHandlerThread=new HandlerThread("notificationThread");
 			mHandlerThread.start();
-			sNotifyHandler = new NotifyHandler(mHandlerThread.getLooper());
+			mNotifyHandler = new NotifyHandler(mHandlerThread.getLooper());
 			isInit=true;
 			//注册接收下载通知广播
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN&&receiver==null) {
@@ -120,18 +120,18 @@ public abstract class AbsServiceImplement implements Serializable {
 		
 	}
 	public boolean check(final String url){
-		boolean f=false;
+		boolean found=false;
 		for(String u:urls){
 			if(u.equals(url)){
-				f=true;
+				found=true;
 				AKLogUtil.e(StringConstant.TAG, "AbsServiceImplement: 下载队列已添加：" + u);
 				break;
 			}
 		}
-		if(!f){
+		if(!found){
 			urls.add(url);
 		}
-		return f;
+		return found;
 	}
 	/**
 	 * 注销广播接收器
@@ -150,13 +150,13 @@ public abstract class AbsServiceImplement implements Serializable {
     /**
      * 负责更新下载进度的子线程Handler对象
      */
-    private NotifyHandler sNotifyHandler;
+    private NotifyHandler mNotifyHandler;
     
     public void sendBroadcast(int type,NotificationEntity entity){
     	Message msg=Message.obtain();
         msg.what=type;
         msg.obj=entity;
-        sNotifyHandler.sendMessage(msg);
+        mNotifyHandler.sendMessage(msg);
     }
     /**
      * 发送Broadcast实现更新通知栏UI，为了实现发送消息、解析消息的方便，故使用内部类继承Handler。
@@ -208,17 +208,17 @@ public abstract class AbsServiceImplement implements Serializable {
     	}
     }
     /**推送消息的下载更新进度*/
-    public void sendBroadcast(int type,float f,File downloadFile,int idownloadId, int iCompleteDownloadId,String title){
+    public void sendBroadcast(int type,float progress,File downloadFile,int idownloadId, int iCompleteDownloadId,String title){
     	NotificationEntity ne=new NotificationEntity();
-    	ne.setProgress((int)f);
+    	ne.setProgress((int)progress);
     	ne.setDownloadId(idownloadId);
     	ne.setCompDownloadId(iCompleteDownloadId);
     	ne.setTitle(title);
     	ne.setDownloadFile(downloadFile);
     	sendBroadcast(type,ne);
     }
-	public void sendBroadcast(int type,float f,File downloadFile){
-		sendBroadcast(type,f,downloadFile,downloadId,completeDownloadId,null);
+	public void sendBroadcast(int type,float progress,File downloadFile){
+		sendBroadcast(type,progress,downloadFile,downloadId,completeDownloadId,null);
     }
 	/**
 	 * 获取当前下载状态
