@@ -160,9 +160,9 @@ public class Utils implements Serializable {
 	public static void setSharePreContent(Context context, String key,
 			String value) {
 
-		SharedPreferences update = context.getSharedPreferences("updateConfig",
+		SharedPreferences prefs = context.getSharedPreferences("updateConfig",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = update.edit();
+		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(key, value);
 		edit.apply();
 	}
@@ -177,10 +177,9 @@ public class Utils implements Serializable {
 	 */
 	public static String getSharePreValue(Context context, String key) {
 
-		SharedPreferences update = context.getSharedPreferences("updateConfig",
+		SharedPreferences prefs = context.getSharedPreferences("updateConfig",
 				Context.MODE_PRIVATE);
-		String result = update.getString(key, "");
-		return result;
+		return prefs.getString(key, "");
 	}
 
 	/**
@@ -205,7 +204,7 @@ public class Utils implements Serializable {
 	 * 安装包的Uri：Android 7 起经 FileProvider 用 content://（file:// 会抛 FileUriExposedException），需授予读权限
 	 */
 	public static Uri apkUri(File file) {
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			return FileProvider.getUriForFile(x.app(), x.app().getPackageName() + ".fileprovider", file);
 		return Uri.fromFile(file);
 	}

@@ -131,9 +131,9 @@ public class BaseModule {
 		mMainActivity.startService(intent);
 
 		// 服务创建之后就不再创建
-		boolean b = mMainActivity.bindService(intent, sc, Context.BIND_AUTO_CREATE);
+		boolean bound = mMainActivity.bindService(intent, sc, Context.BIND_AUTO_CREATE);
 
-		AKLogUtil.e("AkSDK_Update", "bindService:" + b);
+		AKLogUtil.e("AkSDK_Update", "bindService:" + bound);
 
 		// 实例化网络变化广播接受者
 		if (networkReceiver == null) {
@@ -220,9 +220,9 @@ public class BaseModule {
 
 		WeakReference<BaseModule> wr;
 
-		public MainHandler(BaseModule um) {
+		public MainHandler(BaseModule module) {
 			super(Looper.getMainLooper());
-			wr = new WeakReference<BaseModule>(um);
+			wr = new WeakReference<BaseModule>(module);
 		}
 
 		@Override
@@ -310,17 +310,17 @@ public class BaseModule {
 				case STATE_FAIL:
 					downloadButton.setState(2);
 					downloadButton.setCurrentText("等待连接中...");
-					if (Utils.getNetWorkState() == 0) {
+					if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE) {
 						Utils.showToast("已断开网络");
 					}else{
 						final Timer timer = new Timer();
 						TimerTask tt = new TimerTask() {
 							@Override
 							public void run() {
-								if (Utils.getNetWorkState() == 0) {
+								if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE) {
 									timer.cancel();
 								}else{
-									if (baseModule.iDownload.getState() != STATE_NETWORK) {
+									if (baseModule.iDownload.getState() != NetworkManager.STATE_FAIL) {
 										timer.cancel();
 									}else{
 										baseModule.iDownload.restartDownload();
@@ -336,8 +336,8 @@ public class BaseModule {
 				case STATE_NETWORK:
 					// 网络恢复后继续下载
 					if (baseModule.isStart && baseModule.iDownload != null) {
-						if (Utils.getNetWorkState() != 0) {
-							if(Utils.getNetWorkState() == 2){
+						if (Utils.getNetWorkState() != Utils.NETWORK_CLOSE) {
+							if(Utils.getNetWorkState() == Utils.NETWORK_DATA){
 								Utils.showToast("正在使用数据网络下载。");
 							}
 							baseModule.iDownload.restartDownload();
@@ -411,7 +411,7 @@ public class BaseModule {
 				break;
 				case 2: {
 					// 断网
-					if (Utils.getNetWorkState() == 0) {
+					if (Utils.getNetWorkState() == Utils.NETWORK_CLOSE) {
 						downloadButton
 								.setState(2);
 						downloadButton.setCurrentText("等待连接中...");
