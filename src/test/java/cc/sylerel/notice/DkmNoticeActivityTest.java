@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.SdkServer;
 
-/** Issue 7, job 9: the notice page (a WebView dialog) loads its address and closes from the page. */
+/** The notice page (a WebView dialog) loads its address and closes from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class DkmNoticeActivityTest {
     private SdkServer server;
@@ -49,7 +49,7 @@ public class DkmNoticeActivityTest {
         return (WebView) notice.findViewById(ResourcesUtil.getViewID(notice.getContext(), "sylerel_notice_webview"));
     }
 
-    // 9. 公告页加载地址（不读本地文件）；页面的 backGame 或 dkmweb://back 关闭它（连同 openwin 打开的子页面）
+    // 公告页加载地址（不读本地文件）；页面的 backGame 或 dkmweb://back 关闭它（连同 openwin 打开的子页面）
     @Test
     public void noticeLoadsItsAddressAndClosesFromThePage() {
         GYActivity activity = SdkKit.startGame();

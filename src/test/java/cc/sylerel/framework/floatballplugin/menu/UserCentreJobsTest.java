@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import sdkserver.SdkServer;
 
-/** Issue 7's jobs on the float ball and the user centre: the game logs in, then the user touches the ball and the centre. */
+/** The float ball and the user centre: the game logs in, then the user touches the ball and the centre. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
     private SdkServer server;
@@ -134,7 +134,7 @@ public class UserCentreJobsTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // 1. 登录后显示悬浮球，注销后隐藏；拖动后贴边并保存位置
+    // 登录后显示悬浮球，注销后隐藏；拖动后贴边并保存位置
     @Test
     public void ballShowsAfterLoginSnapsToAnEdgeAndHidesAfterLogout() throws Exception {
         loginAs("ball01", "secret1");
@@ -155,7 +155,7 @@ public class UserCentreJobsTest {
         assertFalse(ball().isVisible());
     }
 
-    // 2. 点悬浮球打开用户中心（账户中心，显示账号）；关闭后悬浮球回来
+    // 点悬浮球打开用户中心（账户中心，显示账号）；关闭后悬浮球回来
     @Test
     public void tapOpensTheCentreAndClosingBringsTheBallBack() throws Exception {
         loginAs("ball02", "secret2");
@@ -171,7 +171,7 @@ public class UserCentreJobsTest {
         assertTrue(ball().isVisible());
     }
 
-    // 3. 在用户中心注销：游戏收到 kActionLogout，悬浮球保持隐藏
+    // 在用户中心注销：游戏收到 kActionLogout，悬浮球保持隐藏
     @Test
     public void logoutFromTheCentreKeepsTheBallHidden() throws Exception {
         loginAs("ball03", "secret3");
@@ -183,7 +183,7 @@ public class UserCentreJobsTest {
         assertEquals(null, com.obbenex.sdk.model.DkmUserModel.getLoginUserInfo());
     }
 
-    // 4. 实名认证：空 → 提示；被拒 → “身份证输入有误”；通过 → “实名认证成功”，实名行消失
+    // 实名认证：空 → 提示；被拒 → “身份证输入有误”；通过 → “实名认证成功”，实名行消失
     @Test
     public void realNameCheck() throws Exception {
         loginAs("ball04", "secret4");
@@ -205,7 +205,7 @@ public class UserCentreJobsTest {
         assertTrue(menu("layout_menu_user").isShown());
     }
 
-    // 5. 绑定手机：号码不全 → 提示；发送验证码 → 倒计时；绑定 → “绑定成功！”，显示绑定的号码
+    // 绑定手机：号码不全 → 提示；发送验证码 → 倒计时；绑定 → “绑定成功！”，显示绑定的号码
     @Test
     public void bindPhone() throws Exception {
         loginAs("ball05", "secret5");
@@ -231,7 +231,7 @@ public class UserCentreJobsTest {
         waitFor(() -> text("et_menu_user_pswmodify_phone_phonenumber").equals("138****8005"));
     }
 
-    // 6. 用原密码修改（含输入校验提示）：之后服务器只认新密码
+    // 用原密码修改（含输入校验提示）：之后服务器只认新密码
     @Test
     public void changePasswordWithTheOldOne() throws Exception {
         loginAs("ball06", "secret6");
@@ -258,7 +258,7 @@ public class UserCentreJobsTest {
         assertEquals("0,1", accepted("ball06", "secret6", "newpass6"));
     }
 
-    // 6. 以前（进程重启前）绑定了手机的账号用短信验证码修改密码：号码取自服务器，验证码发到该手机；之后服务器只认新密码
+    // 以前（进程重启前）绑定了手机的账号用短信验证码修改密码：号码取自服务器，验证码发到该手机；之后服务器只认新密码
     @Test
     public void changePasswordBySmsCode() throws Exception {
         openSmsChange("ball16", "13900139006");
@@ -303,7 +303,7 @@ public class UserCentreJobsTest {
         assertEquals("0,1", accepted(name, "secret6", "newpass6"));
     }
 
-    // 7. 邮件、礼包、官网、客服页面在 WebView 里加载各自地址；页面的 webplugin 刷新/返回/复制，选图片；电话按钮拨号
+    // 邮件、礼包、官网、客服页面在 WebView 里加载各自地址；页面的 webplugin 刷新/返回/复制，选图片；电话按钮拨号
     @Test
     public void pagesLoadTheirAddressesAndCallDials() throws Exception {
         loginAs("ball07", "secret7");
@@ -351,7 +351,7 @@ public class UserCentreJobsTest {
         assertFalse(centreShown());
     }
 
-    // 8. 红点：服务器的 is_email/is_gift 在悬浮球和对应行显示红点，打开后清除；停留时长事件上报
+    // 红点：服务器的 is_email/is_gift 在悬浮球和对应行显示红点，打开后清除；停留时长事件上报
     @Test
     public void redDotsAndStayTimeEvents() throws Exception {
         server.notices().put("is_email", 1).put("is_gift", 1);

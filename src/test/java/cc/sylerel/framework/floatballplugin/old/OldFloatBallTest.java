@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 7, job 10: the old icon-strip float ball (nothing in the tree starts it). */
+/** The old icon-strip float ball (nothing in the tree starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class OldFloatBallTest {
 
@@ -35,7 +35,7 @@ public class OldFloatBallTest {
         FloatBallManager.removeFloatBall();
     }
 
-    // 10. 旧悬浮球：显示球，点球弹出图标条，点某一项调用它的监听；3 秒后图标条自动收起
+    // 旧悬浮球：显示球，点球弹出图标条，点某一项调用它的监听；3 秒后图标条自动收起
     @Test
     public void ballOpensItsStripAndAnItemCallsItsListener() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
