@@ -423,7 +423,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             }
             setLayoutVisGone();
 
-            TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+            TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
             if (who == 0) {
                 //图标改变
                 ImageView menuIcon = (ImageView) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "iv_menu_user_icon"));
@@ -835,10 +835,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
                 setLayoutVisGone();
 
                 if (rb_user.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+                    TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
                     menuText.setText("账户中心");
                 } else if (rb_server.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuServerView, 0, "userCenterServer");
+                    TimeDifferenceCls.setViewVis(menuServerView, View.VISIBLE, "userCenterServer");
                     menuText.setText("客服中心");
                 }
             } else if (id == id_menu_user_bind_return) {//从绑定手机返回
@@ -846,10 +846,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
                 setLayoutVisGone();
 
                 if (rb_user.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+                    TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
                     menuText.setText("账户中心");
                 } else if (rb_server.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuServerView, 0, "userCenterServer");
+                    TimeDifferenceCls.setViewVis(menuServerView, View.VISIBLE, "userCenterServer");
                     menuText.setText("客服中心");
                 }
 
@@ -867,10 +867,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
                 setLayoutVisGone();
 
                 if (rb_user.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+                    TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
                     menuText.setText("账户中心");
                 } else if (rb_server.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuServerView, 0, "userCenterServer");
+                    TimeDifferenceCls.setViewVis(menuServerView, View.VISIBLE, "userCenterServer");
                     menuText.setText("客服中心");
                 }
             } else if (id == id_menu_user_pswmodify_phone_code) {//通过手机获取修改密码验证code
@@ -913,7 +913,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_user_real) {
             setLayoutVisGone();
             setClickSubMenuInit("实名认证");
-            TimeDifferenceCls.setViewVis(menuUserRealView, 0, "userCenterReal");
+            TimeDifferenceCls.setViewVis(menuUserRealView, View.VISIBLE, "userCenterReal");
 
             dot_real.setVisibility(View.INVISIBLE);
 
@@ -921,7 +921,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             setLayoutVisGone();
             setClickSubMenuInit("我的邮件");
-            TimeDifferenceCls.setViewVis(menuWebEmailView, 0, "userCenterEmail");
+            TimeDifferenceCls.setViewVis(menuWebEmailView, View.VISIBLE, "userCenterEmail");
 
             setWebViewLoading(mListener.onMyEmail(mDkmUserInfo));
 
@@ -929,7 +929,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             if (dot_email.getVisibility() == View.VISIBLE) {
                 mListener.upEvent("msg_red_point_click", null);
-                TimeDifferenceCls.calcRedPointTime("userCenterEmail",0);
+                TimeDifferenceCls.calcRedPointTime("userCenterEmail", TimeDifferenceCls.RED_END);
             }
             dot_email.setVisibility(View.INVISIBLE);
 
@@ -937,14 +937,14 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_user_bind) {
             setLayoutVisGone();
             setClickSubMenuInit("绑定手机");
-            TimeDifferenceCls.setViewVis(menuUserBindView, 0, "userCenterBind");
+            TimeDifferenceCls.setViewVis(menuUserBindView, View.VISIBLE, "userCenterBind");
 
             mListener.upEvent("open_phonebind_success", null);
 
 
             if (dot_bind.getVisibility() == View.VISIBLE) {
                 mListener.upEvent("bind_phone_red_point_click", null);
-                TimeDifferenceCls.calcRedPointTime("userCenterBind",0);
+                TimeDifferenceCls.calcRedPointTime("userCenterBind", TimeDifferenceCls.RED_END);
             }
             dot_bind.setVisibility(View.INVISIBLE);
 
@@ -952,7 +952,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_user_pswmodify) {
             setLayoutVisGone();
             setClickSubMenuInit("密码修改");
-            TimeDifferenceCls.setViewVis(menuUserPswmodifyView, 0, "userCenterModify");
+            TimeDifferenceCls.setViewVis(menuUserPswmodifyView, View.VISIBLE, "userCenterModify");
 
             mListener.upEvent("open_edit_pwd_success", null);
 
@@ -963,7 +963,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             //在线咨询
             setLayoutVisGone();
             setClickSubMenuInit("客服中心");
-            TimeDifferenceCls.setViewVis(menuWebAskView, 0, "userCenterAsk");
+            TimeDifferenceCls.setViewVis(menuWebAskView, View.VISIBLE, "userCenterAsk");
 
             setWebViewLoading(mListener.getServerOnlineAskH5Url(mDkmUserInfo));
 
@@ -978,7 +978,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_server_prefecture) {
             setLayoutVisGone();
             setClickSubMenuInit("客服中心");
-            TimeDifferenceCls.setViewVis(menuWebPrefectureView, 0, "userCenterPrefecture");
+            TimeDifferenceCls.setViewVis(menuWebPrefectureView, View.VISIBLE, "userCenterPrefecture");
 
             setWebViewLoading(mListener.getServerPrefectureH5Url(mDkmUserInfo));
 
@@ -1086,7 +1086,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             menuName = "账户中心";
 
 
-            TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+            TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
             if(dot_user.getVisibility()==View.VISIBLE) {
                 mListener.upEvent("usercenter_red_point_click", null);
             }
@@ -1095,7 +1095,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             menuName = "礼包中心";
 
 
-            TimeDifferenceCls.setViewVis(menuWebGiftView, 0, "userCenterGift");
+            TimeDifferenceCls.setViewVis(menuWebGiftView, View.VISIBLE, "userCenterGift");
 
             setWebViewLoading(mListener.onGameGift(mDkmUserInfo));
 
@@ -1103,7 +1103,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             if (dot_gift.getVisibility() == View.VISIBLE) {
                 mListener.upEvent("gift_red_point_click", null);
-                TimeDifferenceCls.calcRedPointTime("userCenterGift",0);
+                TimeDifferenceCls.calcRedPointTime("userCenterGift", TimeDifferenceCls.RED_END);
             }
             dot_gift.setVisibility(View.INVISIBLE);
             checkDot();
@@ -1111,7 +1111,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_menu_rootWeb) {
             menuName = "游戏官网";
 
-            TimeDifferenceCls.setViewVis(menuWebRootWebView, 0, "userCenterRootWeb");
+            TimeDifferenceCls.setViewVis(menuWebRootWebView, View.VISIBLE, "userCenterRootWeb");
 
             setWebViewLoading(mListener.onGameRootWeb(mDkmUserInfo));
 
@@ -1124,7 +1124,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_menu_server) {
             menuName = "客服中心";
 
-            TimeDifferenceCls.setViewVis(menuServerView, 0, "userCenterServer");
+            TimeDifferenceCls.setViewVis(menuServerView, View.VISIBLE, "userCenterServer");
 
             mListener.upEvent("open_kf_success", null);
 
@@ -1279,7 +1279,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             initUserVisView();
 
             goToUserMenu();
-            TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+            TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
             setEditNull();
         } else {
             showToast("身份证输入有误");

@@ -58,7 +58,7 @@ public abstract class MenuManager {
 		initWindowManagerParams();
 
 		popupViewContainer = new PopupViewContainer(activity);
-        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         popupViewContainer.setBackground(new BitmapDrawable());
         popupViewContainer.addView(MenuBackgroundCls.getInstance().getBackground(), listParams);
         isShowing = false;
@@ -198,7 +198,7 @@ public abstract class MenuManager {
             isShowing = true;
 
             if (FloatBallManager.isShowDot()){
-                TimeDifferenceCls.calcRedPointTime("floatBall", 0); /* 显示了悬浮球的点, 进入用户中心后 点便消失 */
+                TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_END); /* 显示了悬浮球的点, 进入用户中心后 点便消失 */
             }
 
 		} catch (Exception e) {
@@ -269,7 +269,7 @@ public abstract class MenuManager {
 				boolean flag = MenuBackgroundCls.getInstance().getRedPointFlag();
 				if (flag) {
 					FloatBallManager.setDotVis(true, null);
-					TimeDifferenceCls.calcRedPointTime("floatBall", 1);
+					TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_START);
 				}
 			}
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public abstract class MenuManager {
 	static void showSoftKeyboard() {
 		InputMethodManager methodManager = (InputMethodManager) x.app()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		methodManager.toggleSoftInput(0, 2);
+		methodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private static void requestDot() {
@@ -335,7 +335,7 @@ public abstract class MenuManager {
                     // 线上打点
                     DkmCommonModel.trackEvent("msg_red_point_show", null);
                     flag =  true;
-                    TimeDifferenceCls.calcRedPointTime("userCenterEmail", 1);
+                    TimeDifferenceCls.calcRedPointTime("userCenterEmail", TimeDifferenceCls.RED_START);
                 }
                 if (gift == 1) {
                     MenuManager.showDot(true, "礼包中心");
@@ -343,7 +343,7 @@ public abstract class MenuManager {
                     // 线上打点
                     DkmCommonModel.trackEvent("gift_red_point_show", null);
                     flag = true;
-                    TimeDifferenceCls.calcRedPointTime("userCenterGift", 1);
+                    TimeDifferenceCls.calcRedPointTime("userCenterGift", TimeDifferenceCls.RED_START);
                 }
 				
 				AKLogUtil.e("我的邮件:"+email);

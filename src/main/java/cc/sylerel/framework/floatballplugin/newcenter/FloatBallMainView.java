@@ -50,7 +50,7 @@ class FloatBallMainView extends RelativeLayout {
 		params2.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		params2.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		mLeftDotView.setLayoutParams(params2);
-		byte[] decode = Base64.decode(IPictureDatas2.tipsData, 0, IPictureDatas2.tipsData.length, 0);
+		byte[] decode = Base64.decode(IPictureDatas2.tipsData, 0, IPictureDatas2.tipsData.length, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 		mLeftDotView.setImageBitmap(bitmap);
 

@@ -139,7 +139,7 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 		mWinParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		mWinParams.type = 99;
+		mWinParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
 		mWinParams.gravity = Gravity.LEFT | Gravity.TOP;
 
 		mParams.ball.setOnTouchListener(this);
@@ -320,7 +320,7 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 				}
 				objA.setDuration(600);
 				objA.setInterpolator(new AccelerateDecelerateInterpolator());
-				objA.setRepeatCount(-1);
+				objA.setRepeatCount(ValueAnimator.INFINITE);
 				objA.addListener(new Animator.AnimatorListener() {
 
 					@Override
@@ -491,8 +491,8 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 10086:
-		case 10087:
+		case FloatBallPopupViewLeft.FLOAT_LEFT_ICON_ID:
+		case FloatBallPopupViewRight.FLOAT_RIGHT_ICON_ID:
 			removePopupFloat();
 			break;
 		default:

@@ -77,7 +77,7 @@ import cc.sylerel.framework.floatballplugin.old.datas.IPictureDatas2;
             mRightDotView.setVisibility(View.INVISIBLE);
             if (vis) {
                 int location = currentFloatBall.getLocation();
-                if (location == 1){
+                if (location == FloatBall.LOCATION_LEFT){
                     mRightDotView.setVisibility(View.VISIBLE);
                 }else{
                     mLeftDotView.setVisibility(View.VISIBLE);
