@@ -34,8 +34,8 @@ public class DkmNoticeActivity extends AkBaseActivity {
 		super(context);
 	}
 
-	public DkmNoticeActivity(Context context, int Style) {
-		super(context,Style);
+	public DkmNoticeActivity(Context context, int style) {
+		super(context,style);
 	}
 
 	@Override

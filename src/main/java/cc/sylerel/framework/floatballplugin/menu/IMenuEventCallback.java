@@ -37,8 +37,8 @@ public interface IMenuEventCallback {
 	// 实名认证
 	void onCertification(DkmUserInfo userEntity, String name, String cardID);
 
-	void onBindPhone(DkmUserInfo userEntity, String pas, String phoneNum,
-                     String code);
+	void onBindPhone(DkmUserInfo userEntity, String verCode, String phoneNum,
+                     String newPwd);
 
 	// 在线提问
 	String getServerOnlineAskH5Url(DkmUserInfo userEntity);

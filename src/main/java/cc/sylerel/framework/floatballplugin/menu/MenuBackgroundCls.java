@@ -95,7 +95,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
     private RadioButton rb_server;
     private RadioButton rb_rootWeb;
     private View iv_menu_back;
-    private View menuWe1bView;
+    private View menuWebView;
     private EditText et_menu_user_bind_code;
     private EditText et_menu_user_bind_phonenumber;
     private EditText et_menu_user_bind_newpsw;
@@ -447,29 +447,29 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
     }
 
-    public void setDotShow(boolean show, String index) {
-        if (index != null) {
+    public void setDotShow(boolean show, String menuName) {
+        if (menuName != null) {
             int vis = View.INVISIBLE;
             if (show) {
                 vis = View.VISIBLE;
                 isShowDot = true;
             }
 
-            if ("礼包中心".equals(index)) {
+            if ("礼包中心".equals(menuName)) {
                 dot_gift.setVisibility(vis);
-            } else if ("游戏官网".equals(index)) {
+            } else if ("游戏官网".equals(menuName)) {
                 dot_rootWeb.setVisibility(vis);
-            } else if ("在线咨询".equals(index)) {
+            } else if ("在线咨询".equals(menuName)) {
                 dot_ask.setVisibility(vis);
                 if (vis == View.VISIBLE) {
                     dot_server.setVisibility(vis);
                 }
-            } else if ("立即致电".equals(index)) {
+            } else if ("立即致电".equals(menuName)) {
                 dot_callphone.setVisibility(vis);
                 if (vis == View.VISIBLE) {
                     dot_server.setVisibility(vis);
                 }
-            } else if ("客服专区".equals(index)) {
+            } else if ("客服专区".equals(menuName)) {
                 dot_prefecture.setVisibility(vis);
                 if (vis == View.VISIBLE) {
                     dot_server.setVisibility(vis);
@@ -478,15 +478,15 @@ public class MenuBackgroundCls implements View.OnClickListener {
                 if (vis == View.VISIBLE) {
                     dot_user.setVisibility(vis);
                 }
-                if ("注销帐号".equals(index)) {
+                if ("注销帐号".equals(menuName)) {
                     dot_logout.setVisibility(vis);
-                } else if ("实名认证".equals(index)) {
+                } else if ("实名认证".equals(menuName)) {
                     dot_real.setVisibility(vis);
-                } else if ("我的邮件".equals(index)) {
+                } else if ("我的邮件".equals(menuName)) {
                     dot_email.setVisibility(vis);
-                } else if ("绑定手机".equals(index)) {
+                } else if ("绑定手机".equals(menuName)) {
                     dot_bind.setVisibility(vis);
-                } else if ("密码修改".equals(index)) {
+                } else if ("密码修改".equals(menuName)) {
                     dot_pswmodify.setVisibility(vis);
                 }
             }
@@ -1271,8 +1271,8 @@ public class MenuBackgroundCls implements View.OnClickListener {
         tv_menu_user_real_affirm.setOnClickListener(null);
     }
 
-    public void onCertificationResult(boolean b) {
-        if (b) {
+    public void onCertificationResult(boolean success) {
+        if (success) {
             showToast("实名认证成功");
             mDkmUserInfo.setIdCheck(1);//成功后将数据更新到userinfo
 
@@ -1320,8 +1320,8 @@ public class MenuBackgroundCls implements View.OnClickListener {
         mListener.onModifyPasswordByOld(mDkmUserInfo, oldpsw, newpsw);
     }
 
-    public void onModifyPasswordResult(boolean b) {
-        if (b) {
+    public void onModifyPasswordResult(boolean success) {
+        if (success) {
             prepare();
             showToast("修改密码成功");
             if (times != 60) {

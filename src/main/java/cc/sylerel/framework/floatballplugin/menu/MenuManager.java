@@ -136,8 +136,8 @@ public abstract class MenuManager {
 
 			@Override
 			public void onBindPhone(DkmUserInfo userEntity, String verCode,
-					String account, String password) {
-				Module.BindPhone(userEntity, verCode, account, password);
+					String phoneNum, String newPwd) {
+				Module.BindPhone(userEntity, verCode, phoneNum, newPwd);
 			}
 
 			@Override
@@ -151,8 +151,8 @@ public abstract class MenuManager {
 			}
 
 			@Override
-			public void callServerPhone(Context context, DkmUserInfo entityTemp) {
-				Module.callServerPhone(context, entityTemp);
+			public void callServerPhone(Context context, DkmUserInfo userEntity) {
+				Module.callServerPhone(context, userEntity);
 			}
 
 			@Override
@@ -281,8 +281,8 @@ public abstract class MenuManager {
 		MenuBackgroundCls.getInstance().cancelDots();
 	}
 
-	public static void showDot(boolean visible, String type) {
-		MenuBackgroundCls.getInstance().setDotShow(visible, type);
+	public static void showDot(boolean visible, String menuName) {
+		MenuBackgroundCls.getInstance().setDotShow(visible, menuName);
 	}
 	
 	/**
@@ -318,23 +318,23 @@ public abstract class MenuManager {
 		SortedMap<String, String> smap = new TreeMap<String, String>();
 		smap.put("partner_out", localPartner_out);
 		dkmHttp.SdkOnlineEventLogForParam(smap, user_id, user_name, roleParam, new dkmHttp.HttpCallback() {	
-			boolean flag = false;
+			boolean dotShown = false;
 			
 			@Override
-			public void onSuccess(JSONObject paramJSONObject) {
+			public void onSuccess(JSONObject data) {
 				
 				Log.e("AkSDK_FloatBall", "请求红点成功");
 				// 解析json数据,取出对应的is_email,is_info,is_gift. is_email、is_gift为1时显示点.
 				
-				int email = paramJSONObject.optInt("is_email", 0);
-				int info = paramJSONObject.optInt("is_info", 0);
-				int gift = paramJSONObject.optInt("is_gift", 0);
+				int email = data.optInt("is_email", 0);
+				int info = data.optInt("is_info", 0);
+				int gift = data.optInt("is_gift", 0);
                 if (email == 1) {
                     MenuManager.showDot(true, "我的邮件");
                     
                     // 线上打点
                     DkmCommonModel.trackEvent("msg_red_point_show", null);
-                    flag =  true;
+                    dotShown =  true;
                     TimeDifferenceCls.calcRedPointTime("userCenterEmail", TimeDifferenceCls.RED_START);
                 }
                 if (gift == 1) {
@@ -342,7 +342,7 @@ public abstract class MenuManager {
 
                     // 线上打点
                     DkmCommonModel.trackEvent("gift_red_point_show", null);
-                    flag = true;
+                    dotShown = true;
                     TimeDifferenceCls.calcRedPointTime("userCenterGift", TimeDifferenceCls.RED_START);
                 }
 				
@@ -350,7 +350,7 @@ public abstract class MenuManager {
 				AKLogUtil.e("礼包中心:"+gift);
 				AKLogUtil.e("咨询中心:"+info);
 				
-				if (flag) {
+				if (dotShown) {
 
 					JSONObject extend = new JSONObject();
 					try {
@@ -366,12 +366,12 @@ public abstract class MenuManager {
 			}
 			
 			@Override
-			public void onMessage(String paramJSONObject) {
+			public void onMessage(String info) {
 				Log.e("AkSDK_FloatBall", "请求红点失败");
 			}
 			
 			@Override
-			public void onFail(JSONObject paramJSONObject) {
+			public void onFail(JSONObject response) {
 				Log.e("AkSDK_FloatBall", "请求红点失败");
 			}
 			

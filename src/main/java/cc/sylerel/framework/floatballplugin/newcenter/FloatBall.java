@@ -411,7 +411,7 @@ public class FloatBall implements  View.OnTouchListener {
 	}
 
 	@SuppressLint("NewApi")
-	private void floatClick(boolean flag) {
+	private void floatClick(boolean showPopup) {
 		if (mark) {
 			ObjectAnimator objAni = ObjectAnimator.ofFloat(mParams.ball, "translationX", 0);
 			objAni.setDuration(10);
@@ -420,7 +420,7 @@ public class FloatBall implements  View.OnTouchListener {
 
 			mWindowManager.updateViewLayout(mParams.ball, mWinParams);
 
-			if(flag) {
+			if(showPopup) {
 				showPopupFloat();
 			}
 

@@ -28,37 +28,37 @@ class FloatBallMainView extends RelativeLayout {
 	}
 
 	private void initView() {
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		this.setLayoutParams(params1);
+		RelativeLayout.LayoutParams selfParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.setLayoutParams(selfParams);
 
 		int width = (int) Utils.dpToPx(getContext(), 40);
 		int height = (int) Utils.dpToPx(getContext(), 40);
 
 		RelativeLayout rl = new RelativeLayout(getContext());
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(width, height);
-		rl.setLayoutParams(params5);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height);
+		rl.setLayoutParams(containerParams);
 		this.addView(rl);
 
 		mBall = new ImageView(getContext());
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(width, height);
-		params3.addRule(CENTER_VERTICAL,  RelativeLayout.TRUE);
-		mBall.setLayoutParams(params3);
+		RelativeLayout.LayoutParams ballParams = new RelativeLayout.LayoutParams(width, height);
+		ballParams.addRule(CENTER_VERTICAL,  RelativeLayout.TRUE);
+		mBall.setLayoutParams(ballParams);
 		mBall.setImageBitmap(mFloatBallIcon);
 
 		mLeftDotView = new ImageView(getContext());
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)Utils.dpToPx(getContext(), 10), (int)Utils.dpToPx(getContext(), 10));
-		params2.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		params2.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		mLeftDotView.setLayoutParams(params2);
+		RelativeLayout.LayoutParams leftDotParams = new RelativeLayout.LayoutParams((int)Utils.dpToPx(getContext(), 10), (int)Utils.dpToPx(getContext(), 10));
+		leftDotParams.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		leftDotParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		mLeftDotView.setLayoutParams(leftDotParams);
 		byte[] decode = Base64.decode(IPictureDatas2.tipsData, 0, IPictureDatas2.tipsData.length, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 		mLeftDotView.setImageBitmap(bitmap);
 
 		mRightDotView = new ImageView(getContext());
-		RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams((int)Utils.dpToPx(getContext(), 10), (int)Utils.dpToPx(getContext(), 10));
-		params4.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		params4.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		mRightDotView.setLayoutParams(params4);
+		RelativeLayout.LayoutParams rightDotParams = new RelativeLayout.LayoutParams((int)Utils.dpToPx(getContext(), 10), (int)Utils.dpToPx(getContext(), 10));
+		rightDotParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		rightDotParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		mRightDotView.setLayoutParams(rightDotParams);
 		mRightDotView.setImageBitmap(bitmap);
 
 

@@ -21,8 +21,8 @@ public abstract class FloatBallManager {
 	 */
 	public static void InitFloatBall(Activity ctx, Bitmap floatBallIcon) {
 		if (currentFloatBall == null) {
-			FloatBallMainView floatBallIcon1 = new FloatBallMainView(ctx, floatBallIcon);
-			FloatBall floatBall = new FloatBall.Builder(ctx).setBall(floatBallIcon1).build();
+			FloatBallMainView floatBallMainView = new FloatBallMainView(ctx, floatBallIcon);
+			FloatBall floatBall = new FloatBall.Builder(ctx).setBall(floatBallMainView).build();
 			floatBall.init();
 			if(sMenuManagerCallback != null) {
                 sMenuManagerCallback.init(ctx);
@@ -80,8 +80,8 @@ public abstract class FloatBallManager {
                 sMenuManagerCallback.onDismiss();
             }
             try {
-                WindowManager floatManager = (WindowManager) currentFloatBall.getContext().getSystemService(Context.WINDOW_SERVICE);
-                floatManager.removeViewImmediate(currentFloatBall.getMainFloatBall());
+                WindowManager windowManager = (WindowManager) currentFloatBall.getContext().getSystemService(Context.WINDOW_SERVICE);
+                windowManager.removeViewImmediate(currentFloatBall.getMainFloatBall());
                 currentFloatBall = null;
             } catch (Exception e) {
 

@@ -501,7 +501,7 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 	}
 
 	@SuppressLint("NewApi")
-	private void floatClick(boolean flag) {
+	private void floatClick(boolean showPopup) {
 
 		if (mark) {
 
@@ -513,7 +513,7 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 
 			mWindowManager.updateViewLayout(mParams.ball, mWinParams);
 
-			if (flag) {
+			if (showPopup) {
 				showPopupFloat();
 			}
 		}

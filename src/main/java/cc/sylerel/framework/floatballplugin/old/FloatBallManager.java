@@ -18,8 +18,8 @@ public abstract class FloatBallManager {
 
     public static final List<ImageView> dotLeftLists = new ArrayList<ImageView>();
     public static final List<ImageView> dotRightLists = new ArrayList<ImageView>();
-    public static final Map<FloatBallEntity , ImageView> lm=new HashMap<>();
-    public static final Map<FloatBallEntity , ImageView> rm=new HashMap<>();
+    public static final Map<FloatBallEntity , ImageView> dotLeftMap=new HashMap<>();
+    public static final Map<FloatBallEntity , ImageView> dotRightMap=new HashMap<>();
 
     public static void InitFloatBall(Activity context, FloatBallEntity ... floatBallEntity){
         if (currentFloatBall==null) {
@@ -51,8 +51,8 @@ public abstract class FloatBallManager {
             windowManager.removeViewImmediate(currentFloatBall.getMainFloatBall());
             dotLeftLists.clear();
             dotRightLists.clear();
-            lm.clear();
-            rm.clear();
+            dotLeftMap.clear();
+            dotRightMap.clear();
             currentFloatBall =null;
         }
     }
@@ -65,8 +65,8 @@ public abstract class FloatBallManager {
 
     static void   setDotNoVis(FloatBallEntity floatBallEntity ){
         currentFloatBall.hideTips();
-        ImageView dot_left=   lm.get(floatBallEntity);
-        ImageView dot_right=   rm.get(floatBallEntity);
+        ImageView dot_left=   dotLeftMap.get(floatBallEntity);
+        ImageView dot_right=   dotRightMap.get(floatBallEntity);
         dot_left.setVisibility(View.INVISIBLE);
         dot_right.setVisibility(View.INVISIBLE);
 

@@ -99,7 +99,7 @@ import cc.sylerel.framework.floatballplugin.old.datas.IPictureDatas2;
 
             FloatBallManager.dotLeftLists.add(dot);
 
-            FloatBallManager.lm.put(entity,dot);
+            FloatBallManager.dotLeftMap.put(entity,dot);
 
             TextView tv_title = new TextView(getContext());
             LinearLayout.LayoutParams ftvll = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);

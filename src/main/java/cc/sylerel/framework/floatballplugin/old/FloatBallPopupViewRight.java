@@ -91,7 +91,7 @@ import cc.sylerel.framework.floatballplugin.old.datas.IPictureDatas2;
 
             FloatBallManager.dotRightLists.add(dotRight);
 
-            FloatBallManager.rm.put(mEntities[i],dotRight);
+            FloatBallManager.dotRightMap.put(mEntities[i],dotRight);
 
 
 

@@ -56,8 +56,8 @@ public class FloatManager {
                     }
 
                     @Override
-                    public void showDot(boolean visible, String url) {
-                        MenuManager.showDot(visible, url);
+                    public void showDot(boolean visible, String current) {
+                        MenuManager.showDot(visible, current);
                     }
 
                     @Override
