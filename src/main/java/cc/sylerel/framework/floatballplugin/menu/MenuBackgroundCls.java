@@ -387,8 +387,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             userviews.remove(menuUserSubRealnameView);
         }
 
-        int type = mDkmUserInfo.getBindPhone();
-        if (type == 1) {
+        if (mDkmUserInfo.getBindPhone() == 1) {
             userviews.remove(menuUserSubBindView);
         }
 
@@ -1187,7 +1186,6 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             btn.setOnClickListener(null);
 
-            final TextView temp_btn = btn;
             final Handler h = new Handler(Looper.getMainLooper());
 
             h.postDelayed(new Runnable() {
@@ -1196,10 +1194,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
                     times--;
                     if (times <= 0) {
                         times = 60;
-                        temp_btn.setText("获取验证码");
-                        temp_btn.setOnClickListener(MenuBackgroundCls.this);
+                        btn.setText("获取验证码");
+                        btn.setOnClickListener(MenuBackgroundCls.this);
                     } else {
-                        temp_btn.setText(times + "秒");
+                        btn.setText(times + "秒");
                         h.postDelayed(this, 1000);
                     }
                 }

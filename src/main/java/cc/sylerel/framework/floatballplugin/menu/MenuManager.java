@@ -266,8 +266,7 @@ public abstract class MenuManager {
             sWindowManager.removeViewImmediate(popupViewContainer);
             if (FloatBallManager.getCurrentFloatBall() != null && !FloatBallManager.getCurrentFloatBall().isVisible()) {
 				FloatBallManager.getCurrentFloatBall().setVis(View.VISIBLE);
-				boolean flag = MenuBackgroundCls.getInstance().getRedPointFlag();
-				if (flag) {
+				if (MenuBackgroundCls.getInstance().getRedPointFlag()) {
 					FloatBallManager.setDotVis(true, null);
 					TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_START);
 				}
@@ -397,10 +396,7 @@ public abstract class MenuManager {
     
         @Override
         protected int[] onCreateDrawableState(int extraSpace) {
-            final int[] drawableState;
-
-            drawableState = super.onCreateDrawableState(extraSpace );
-            return drawableState;
+            return super.onCreateDrawableState(extraSpace );
         }
 
         

@@ -108,11 +108,8 @@ public class FloatBall implements  View.OnTouchListener {
 		mSp = mParams.context.getSharedPreferences(SP_RAW_POINT, Context.MODE_PRIVATE);
 		mEditor = mSp.edit();
 
-		int tmpPoint_x = mSp.getInt(SP_RAW_POINT_X, 0);
-		int tmpPoint_y = mSp.getInt(SP_RAW_POINT_Y, mScreenHeight / 2);
-
-		mWinParams.x = tmpPoint_x;
-		mWinParams.y = tmpPoint_y;
+		mWinParams.x = mSp.getInt(SP_RAW_POINT_X, 0);
+		mWinParams.y = mSp.getInt(SP_RAW_POINT_Y, mScreenHeight / 2);
 
 		mWindowManager.addView(mParams.ball, mWinParams);
 
@@ -480,8 +477,7 @@ public class FloatBall implements  View.OnTouchListener {
         }
 
         public FloatBall build() {
-			FloatBall mFloatBall = new FloatBall(P);
-			return mFloatBall;
+			return new FloatBall(P);
 		}
 	}
 }

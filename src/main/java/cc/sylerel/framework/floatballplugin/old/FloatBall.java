@@ -147,10 +147,8 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 		mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
 		mSp = mParams.context.getSharedPreferences(SP_RAW_POINT, Context.MODE_PRIVATE);
 		mEditor = mSp.edit();
-		int x = mSp.getInt(SP_RAW_POINT_X, 0);
-		int y = mSp.getInt(SP_RAW_POINT_Y, mScreenHeight / 2);
-		mWinParams.x = x;
-		mWinParams.y = y;
+		mWinParams.x = mSp.getInt(SP_RAW_POINT_X, 0);
+		mWinParams.y = mSp.getInt(SP_RAW_POINT_Y, mScreenHeight / 2);
 		mWindowManager.addView(mParams.ball, mWinParams);
 
 		Activity act = (Activity) mParams.context;
