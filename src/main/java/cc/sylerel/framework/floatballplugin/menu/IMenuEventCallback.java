@@ -12,7 +12,7 @@ import java.util.HashMap;
 public interface IMenuEventCallback {
 
 	// 送验证码
-	void setIdentifyingCode(DkmUserInfo userEntity, String phoneNum, String oper);
+	void setIdentifyingCode(DkmUserInfo userEntity, String phoneNum, String codeType);
 
 	// 我的邮件
 	String onMyEmail(DkmUserInfo userEntity);

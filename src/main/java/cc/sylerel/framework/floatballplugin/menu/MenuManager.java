@@ -93,8 +93,8 @@ public abstract class MenuManager {
 
 			@Override
 			public void setIdentifyingCode(DkmUserInfo userEntity,
-					String phoneNum, String oper) {
-				Module.getVerCode(phoneNum, oper);
+					String phoneNum, String codeType) {
+				Module.getVerCode(phoneNum, codeType);
 			}
 
 			@Override

@@ -77,11 +77,11 @@ public class TimeDifferenceCls {
 				new CalcTimeCls("pushMsg Dialog","time_push_msg_permission_dialog_click"));
 	}
 	
-	public static void setViewVis(View v, int stat, final String strConstant) {
-		CalcTimeCls calcTimeCls = sTimesControlMap.get(strConstant);
+	public static void setViewVis(View v, int visibility, final String key) {
+		CalcTimeCls calcTimeCls = sTimesControlMap.get(key);
 		try {
 			onPrepare(ONDISMISS);
-			if (stat == View.VISIBLE) {
+			if (visibility == View.VISIBLE) {
 				if (v.getVisibility() == View.INVISIBLE) {
 					calcTimeCls.clear();
 				}
@@ -109,7 +109,7 @@ public class TimeDifferenceCls {
 			} catch (Exception e) {}
 		}
 	}
-	public static void onPrepare(String on) {
+	public static void onPrepare(String state) {
 		Set<Map.Entry<String, View>> entries = sViewsMap.entrySet();
 		for(Map.Entry<String, View> entry : entries){
 			View value = entry.getValue();
@@ -117,7 +117,7 @@ public class TimeDifferenceCls {
 				if (value.getVisibility() == View.VISIBLE) {
 					String key = entry.getKey();
 					CalcTimeCls calcTimeCls = sTimesControlMap.get(key);
-					if (ONSTART.equals(on)) {
+					if (ONSTART.equals(state)) {
 						calcTimeCls.start();
 					} else {
 						calcTimeCls.stop();

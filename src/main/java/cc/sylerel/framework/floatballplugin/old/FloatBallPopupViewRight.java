@@ -81,8 +81,8 @@ import cc.sylerel.framework.floatballplugin.old.datas.IPictureDatas2;
             imgIcon.setBackground(stateListDrawable);
 
             final ImageView dotRight = new ImageView(getContext());
-            FrameLayout.LayoutParams rlpD_left = new FrameLayout.LayoutParams((int) Utils.dpToPx(getContext(), 20.0f), (int) Utils.dpToPx(getContext(), 20.0f), Gravity.RIGHT | Gravity.TOP);
-            dotRight.setLayoutParams(rlpD_left);
+            FrameLayout.LayoutParams rlpD_right = new FrameLayout.LayoutParams((int) Utils.dpToPx(getContext(), 20.0f), (int) Utils.dpToPx(getContext(), 20.0f), Gravity.RIGHT | Gravity.TOP);
+            dotRight.setLayoutParams(rlpD_right);
             dotRight.setVisibility(View.INVISIBLE);
             dotRight.setImageBitmap(bitTips);
 
