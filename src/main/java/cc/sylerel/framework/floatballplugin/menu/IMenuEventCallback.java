@@ -12,7 +12,7 @@ import java.util.HashMap;
 public interface IMenuEventCallback {
 
 	// 送验证码
-	void setIdentifyingCode(DkmUserInfo userEntity, String phoneNum, String oper);
+	void setIdentifyingCode(DkmUserInfo userEntity, String phoneNum, String codeType);
 
 	// 我的邮件
 	String onMyEmail(DkmUserInfo userEntity);
@@ -37,8 +37,8 @@ public interface IMenuEventCallback {
 	// 实名认证
 	void onCertification(DkmUserInfo userEntity, String name, String cardID);
 
-	void onBindPhone(DkmUserInfo userEntity, String pas, String phoneNum,
-                     String code);
+	void onBindPhone(DkmUserInfo userEntity, String verCode, String phoneNum,
+                     String newPwd);
 
 	// 在线提问
 	String getServerOnlineAskH5Url(DkmUserInfo userEntity);

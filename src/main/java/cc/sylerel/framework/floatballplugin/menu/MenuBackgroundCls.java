@@ -95,7 +95,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
     private RadioButton rb_server;
     private RadioButton rb_rootWeb;
     private View iv_menu_back;
-    private View menuWe1bView;
+    private View menuWebView;
     private EditText et_menu_user_bind_code;
     private EditText et_menu_user_bind_phonenumber;
     private EditText et_menu_user_bind_newpsw;
@@ -387,8 +387,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             userviews.remove(menuUserSubRealnameView);
         }
 
-        int type = mDkmUserInfo.getBindPhone();
-        if (type == 1) {
+        if (mDkmUserInfo.getBindPhone() == 1) {
             userviews.remove(menuUserSubBindView);
         }
 
@@ -423,7 +422,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             }
             setLayoutVisGone();
 
-            TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+            TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
             if (who == 0) {
                 //图标改变
                 ImageView menuIcon = (ImageView) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "iv_menu_user_icon"));
@@ -447,29 +446,29 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
     }
 
-    public void setDotShow(boolean show, String index) {
-        if (index != null) {
+    public void setDotShow(boolean show, String menuName) {
+        if (menuName != null) {
             int vis = View.INVISIBLE;
             if (show) {
                 vis = View.VISIBLE;
                 isShowDot = true;
             }
 
-            if ("礼包中心".equals(index)) {
+            if ("礼包中心".equals(menuName)) {
                 dot_gift.setVisibility(vis);
-            } else if ("游戏官网".equals(index)) {
+            } else if ("游戏官网".equals(menuName)) {
                 dot_rootWeb.setVisibility(vis);
-            } else if ("在线咨询".equals(index)) {
+            } else if ("在线咨询".equals(menuName)) {
                 dot_ask.setVisibility(vis);
                 if (vis == View.VISIBLE) {
                     dot_server.setVisibility(vis);
                 }
-            } else if ("立即致电".equals(index)) {
+            } else if ("立即致电".equals(menuName)) {
                 dot_callphone.setVisibility(vis);
                 if (vis == View.VISIBLE) {
                     dot_server.setVisibility(vis);
                 }
-            } else if ("客服专区".equals(index)) {
+            } else if ("客服专区".equals(menuName)) {
                 dot_prefecture.setVisibility(vis);
                 if (vis == View.VISIBLE) {
                     dot_server.setVisibility(vis);
@@ -478,15 +477,15 @@ public class MenuBackgroundCls implements View.OnClickListener {
                 if (vis == View.VISIBLE) {
                     dot_user.setVisibility(vis);
                 }
-                if ("注销帐号".equals(index)) {
+                if ("注销帐号".equals(menuName)) {
                     dot_logout.setVisibility(vis);
-                } else if ("实名认证".equals(index)) {
+                } else if ("实名认证".equals(menuName)) {
                     dot_real.setVisibility(vis);
-                } else if ("我的邮件".equals(index)) {
+                } else if ("我的邮件".equals(menuName)) {
                     dot_email.setVisibility(vis);
-                } else if ("绑定手机".equals(index)) {
+                } else if ("绑定手机".equals(menuName)) {
                     dot_bind.setVisibility(vis);
-                } else if ("密码修改".equals(index)) {
+                } else if ("密码修改".equals(menuName)) {
                     dot_pswmodify.setVisibility(vis);
                 }
             }
@@ -835,10 +834,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
                 setLayoutVisGone();
 
                 if (rb_user.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+                    TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
                     menuText.setText("账户中心");
                 } else if (rb_server.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuServerView, 0, "userCenterServer");
+                    TimeDifferenceCls.setViewVis(menuServerView, View.VISIBLE, "userCenterServer");
                     menuText.setText("客服中心");
                 }
             } else if (id == id_menu_user_bind_return) {//从绑定手机返回
@@ -846,10 +845,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
                 setLayoutVisGone();
 
                 if (rb_user.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+                    TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
                     menuText.setText("账户中心");
                 } else if (rb_server.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuServerView, 0, "userCenterServer");
+                    TimeDifferenceCls.setViewVis(menuServerView, View.VISIBLE, "userCenterServer");
                     menuText.setText("客服中心");
                 }
 
@@ -867,10 +866,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
                 setLayoutVisGone();
 
                 if (rb_user.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+                    TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
                     menuText.setText("账户中心");
                 } else if (rb_server.isChecked()) {
-                    TimeDifferenceCls.setViewVis(menuServerView, 0, "userCenterServer");
+                    TimeDifferenceCls.setViewVis(menuServerView, View.VISIBLE, "userCenterServer");
                     menuText.setText("客服中心");
                 }
             } else if (id == id_menu_user_pswmodify_phone_code) {//通过手机获取修改密码验证code
@@ -913,7 +912,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_user_real) {
             setLayoutVisGone();
             setClickSubMenuInit("实名认证");
-            TimeDifferenceCls.setViewVis(menuUserRealView, 0, "userCenterReal");
+            TimeDifferenceCls.setViewVis(menuUserRealView, View.VISIBLE, "userCenterReal");
 
             dot_real.setVisibility(View.INVISIBLE);
 
@@ -921,7 +920,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             setLayoutVisGone();
             setClickSubMenuInit("我的邮件");
-            TimeDifferenceCls.setViewVis(menuWebEmailView, 0, "userCenterEmail");
+            TimeDifferenceCls.setViewVis(menuWebEmailView, View.VISIBLE, "userCenterEmail");
 
             setWebViewLoading(mListener.onMyEmail(mDkmUserInfo));
 
@@ -929,7 +928,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             if (dot_email.getVisibility() == View.VISIBLE) {
                 mListener.upEvent("msg_red_point_click", null);
-                TimeDifferenceCls.calcRedPointTime("userCenterEmail",0);
+                TimeDifferenceCls.calcRedPointTime("userCenterEmail", TimeDifferenceCls.RED_END);
             }
             dot_email.setVisibility(View.INVISIBLE);
 
@@ -937,14 +936,14 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_user_bind) {
             setLayoutVisGone();
             setClickSubMenuInit("绑定手机");
-            TimeDifferenceCls.setViewVis(menuUserBindView, 0, "userCenterBind");
+            TimeDifferenceCls.setViewVis(menuUserBindView, View.VISIBLE, "userCenterBind");
 
             mListener.upEvent("open_phonebind_success", null);
 
 
             if (dot_bind.getVisibility() == View.VISIBLE) {
                 mListener.upEvent("bind_phone_red_point_click", null);
-                TimeDifferenceCls.calcRedPointTime("userCenterBind",0);
+                TimeDifferenceCls.calcRedPointTime("userCenterBind", TimeDifferenceCls.RED_END);
             }
             dot_bind.setVisibility(View.INVISIBLE);
 
@@ -952,7 +951,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_user_pswmodify) {
             setLayoutVisGone();
             setClickSubMenuInit("密码修改");
-            TimeDifferenceCls.setViewVis(menuUserPswmodifyView, 0, "userCenterModify");
+            TimeDifferenceCls.setViewVis(menuUserPswmodifyView, View.VISIBLE, "userCenterModify");
 
             mListener.upEvent("open_edit_pwd_success", null);
 
@@ -963,7 +962,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             //在线咨询
             setLayoutVisGone();
             setClickSubMenuInit("客服中心");
-            TimeDifferenceCls.setViewVis(menuWebAskView, 0, "userCenterAsk");
+            TimeDifferenceCls.setViewVis(menuWebAskView, View.VISIBLE, "userCenterAsk");
 
             setWebViewLoading(mListener.getServerOnlineAskH5Url(mDkmUserInfo));
 
@@ -978,7 +977,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_server_prefecture) {
             setLayoutVisGone();
             setClickSubMenuInit("客服中心");
-            TimeDifferenceCls.setViewVis(menuWebPrefectureView, 0, "userCenterPrefecture");
+            TimeDifferenceCls.setViewVis(menuWebPrefectureView, View.VISIBLE, "userCenterPrefecture");
 
             setWebViewLoading(mListener.getServerPrefectureH5Url(mDkmUserInfo));
 
@@ -1086,7 +1085,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             menuName = "账户中心";
 
 
-            TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+            TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
             if(dot_user.getVisibility()==View.VISIBLE) {
                 mListener.upEvent("usercenter_red_point_click", null);
             }
@@ -1095,7 +1094,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
             menuName = "礼包中心";
 
 
-            TimeDifferenceCls.setViewVis(menuWebGiftView, 0, "userCenterGift");
+            TimeDifferenceCls.setViewVis(menuWebGiftView, View.VISIBLE, "userCenterGift");
 
             setWebViewLoading(mListener.onGameGift(mDkmUserInfo));
 
@@ -1103,7 +1102,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             if (dot_gift.getVisibility() == View.VISIBLE) {
                 mListener.upEvent("gift_red_point_click", null);
-                TimeDifferenceCls.calcRedPointTime("userCenterGift",0);
+                TimeDifferenceCls.calcRedPointTime("userCenterGift", TimeDifferenceCls.RED_END);
             }
             dot_gift.setVisibility(View.INVISIBLE);
             checkDot();
@@ -1111,7 +1110,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_menu_rootWeb) {
             menuName = "游戏官网";
 
-            TimeDifferenceCls.setViewVis(menuWebRootWebView, 0, "userCenterRootWeb");
+            TimeDifferenceCls.setViewVis(menuWebRootWebView, View.VISIBLE, "userCenterRootWeb");
 
             setWebViewLoading(mListener.onGameRootWeb(mDkmUserInfo));
 
@@ -1124,7 +1123,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         } else if (id == id_menu_server) {
             menuName = "客服中心";
 
-            TimeDifferenceCls.setViewVis(menuServerView, 0, "userCenterServer");
+            TimeDifferenceCls.setViewVis(menuServerView, View.VISIBLE, "userCenterServer");
 
             mListener.upEvent("open_kf_success", null);
 
@@ -1187,7 +1186,6 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
             btn.setOnClickListener(null);
 
-            final TextView temp_btn = btn;
             final Handler h = new Handler(Looper.getMainLooper());
 
             h.postDelayed(new Runnable() {
@@ -1196,10 +1194,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
                     times--;
                     if (times <= 0) {
                         times = 60;
-                        temp_btn.setText("获取验证码");
-                        temp_btn.setOnClickListener(MenuBackgroundCls.this);
+                        btn.setText("获取验证码");
+                        btn.setOnClickListener(MenuBackgroundCls.this);
                     } else {
-                        temp_btn.setText(times + "秒");
+                        btn.setText(times + "秒");
                         h.postDelayed(this, 1000);
                     }
                 }
@@ -1271,15 +1269,15 @@ public class MenuBackgroundCls implements View.OnClickListener {
         tv_menu_user_real_affirm.setOnClickListener(null);
     }
 
-    public void onCertificationResult(boolean b) {
-        if (b) {
+    public void onCertificationResult(boolean success) {
+        if (success) {
             showToast("实名认证成功");
             mDkmUserInfo.setIdCheck(1);//成功后将数据更新到userinfo
 
             initUserVisView();
 
             goToUserMenu();
-            TimeDifferenceCls.setViewVis(menuUserView, 0, "userCenter");
+            TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
             setEditNull();
         } else {
             showToast("身份证输入有误");
@@ -1320,8 +1318,8 @@ public class MenuBackgroundCls implements View.OnClickListener {
         mListener.onModifyPasswordByOld(mDkmUserInfo, oldpsw, newpsw);
     }
 
-    public void onModifyPasswordResult(boolean b) {
-        if (b) {
+    public void onModifyPasswordResult(boolean success) {
+        if (success) {
             prepare();
             showToast("修改密码成功");
             if (times != 60) {

@@ -58,7 +58,7 @@ public abstract class MenuManager {
 		initWindowManagerParams();
 
 		popupViewContainer = new PopupViewContainer(activity);
-        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         popupViewContainer.setBackground(new BitmapDrawable());
         popupViewContainer.addView(MenuBackgroundCls.getInstance().getBackground(), listParams);
         isShowing = false;
@@ -93,8 +93,8 @@ public abstract class MenuManager {
 
 			@Override
 			public void setIdentifyingCode(DkmUserInfo userEntity,
-					String phoneNum, String oper) {
-				Module.getVerCode(phoneNum, oper);
+					String phoneNum, String codeType) {
+				Module.getVerCode(phoneNum, codeType);
 			}
 
 			@Override
@@ -136,8 +136,8 @@ public abstract class MenuManager {
 
 			@Override
 			public void onBindPhone(DkmUserInfo userEntity, String verCode,
-					String account, String password) {
-				Module.BindPhone(userEntity, verCode, account, password);
+					String phoneNum, String newPwd) {
+				Module.BindPhone(userEntity, verCode, phoneNum, newPwd);
 			}
 
 			@Override
@@ -151,8 +151,8 @@ public abstract class MenuManager {
 			}
 
 			@Override
-			public void callServerPhone(Context context, DkmUserInfo entityTemp) {
-				Module.callServerPhone(context, entityTemp);
+			public void callServerPhone(Context context, DkmUserInfo userEntity) {
+				Module.callServerPhone(context, userEntity);
 			}
 
 			@Override
@@ -198,7 +198,7 @@ public abstract class MenuManager {
             isShowing = true;
 
             if (FloatBallManager.isShowDot()){
-                TimeDifferenceCls.calcRedPointTime("floatBall", 0); /* 显示了悬浮球的点, 进入用户中心后 点便消失 */
+                TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_END); /* 显示了悬浮球的点, 进入用户中心后 点便消失 */
             }
 
 		} catch (Exception e) {
@@ -266,10 +266,9 @@ public abstract class MenuManager {
             sWindowManager.removeViewImmediate(popupViewContainer);
             if (FloatBallManager.getCurrentFloatBall() != null && !FloatBallManager.getCurrentFloatBall().isVisible()) {
 				FloatBallManager.getCurrentFloatBall().setVis(View.VISIBLE);
-				boolean flag = MenuBackgroundCls.getInstance().getRedPointFlag();
-				if (flag) {
+				if (MenuBackgroundCls.getInstance().getRedPointFlag()) {
 					FloatBallManager.setDotVis(true, null);
-					TimeDifferenceCls.calcRedPointTime("floatBall", 1);
+					TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_START);
 				}
 			}
         } catch (Exception e) {
@@ -281,8 +280,8 @@ public abstract class MenuManager {
 		MenuBackgroundCls.getInstance().cancelDots();
 	}
 
-	public static void showDot(boolean visible, String type) {
-		MenuBackgroundCls.getInstance().setDotShow(visible, type);
+	public static void showDot(boolean visible, String menuName) {
+		MenuBackgroundCls.getInstance().setDotShow(visible, menuName);
 	}
 	
 	/**
@@ -304,7 +303,7 @@ public abstract class MenuManager {
 	static void showSoftKeyboard() {
 		InputMethodManager methodManager = (InputMethodManager) x.app()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		methodManager.toggleSoftInput(0, 2);
+		methodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private static void requestDot() {
@@ -318,39 +317,39 @@ public abstract class MenuManager {
 		SortedMap<String, String> smap = new TreeMap<String, String>();
 		smap.put("partner_out", localPartner_out);
 		dkmHttp.SdkOnlineEventLogForParam(smap, user_id, user_name, roleParam, new dkmHttp.HttpCallback() {	
-			boolean flag = false;
+			boolean dotShown = false;
 			
 			@Override
-			public void onSuccess(JSONObject paramJSONObject) {
+			public void onSuccess(JSONObject data) {
 				
 				Log.e("AkSDK_FloatBall", "请求红点成功");
 				// 解析json数据,取出对应的is_email,is_info,is_gift. is_email、is_gift为1时显示点.
 				
-				int email = paramJSONObject.optInt("is_email", 0);
-				int info = paramJSONObject.optInt("is_info", 0);
-				int gift = paramJSONObject.optInt("is_gift", 0);
+				int email = data.optInt("is_email", 0);
+				int info = data.optInt("is_info", 0);
+				int gift = data.optInt("is_gift", 0);
                 if (email == 1) {
                     MenuManager.showDot(true, "我的邮件");
                     
                     // 线上打点
                     DkmCommonModel.trackEvent("msg_red_point_show", null);
-                    flag =  true;
-                    TimeDifferenceCls.calcRedPointTime("userCenterEmail", 1);
+                    dotShown =  true;
+                    TimeDifferenceCls.calcRedPointTime("userCenterEmail", TimeDifferenceCls.RED_START);
                 }
                 if (gift == 1) {
                     MenuManager.showDot(true, "礼包中心");
 
                     // 线上打点
                     DkmCommonModel.trackEvent("gift_red_point_show", null);
-                    flag = true;
-                    TimeDifferenceCls.calcRedPointTime("userCenterGift", 1);
+                    dotShown = true;
+                    TimeDifferenceCls.calcRedPointTime("userCenterGift", TimeDifferenceCls.RED_START);
                 }
 				
 				AKLogUtil.e("我的邮件:"+email);
 				AKLogUtil.e("礼包中心:"+gift);
 				AKLogUtil.e("咨询中心:"+info);
 				
-				if (flag) {
+				if (dotShown) {
 
 					JSONObject extend = new JSONObject();
 					try {
@@ -366,12 +365,12 @@ public abstract class MenuManager {
 			}
 			
 			@Override
-			public void onMessage(String paramJSONObject) {
+			public void onMessage(String info) {
 				Log.e("AkSDK_FloatBall", "请求红点失败");
 			}
 			
 			@Override
-			public void onFail(JSONObject paramJSONObject) {
+			public void onFail(JSONObject response) {
 				Log.e("AkSDK_FloatBall", "请求红点失败");
 			}
 			
@@ -397,10 +396,7 @@ public abstract class MenuManager {
     
         @Override
         protected int[] onCreateDrawableState(int extraSpace) {
-            final int[] drawableState;
-
-            drawableState = super.onCreateDrawableState(extraSpace );
-            return drawableState;
+            return super.onCreateDrawableState(extraSpace );
         }
 
         

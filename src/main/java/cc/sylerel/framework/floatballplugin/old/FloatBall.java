@@ -139,7 +139,7 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 		mWinParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		mWinParams.type = 99;
+		mWinParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
 		mWinParams.gravity = Gravity.LEFT | Gravity.TOP;
 
 		mParams.ball.setOnTouchListener(this);
@@ -147,10 +147,8 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 		mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
 		mSp = mParams.context.getSharedPreferences(SP_RAW_POINT, Context.MODE_PRIVATE);
 		mEditor = mSp.edit();
-		int x = mSp.getInt(SP_RAW_POINT_X, 0);
-		int y = mSp.getInt(SP_RAW_POINT_Y, mScreenHeight / 2);
-		mWinParams.x = x;
-		mWinParams.y = y;
+		mWinParams.x = mSp.getInt(SP_RAW_POINT_X, 0);
+		mWinParams.y = mSp.getInt(SP_RAW_POINT_Y, mScreenHeight / 2);
 		mWindowManager.addView(mParams.ball, mWinParams);
 
 		Activity act = (Activity) mParams.context;
@@ -320,7 +318,7 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 				}
 				objA.setDuration(600);
 				objA.setInterpolator(new AccelerateDecelerateInterpolator());
-				objA.setRepeatCount(-1);
+				objA.setRepeatCount(ValueAnimator.INFINITE);
 				objA.addListener(new Animator.AnimatorListener() {
 
 					@Override
@@ -491,8 +489,8 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 10086:
-		case 10087:
+		case FloatBallPopupViewLeft.FLOAT_LEFT_ICON_ID:
+		case FloatBallPopupViewRight.FLOAT_RIGHT_ICON_ID:
 			removePopupFloat();
 			break;
 		default:
@@ -501,7 +499,7 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 	}
 
 	@SuppressLint("NewApi")
-	private void floatClick(boolean flag) {
+	private void floatClick(boolean showPopup) {
 
 		if (mark) {
 
@@ -513,7 +511,7 @@ public class FloatBall implements View.OnTouchListener, android.view.View.OnClic
 
 			mWindowManager.updateViewLayout(mParams.ball, mWinParams);
 
-			if (flag) {
+			if (showPopup) {
 				showPopupFloat();
 			}
 		}
