@@ -356,7 +356,7 @@ public class NativePayDialoger implements View.OnClickListener {
 							InputStream ins = conn.getInputStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(ins);
 							Message msg = Message.obtain();
-							msg.what = 10086;
+							msg.what = MSG_LOAD_IMAGE;
 							ImageEntity ie = new ImageEntity();
 							ie.setBitmap(bitmap);
 							ie.setImageView(imageView);
@@ -400,7 +400,7 @@ public class NativePayDialoger implements View.OnClickListener {
 				if (fileName.equals(bitmapName)) { // 如果指定的文件名存在
 					found = true;
 					Message msg = Message.obtain();
-					msg.what = 10086;
+					msg.what = MSG_LOAD_IMAGE;
 					Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 					ImageEntity ie = new ImageEntity();
 					ie.setBitmap(bitmap);
