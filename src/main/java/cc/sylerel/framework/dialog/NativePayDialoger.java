@@ -64,7 +64,7 @@ public class NativePayDialoger implements View.OnClickListener {
 	private AkPayParam mPayParam;
 	private TextView tv_button_price;
 	private JSONArray mPayChannels;
-	private HashMap<String, String> mHashMap = new HashMap<String, String>();
+	private HashMap<String, String> mUserInfo = new HashMap<String, String>();
 	private Handler mMainHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -92,12 +92,12 @@ public class NativePayDialoger implements View.OnClickListener {
 		return sDialoger;
 	}
 
-	public void initDialoger(Activity activity, AkPayParam payParam, JSONArray payChannels, HashMap<String,String> hashMap) {// 传入上一界面的数据
+	public void initDialoger(Activity activity, AkPayParam payParam, JSONArray payChannels, HashMap<String,String> userInfo) {// 传入上一界面的数据
 		int layoutId = ResourcesUtil.getLayoutId(activity, "dkm_layout_recharge_center");
 		mRootViews = View.inflate(activity, layoutId, null);
 		mActivity = activity;
 		mPayParam = payParam;
-		mHashMap = hashMap;
+		mUserInfo = userInfo;
 		mPayChannels = payChannels;
 		initPayEntity(payChannels);
 
@@ -113,7 +113,7 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 	
 	public HashMap<String, String> getUserInfo() {
-		return mHashMap;
+		return mUserInfo;
 	}
 	
 	public void setPayParam(AkPayParam payParam){
@@ -275,17 +275,17 @@ public class NativePayDialoger implements View.OnClickListener {
 				} else {
 					ico_url = "";
 				}
-				String s;
+				String pay;
 				if (jsObj.has("pay")) {
-					s = jsObj.getString("pay");
+					pay = jsObj.getString("pay");
 				} else {
-					s = "";
+					pay = "";
 				}
 				PayEntity pe = new PayEntity();
 				pe.setName(name);
 				pe.setIco(ico);
 				pe.setIco_url(ico_url);
-				pe.setPay(s);
+				pe.setPay(pay);
 				AKLogUtil.i(pe.toString());
 				mPayEntities.add(pe);
 			} catch (Exception e) {
@@ -545,7 +545,7 @@ public class NativePayDialoger implements View.OnClickListener {
 
 	public void onBackPressed() {
 		dismiss();
-		new PayBackDialog(mActivity, mPayParam, mPayChannels, mHashMap, mPayEntities).show();
+		new PayBackDialog(mActivity, mPayParam, mPayChannels, mUserInfo, mPayEntities).show();
 		PayEvent.updata("pay_back_choose");
 	}
 
