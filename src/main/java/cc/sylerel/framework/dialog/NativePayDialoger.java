@@ -145,8 +145,8 @@ public class NativePayDialoger implements View.OnClickListener {
 		TextView tv_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_price"));
 		tv_price.setText(mPayParam.getPrice() + "元");
 		TextView tv_role = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
-		String s = String.format("充值角色：%s", mPayParam.getRoleName());
-		tv_role.setText(s);
+		String role = String.format("充值角色：%s", mPayParam.getRoleName());
+		tv_role.setText(role);
 		tv_button_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
 		String content = String.format("立即充值 %s 元", mPayParam.getPrice());
 		tv_button_price.setText(content);
@@ -296,7 +296,7 @@ public class NativePayDialoger implements View.OnClickListener {
 
 	private void initPortPayChannelIcon() {// 开始动态布置acitvity，listview
 		ListView listView = (ListView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "lv_recharge_center_listview"));
-		listView.setAdapter(new MyAdapter());
+		listView.setAdapter(new PayChannelAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -433,7 +433,7 @@ public class NativePayDialoger implements View.OnClickListener {
 						mPayType = pe.getPay();
 						sNowPayType = pe.getName();
 						mNowPayType = pe.getName();
-						getPayUpdataName(mNowPayType);
+						payUpdataByName(mNowPayType);
 						PayEvent.payUpdata("pay_click_pay");
 						AKLogUtil.d("payType", mPayType);
 						startPay(mPayType);
@@ -455,22 +455,22 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private String getPayName(String name) {
-		String s;
+		String payName;
 		if (name.contains("微信")) {
-			s = "微信";
+			payName = "微信";
 		} else if (name.contains("支付宝")) {
-			s = "支付宝";
+			payName = "支付宝";
 		} else if (name.contains("银联")) {
-			s = "银联";
+			payName = "银联";
 		} else if (name.contains("游娱")) {
-			s = "游娱玩";
+			payName = "游娱玩";
 		} else {
-			s = "充值";
+			payName = "充值";
 		}
-		return s;
+		return payName;
 	}
 
-	public void getPayUpdataName(String name) {
+	public void payUpdataByName(String name) {
 		if (name.contains("微信")) {
 			PayEvent.payUpdata("open_wechatpay_success");
 			PayEvent.payUpdata("pay_open_paynowwx_success");
@@ -484,7 +484,7 @@ public class NativePayDialoger implements View.OnClickListener {
 		}
 	}
 
-	private class MyAdapter extends BaseAdapter {
+	private class PayChannelAdapter extends BaseAdapter {
 		private int defItem = 0;
 
 		@Override
