@@ -20,20 +20,20 @@ public class PayEvent {
 		trackEvent(key, null);
 	}
 
-	public static void trackEvent(String paramString,
-			Map<String, Object> paramMap) {
-		if (StringUtil.isEmpty(paramString)) {
-			AKLogUtil.e("请传入事件名称 eventName = " + paramString);
+	public static void trackEvent(String eventName,
+			Map<String, Object> eventValues) {
+		if (StringUtil.isEmpty(eventName)) {
+			AKLogUtil.e("请传入事件名称 eventName = " + eventName);
 			return;
 		}
 
-		String localUId = "";
-		String localAUID = "";
+		String uid = "";
+		String userName = "";
 		try {
-			localUId = AkSDKConfig.sNewUid;
-			localAUID = AkSDKConfig.sUserName;
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+			uid = AkSDKConfig.sNewUid;
+			userName = AkSDKConfig.sUserName;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		AkRoleParam roleparam = AkSDKConfig.onEnterRoleInfo;
@@ -41,31 +41,29 @@ public class PayEvent {
 			roleparam = new AkRoleParam();
 		}
 
-		Map<String, Object> tMap = paramMap;
+		Map<String, Object> values = eventValues;
 
-		if (paramMap == null) {
-			tMap = new HashMap<String, Object>();
+		if (eventValues == null) {
+			values = new HashMap<String, Object>();
 		}
 
-		JSONObject tjson = new JSONObject(tMap);
-
-		dkmHttp.SdkEventLog("event", tjson.toString(), paramString, localUId,
-				localAUID, roleparam.getRoleId(), roleparam.getRoleLevel()
+		dkmHttp.SdkEventLog("event", new JSONObject(values).toString(), eventName, uid,
+				userName, roleparam.getRoleId(), roleparam.getRoleLevel()
 						+ "", roleparam.getRoleName(), roleparam.getServerId(),
 				roleparam.getServerName(), new dkmHttp.HttpCallback() {
 
 					@Override
-					public void onSuccess(JSONObject paramJSONObject) {
+					public void onSuccess(JSONObject data) {
 						AKLogUtil.e("数据上报成功");
 					}
 
 					@Override
-					public void onMessage(String paramJSONObject) {
+					public void onMessage(String msg) {
 
 					}
 
 					@Override
-					public void onFail(JSONObject paramJSONObject) {
+					public void onFail(JSONObject response) {
 						AKLogUtil.e("数据上报失败");
 					}
 
@@ -94,34 +92,34 @@ public class PayEvent {
 
 	}
 
-	static void trackEventForParam(String paramString, SortedMap<String, String> paramMap) {
-		String localUId = "";
-		String localAUID = "";
+	static void trackEventForParam(String eventName, SortedMap<String, String> params) {
+		String uid = "";
+		String userName = "";
 		try {
-			localUId = AkSDKConfig.sNewUid;
-			localAUID = AkSDKConfig.sUserName;
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+			uid = AkSDKConfig.sNewUid;
+			userName = AkSDKConfig.sUserName;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		AkRoleParam roleparam = AkSDKConfig.onEnterRoleInfo;
 		if (roleparam == null) {
 			roleparam = new AkRoleParam();
 		}
-		dkmHttp.SdkEventLogForParam(paramMap, roleparam, "event", "",
-				paramString, localUId, localAUID, new dkmHttp.HttpCallback() {
+		dkmHttp.SdkEventLogForParam(params, roleparam, "event", "",
+				eventName, uid, userName, new dkmHttp.HttpCallback() {
 
 					@Override
-					public void onSuccess(JSONObject paramJSONObject) {
+					public void onSuccess(JSONObject data) {
 						AKLogUtil.e("数据上报成功");
 					}
 
 					@Override
-					public void onMessage(String paramJSONObject) {
+					public void onMessage(String msg) {
 
 					}
 
 					@Override
-					public void onFail(JSONObject paramJSONObject) {
+					public void onFail(JSONObject response) {
 						AKLogUtil.e("数据上报失败");
 					}
 
