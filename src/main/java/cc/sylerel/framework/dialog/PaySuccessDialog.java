@@ -14,7 +14,7 @@ public class PaySuccessDialog extends BaseDialog
 	public static final String PAY_SUCCESS_NOW = "您已支付成功！";
 	public static final String PAY_SUCCESSED = "您已支付完成，无需支付。";
 	
-	private boolean mFlag;
+	private boolean mAlreadyPaid;
 	
 	private JSONObject mJsonObj=null;
 
@@ -22,13 +22,13 @@ public class PaySuccessDialog extends BaseDialog
 		this.mJsonObj = jsonObj;
 	}
 	
-	public PaySuccessDialog(Context context, boolean flag)
+	public PaySuccessDialog(Context context, boolean alreadyPaid)
 	{
 		super(context);
-		mFlag = flag;
+		mAlreadyPaid = alreadyPaid;
 		View view = View.inflate(context, ResourcesUtil.getLayoutId(context, "dkm_layout_recharge_success"), null);
 		TextView tv_recharge_success = (TextView) view.findViewById(ResourcesUtil.getViewID(context, "tv_recharge_success"));
-		if(mFlag){
+		if(mAlreadyPaid){
 			tv_recharge_success.setText(PAY_SUCCESSED);
 		}else{
 			tv_recharge_success.setText(PAY_SUCCESS_NOW);

@@ -171,7 +171,7 @@ public class ImplPublicPayPlugin extends IPublicPlugin {
 		}
 	}
 	
-	private void showSuccDialog(JSONObject obj, boolean flag) {
+	private void showSuccDialog(JSONObject obj, boolean alreadyPaid) {
 		if (payFailDialog != null && payFailDialog.isShowing()) {
 			payFailDialog.dismiss();
 			payFailDialog = null;
@@ -180,31 +180,31 @@ public class ImplPublicPayPlugin extends IPublicPlugin {
 		if (paySuccessDialog != null) {
 			if (!paySuccessDialog.isShowing()) {
 				paySuccessDialog = null;
-				paySuccessDialog = new PaySuccessDialog(mContext, flag);
+				paySuccessDialog = new PaySuccessDialog(mContext, alreadyPaid);
 				paySuccessDialog.setSuccessJsonObj(obj);
 				paySuccessDialog.show();
 			}
 		} else {
 			paySuccessDialog = null;
-			paySuccessDialog = new PaySuccessDialog(mContext, flag);
+			paySuccessDialog = new PaySuccessDialog(mContext, alreadyPaid);
 			paySuccessDialog.setSuccessJsonObj(obj);
 			paySuccessDialog.show();
 		}
 	}
 	
 	public boolean checkOrderId(String orderId){
-		boolean flag = false;
+		boolean matches = false;
 		
 		AkPayParam payParam = NativePayDialoger.getInstance().getPayParam();
 		
 		if(payParam!=null){
 			String payOrderId = payParam.getOrderID();
 			if(payOrderId.equals(orderId)){
-				flag = true;
+				matches = true;
 			}
 		}
 		
-		return flag;
+		return matches;
 	}
 
 }
