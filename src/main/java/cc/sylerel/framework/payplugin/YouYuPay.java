@@ -79,8 +79,8 @@ public class YouYuPay {
 
                     JoyPay.pay(activity, appno, param, new ResultListener() {
                         @Override
-                        public void result(int i, String s) {
-                            AKLogUtil.d("YouYuPay",i + "   " + s);
+                        public void result(int code, String msg) {
+                            AKLogUtil.d("YouYuPay",code + "   " + msg);
                             // 查询后确定支付的结果
                             NativePayDialoger.getInstance().checkStateForYouyu();
                         }
