@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
 
-/** Issue 4's jobs, started as the game starts them: GYActivity -> UserSystemManager -> ChannelInterface -> DkmChannelAPI -> AkSDK. */
+/** Jobs, started as the game starts them: GYActivity -> UserSystemManager -> ChannelInterface -> DkmChannelAPI -> AkSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AkSDKJobsTest {
     private SdkServer server;
@@ -61,7 +61,7 @@ public class AkSDKJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // 1. 初始化：游戏收到 kActionInit，初始化数据保存在 AK_INITDATA
+    // 初始化：游戏收到 kActionInit，初始化数据保存在 AK_INITDATA
     @Test
     public void initReachesTheGameAndKeepsInitData() {
         SdkKit.startGame();
@@ -69,7 +69,7 @@ public class AkSDKJobsTest {
         assertEquals("4008001234", AkSDKConfig.AK_INITDATA.optString("service_phone"));
     }
 
-    // 2. 选择登录方式：没有保存的账号时弹登录方式；注销后再登录弹快速登录
+    // 选择登录方式：没有保存的账号时弹登录方式；注销后再登录弹快速登录
     @Test
     public void loginChooserThenFastReloginAfterLogout() throws Exception {
         SdkKit.registerOnServer("player01", "secret1");
@@ -84,7 +84,7 @@ public class AkSDKJobsTest {
         assertTrue(dialog() instanceof DkmFastLogin && dialog().isShowing());
     }
 
-    // 3. 账号密码登录：游戏收到服务器发的 uid 和 token；账号保存；悬浮球显示。密码错 → 服务器的消息，
+    // 账号密码登录：游戏收到服务器发的 uid 和 token；账号保存；悬浮球显示。密码错 → 服务器的消息，
     //    错满次数 → 重置密码提示框；空输入 → 提示
     @Test
     public void passwordLoginWithErrors() throws Exception {
@@ -127,7 +127,7 @@ public class AkSDKJobsTest {
         assertTrue(FloatBallManager.getCurrentFloatBall().isVisible());
     }
 
-    // 4. 注册用户名账号 → 登录；用户名太短 → 提示
+    // 注册用户名账号 → 登录；用户名太短 → 提示
     @Test
     public void registerUsernameAccount() {
         SdkKit.startGame();
@@ -146,7 +146,7 @@ public class AkSDKJobsTest {
         assertTrue(calls("login:").get(0).contains(DkmUserModel.getLoginUserInfo().getUserId()));
     }
 
-    // 6. 下次启动自动登录（令牌）；令牌被拒 → 登录框
+    // 下次启动自动登录（令牌）；令牌被拒 → 登录框
     @Test
     public void autoLoginAtNextStartAndRefusedToken() throws Exception {
         SdkKit.registerOnServer("player06", "secret6");
@@ -191,7 +191,7 @@ public class AkSDKJobsTest {
         assertTrue(calls("login:").isEmpty());
     }
 
-    // 5. 游客登录 → 用户类型 5；下次启动不弹框，直接以同一游客登录
+    // 游客登录 → 用户类型 5；下次启动不弹框，直接以同一游客登录
     @Test
     public void guestAutoLoginAtNextStart() {
         SdkKit.startGame();
@@ -209,7 +209,7 @@ public class AkSDKJobsTest {
         assertEquals(5, DkmUserModel.getLoginUserInfo().getUserType());
     }
 
-    // 7. 游戏注销 → kActionLogout；悬浮球隐藏；不再自动登录
+    // 游戏注销 → kActionLogout；悬浮球隐藏；不再自动登录
     @Test
     public void logoutFromTheGame() {
         SdkKit.startGame();
@@ -225,7 +225,7 @@ public class AkSDKJobsTest {
         assertEquals(null, DkmUserModel.getLoginUserInfo());
     }
 
-    // 8. 角色上报 100/101/102 → createRole/enterGame/roleUpLevel
+    // 角色上报 100/101/102 → createRole/enterGame/roleUpLevel
     @Test
     public void roleReports() {
         SdkKit.startGame();

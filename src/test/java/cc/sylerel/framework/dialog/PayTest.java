@@ -171,7 +171,7 @@ public class PayTest {
         waitFor(() -> Game.screen(activity).contains(text));
     }
 
-    /** Job 1: the centre shows the game, role, price and the server's channels; a channel can be chosen. */
+    /** The centre shows the game, role, price and the server's channels; a channel can be chosen. */
     @Test
     public void rechargeCentreShowsTheOrderAndTheServersChannels() {
         Dialog centre = purchase();
@@ -192,7 +192,7 @@ public class PayTest {
         assertFalse(wx.isChecked());
     }
 
-    /** Job 2: a web channel opens the pay page at the SdkPay address of this order and channel; its app link goes out. */
+    /** A web channel opens the pay page at the SdkPay address of this order and channel; its app link goes out. */
     @Test
     public void webChannelOpensThePayPageForTheOrder() {
         pay(purchase(), "支付宝");
@@ -209,7 +209,7 @@ public class PayTest {
         assertNotNull(centre()); // 支付应用返回前充值中心仍在
     }
 
-    /** Job 3: the order marked paid on the server; back in the game the success dialog shows and the game gets code 0. */
+    /** The order marked paid on the server; back in the game the success dialog shows and the game gets code 0. */
     @Test
     public void paidOrderFoundOnReturnEndsThePurchase() {
         pay(purchase(), "微信支付");
@@ -225,7 +225,7 @@ public class PayTest {
         assertEquals(1, requests("/pay/check").size());
     }
 
-    /** Job 4: unpaid on return → the tips dialog; "已完成支付" on an unpaid order → the fail dialog and code 11,
+    /** Unpaid on return → the tips dialog; "已完成支付" on an unpaid order → the fail dialog and code 11,
      *  the purchase's only answer. */
     @Test
     public void unpaidOrderShowsTipsThenFailOnFinishedPay() throws InterruptedException {
@@ -263,7 +263,7 @@ public class PayTest {
         assertEquals(null, centre());
     }
 
-    /** Job 5: leaving the centre asks; "继续支付" reopens it, "放弃支付" ends the purchase with the failure code. */
+    /** Leaving the centre asks; "继续支付" reopens it, "放弃支付" ends the purchase with the failure code. */
     @Test
     public void leavingTheCentreAsksToConfirm() {
         Dialog centre = purchase();
@@ -285,7 +285,7 @@ public class PayTest {
         assertEquals(1, requests("/pay/order").size());
     }
 
-    /** Job 6: the YouYu channel pays through the joyspay SDK stand-in, which answers unpaid: the unpaid path follows. */
+    /** The YouYu channel pays through the joyspay SDK stand-in, which answers unpaid: the unpaid path follows. */
     @Test
     public void youyuChannelFollowsTheUnpaidPath() {
         pay(purchase(), "游娱支付");
@@ -297,7 +297,7 @@ public class PayTest {
         assertFalse(calls().stream().anyMatch(c -> c.startsWith("purchase:")));
     }
 
-    /** Job 7: each pay step sends its event, the order steps with the order id and pay type. */
+    /** Each pay step sends its event, the order steps with the order id and pay type. */
     @Test
     public void payStepsSendEvents() {
         Dialog centre = purchase();
@@ -324,7 +324,7 @@ public class PayTest {
         return names;
     }
 
-    /** Job 8: a product JSON missing a field: no crash, no order, no pay dialog. */
+    /** A product JSON missing a field: no crash, no order, no pay dialog. */
     @Test
     public void productMissingAFieldMakesNoOrder() throws InterruptedException {
         login();
