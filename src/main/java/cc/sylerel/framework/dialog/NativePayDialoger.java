@@ -121,13 +121,13 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private void initPortView() {// 初始化竖屏
-		TextView tv_gamename = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_gamename"));
+		TextView tv_gamename = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_gamename"));
 		tv_gamename.setText(AppInfo.getAppName());
-		TextView tv_account = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
+		TextView tv_account = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
 		tv_account.setText(mPayParam.getRoleName());
-		TextView tv_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payprice"));
+		TextView tv_price = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payprice"));
 		tv_price.setText(mPayParam.getPrice() + "元");
-		tv_button_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
+		tv_button_price = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
 		String content = String.format("立即充值 %s 元", mPayParam.getPrice());
 		tv_button_price.setText(content);
 		resBackId = ResourcesUtil.getViewID(mActivity, "iv_recharge_center_back");
@@ -142,12 +142,12 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private void initLandView() {// 初始化横屏
-		TextView tv_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_price"));
+		TextView tv_price = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_price"));
 		tv_price.setText(mPayParam.getPrice() + "元");
-		TextView tv_role = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
+		TextView tv_role = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
 		String role = String.format("充值角色：%s", mPayParam.getRoleName());
 		tv_role.setText(role);
-		tv_button_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
+		tv_button_price = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
 		String content = String.format("立即充值 %s 元", mPayParam.getPrice());
 		tv_button_price.setText(content);
 		resPayId = ResourcesUtil.getViewID(mActivity, "rl_recharge_center_onpay");
@@ -295,7 +295,7 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private void initPortPayChannelIcon() {// 开始动态布置acitvity，listview
-		ListView listView = (ListView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "lv_recharge_center_listview"));
+		ListView listView = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "lv_recharge_center_listview"));
 		listView.setAdapter(new PayChannelAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -312,18 +312,18 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private void initLandPayChannelIcon() {// 横屏 动态添加支付渠道
-		LinearLayout vg = (LinearLayout) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "layoutcontiner"));
+		LinearLayout vg = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "layoutcontiner"));
 		NewlineLinearLayout layout = new NewlineLinearLayout(mActivity);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
 		for (int i = 0; i < mPayEntities.size(); i++) {
 			View vChannel = View.inflate(mActivity, ResourcesUtil.getLayoutId(mActivity, "layout_dkm_recharge_center_channel"), null);
-			ImageView ivChannel = (ImageView) vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "iv_recharge_center_channel"));
+			ImageView ivChannel = vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "iv_recharge_center_channel"));
 			PayEntity pe = mPayEntities.get(i);
 			getBitmap(pe.getIco_url(), ivChannel); // 获取图片
-			TextView tv_name = (TextView) vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payname"));
+			TextView tv_name = vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payname"));
 			tv_name.setText(pe.getName());
-			RadioButton radioButton = (RadioButton) vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "rb_recharge_center_channel"));
+			RadioButton radioButton = vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "rb_recharge_center_channel"));
 			radioButton.setOnClickListener(this);
 			pe.setRadioButton(radioButton);
 			layout.addView(vChannel);
@@ -509,9 +509,9 @@ public class NativePayDialoger implements View.OnClickListener {
 			ImageView imageView;
 			if (convertView == null) {
 				convertView = View.inflate(mActivity, ResourcesUtil.getLayoutId(mActivity, "layout_dkm_recharge_center_channel"), null);
-				radioButton = (RadioButton) convertView.findViewById(ResourcesUtil.getViewID(mActivity, "rb_recharge_center_channel"));
-				textView = (TextView) convertView.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payname"));
-				imageView = (ImageView) convertView.findViewById(ResourcesUtil.getViewID(mActivity, "iv_recharge_center_channel"));
+				radioButton = convertView.findViewById(ResourcesUtil.getViewID(mActivity, "rb_recharge_center_channel"));
+				textView = convertView.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payname"));
+				imageView = convertView.findViewById(ResourcesUtil.getViewID(mActivity, "iv_recharge_center_channel"));
 				ViewHolder viewHolder = new ViewHolder(convertView);
 				viewHolder.setImageView(imageView);
 				viewHolder.setTextView(textView);

@@ -27,7 +27,7 @@ public class PaySuccessDialog extends BaseDialog
 		super(context);
 		mAlreadyPaid = alreadyPaid;
 		View view = View.inflate(context, ResourcesUtil.getLayoutId(context, "dkm_layout_recharge_success"), null);
-		TextView tv_recharge_success = (TextView) view.findViewById(ResourcesUtil.getViewID(context, "tv_recharge_success"));
+		TextView tv_recharge_success = view.findViewById(ResourcesUtil.getViewID(context, "tv_recharge_success"));
 		if(mAlreadyPaid){
 			tv_recharge_success.setText(PAY_SUCCESSED);
 		}else{

@@ -62,7 +62,7 @@ public class PayTipsDialoger implements View.OnClickListener {
 		view.findViewById(resFinishPayId).setOnClickListener(this);		
 		
 		resdescPayId = ResourcesUtil.getViewID(context, "tv_recharge_center_desc"); 
-		tv_descPay = (TextView) view.findViewById(resdescPayId);
+		tv_descPay = view.findViewById(resdescPayId);
 		tv_descPay.setOnClickListener(this);
 		
 		tv_descPay.setText("前往"+payName);

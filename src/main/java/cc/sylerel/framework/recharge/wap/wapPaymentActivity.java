@@ -45,7 +45,7 @@ public class wapPaymentActivity extends BaseDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourcesUtil.getLayoutId(mActivity, "sylerel_pay_website"));
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		WebView webView = (WebView) findViewById(ResourcesUtil.getViewID(mActivity, "sylerel_pay_webview"));
+		WebView webView = findViewById(ResourcesUtil.getViewID(mActivity, "sylerel_pay_webview"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
