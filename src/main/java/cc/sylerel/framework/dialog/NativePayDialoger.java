@@ -64,7 +64,7 @@ public class NativePayDialoger implements View.OnClickListener {
 	private AkPayParam mPayParam;
 	private TextView tv_button_price;
 	private JSONArray mPayChannels;
-	private HashMap<String, String> mHashMap = new HashMap<String, String>();
+	private HashMap<String, String> mUserInfo = new HashMap<String, String>();
 	private Handler mMainHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -92,12 +92,12 @@ public class NativePayDialoger implements View.OnClickListener {
 		return sDialoger;
 	}
 
-	public void initDialoger(Activity activity, AkPayParam payParam, JSONArray payChannels, HashMap<String,String> hashMap) {// 传入上一界面的数据
+	public void initDialoger(Activity activity, AkPayParam payParam, JSONArray payChannels, HashMap<String,String> userInfo) {// 传入上一界面的数据
 		int layoutId = ResourcesUtil.getLayoutId(activity, "dkm_layout_recharge_center");
 		mRootViews = View.inflate(activity, layoutId, null);
 		mActivity = activity;
 		mPayParam = payParam;
-		mHashMap = hashMap;
+		mUserInfo = userInfo;
 		mPayChannels = payChannels;
 		initPayEntity(payChannels);
 
@@ -113,7 +113,7 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 	
 	public HashMap<String, String> getUserInfo() {
-		return mHashMap;
+		return mUserInfo;
 	}
 	
 	public void setPayParam(AkPayParam payParam){
@@ -121,13 +121,13 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private void initPortView() {// 初始化竖屏
-		TextView tv_gamename = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_gamename"));
+		TextView tv_gamename = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_gamename"));
 		tv_gamename.setText(AppInfo.getAppName());
-		TextView tv_account = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
+		TextView tv_account = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
 		tv_account.setText(mPayParam.getRoleName());
-		TextView tv_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payprice"));
+		TextView tv_price = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payprice"));
 		tv_price.setText(mPayParam.getPrice() + "元");
-		tv_button_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
+		tv_button_price = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
 		String content = String.format("立即充值 %s 元", mPayParam.getPrice());
 		tv_button_price.setText(content);
 		resBackId = ResourcesUtil.getViewID(mActivity, "iv_recharge_center_back");
@@ -142,12 +142,12 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private void initLandView() {// 初始化横屏
-		TextView tv_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_price"));
+		TextView tv_price = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_price"));
 		tv_price.setText(mPayParam.getPrice() + "元");
-		TextView tv_role = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
-		String s = String.format("充值角色：%s", mPayParam.getRoleName());
-		tv_role.setText(s);
-		tv_button_price = (TextView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
+		TextView tv_role = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_role"));
+		String role = String.format("充值角色：%s", mPayParam.getRoleName());
+		tv_role.setText(role);
+		tv_button_price = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_button_price"));
 		String content = String.format("立即充值 %s 元", mPayParam.getPrice());
 		tv_button_price.setText(content);
 		resPayId = ResourcesUtil.getViewID(mActivity, "rl_recharge_center_onpay");
@@ -275,17 +275,17 @@ public class NativePayDialoger implements View.OnClickListener {
 				} else {
 					ico_url = "";
 				}
-				String s;
+				String pay;
 				if (jsObj.has("pay")) {
-					s = jsObj.getString("pay");
+					pay = jsObj.getString("pay");
 				} else {
-					s = "";
+					pay = "";
 				}
 				PayEntity pe = new PayEntity();
 				pe.setName(name);
 				pe.setIco(ico);
 				pe.setIco_url(ico_url);
-				pe.setPay(s);
+				pe.setPay(pay);
 				AKLogUtil.i(pe.toString());
 				mPayEntities.add(pe);
 			} catch (Exception e) {
@@ -295,8 +295,8 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private void initPortPayChannelIcon() {// 开始动态布置acitvity，listview
-		ListView listView = (ListView) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "lv_recharge_center_listview"));
-		listView.setAdapter(new MyAdapter());
+		ListView listView = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "lv_recharge_center_listview"));
+		listView.setAdapter(new PayChannelAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -312,18 +312,18 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private void initLandPayChannelIcon() {// 横屏 动态添加支付渠道
-		LinearLayout vg = (LinearLayout) mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "layoutcontiner"));
+		LinearLayout vg = mRootViews.findViewById(ResourcesUtil.getViewID(mActivity, "layoutcontiner"));
 		NewlineLinearLayout layout = new NewlineLinearLayout(mActivity);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
 		for (int i = 0; i < mPayEntities.size(); i++) {
 			View vChannel = View.inflate(mActivity, ResourcesUtil.getLayoutId(mActivity, "layout_dkm_recharge_center_channel"), null);
-			ImageView ivChannel = (ImageView) vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "iv_recharge_center_channel"));
+			ImageView ivChannel = vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "iv_recharge_center_channel"));
 			PayEntity pe = mPayEntities.get(i);
 			getBitmap(pe.getIco_url(), ivChannel); // 获取图片
-			TextView tv_name = (TextView) vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payname"));
+			TextView tv_name = vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payname"));
 			tv_name.setText(pe.getName());
-			RadioButton radioButton = (RadioButton) vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "rb_recharge_center_channel"));
+			RadioButton radioButton = vChannel.findViewById(ResourcesUtil.getViewID(mActivity, "rb_recharge_center_channel"));
 			radioButton.setOnClickListener(this);
 			pe.setRadioButton(radioButton);
 			layout.addView(vChannel);
@@ -356,7 +356,7 @@ public class NativePayDialoger implements View.OnClickListener {
 							InputStream ins = conn.getInputStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(ins);
 							Message msg = Message.obtain();
-							msg.what = 10086;
+							msg.what = MSG_LOAD_IMAGE;
 							ImageEntity ie = new ImageEntity();
 							ie.setBitmap(bitmap);
 							ie.setImageView(imageView);
@@ -400,7 +400,7 @@ public class NativePayDialoger implements View.OnClickListener {
 				if (fileName.equals(bitmapName)) { // 如果指定的文件名存在
 					found = true;
 					Message msg = Message.obtain();
-					msg.what = 10086;
+					msg.what = MSG_LOAD_IMAGE;
 					Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 					ImageEntity ie = new ImageEntity();
 					ie.setBitmap(bitmap);
@@ -433,7 +433,7 @@ public class NativePayDialoger implements View.OnClickListener {
 						mPayType = pe.getPay();
 						sNowPayType = pe.getName();
 						mNowPayType = pe.getName();
-						getPayUpdataName(mNowPayType);
+						payUpdataByName(mNowPayType);
 						PayEvent.payUpdata("pay_click_pay");
 						AKLogUtil.d("payType", mPayType);
 						startPay(mPayType);
@@ -455,22 +455,22 @@ public class NativePayDialoger implements View.OnClickListener {
 	}
 
 	private String getPayName(String name) {
-		String s;
+		String payName;
 		if (name.contains("微信")) {
-			s = "微信";
+			payName = "微信";
 		} else if (name.contains("支付宝")) {
-			s = "支付宝";
+			payName = "支付宝";
 		} else if (name.contains("银联")) {
-			s = "银联";
+			payName = "银联";
 		} else if (name.contains("游娱")) {
-			s = "游娱玩";
+			payName = "游娱玩";
 		} else {
-			s = "充值";
+			payName = "充值";
 		}
-		return s;
+		return payName;
 	}
 
-	public void getPayUpdataName(String name) {
+	public void payUpdataByName(String name) {
 		if (name.contains("微信")) {
 			PayEvent.payUpdata("open_wechatpay_success");
 			PayEvent.payUpdata("pay_open_paynowwx_success");
@@ -484,7 +484,7 @@ public class NativePayDialoger implements View.OnClickListener {
 		}
 	}
 
-	private class MyAdapter extends BaseAdapter {
+	private class PayChannelAdapter extends BaseAdapter {
 		private int defItem = 0;
 
 		@Override
@@ -509,9 +509,9 @@ public class NativePayDialoger implements View.OnClickListener {
 			ImageView imageView;
 			if (convertView == null) {
 				convertView = View.inflate(mActivity, ResourcesUtil.getLayoutId(mActivity, "layout_dkm_recharge_center_channel"), null);
-				radioButton = (RadioButton) convertView.findViewById(ResourcesUtil.getViewID(mActivity, "rb_recharge_center_channel"));
-				textView = (TextView) convertView.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payname"));
-				imageView = (ImageView) convertView.findViewById(ResourcesUtil.getViewID(mActivity, "iv_recharge_center_channel"));
+				radioButton = convertView.findViewById(ResourcesUtil.getViewID(mActivity, "rb_recharge_center_channel"));
+				textView = convertView.findViewById(ResourcesUtil.getViewID(mActivity, "tv_recharge_center_payname"));
+				imageView = convertView.findViewById(ResourcesUtil.getViewID(mActivity, "iv_recharge_center_channel"));
 				ViewHolder viewHolder = new ViewHolder(convertView);
 				viewHolder.setImageView(imageView);
 				viewHolder.setTextView(textView);
@@ -545,7 +545,7 @@ public class NativePayDialoger implements View.OnClickListener {
 
 	public void onBackPressed() {
 		dismiss();
-		new PayBackDialog(mActivity, mPayParam, mPayChannels, mHashMap, mPayEntities).show();
+		new PayBackDialog(mActivity, mPayParam, mPayChannels, mUserInfo, mPayEntities).show();
 		PayEvent.updata("pay_back_choose");
 	}
 
