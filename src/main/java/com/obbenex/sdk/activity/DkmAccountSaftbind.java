@@ -111,22 +111,22 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
 
         ResourcesUtil.getStringFormResouse(mContext, "dkm_reglicensetip");
 
-        mAccountEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
+        mAccountEdit = findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
         mAccountEdit.setCursorVisible(false);
-        mPwdEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
-        mAccountBindBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_account_bind"));
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
-        iv_close = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_close"));
-        iv_account_delete = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"dkm_iv_account_delete"));
-        iv_password_delete = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"dkm_iv_password_delete"));
-        iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"iv_logo"));
-        dkm_iv_pwd_see = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"dkm_iv_pwd_see"));
+        mPwdEdit = findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
+        mAccountBindBtn = findViewById(ResourcesUtil.getViewID(mContext, "btn_account_bind"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
+        iv_close = findViewById(ResourcesUtil.getViewID(mContext, "iv_close"));
+        iv_account_delete = findViewById(ResourcesUtil.getViewID(mContext,"dkm_iv_account_delete"));
+        iv_password_delete = findViewById(ResourcesUtil.getViewID(mContext,"dkm_iv_password_delete"));
+        iv_logo = findViewById(ResourcesUtil.getViewID(mContext,"iv_logo"));
+        dkm_iv_pwd_see = findViewById(ResourcesUtil.getViewID(mContext,"dkm_iv_pwd_see"));
 
         iv_account_delete.setVisibility(View.GONE);
         iv_password_delete.setVisibility(View.GONE);
 
-        dkm_tv_visitor_code = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_tv_visitor_code"));
-        dkm_tv_mobile_bird = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_tv_mobile_bird"));
+        dkm_tv_visitor_code = findViewById(ResourcesUtil.getViewID(mContext, "dkm_tv_visitor_code"));
+        dkm_tv_mobile_bird = findViewById(ResourcesUtil.getViewID(mContext, "dkm_tv_mobile_bird"));
 
         if(StringUtil.isEmpty(uName)){
             uName = DKMPlatform.getInstance().getUserData().getUserName();
@@ -137,7 +137,7 @@ public class DkmAccountSaftbind extends DkmBaseDialogAct {
         mCallbackAllow.setVisibility(View.VISIBLE);
         iv_close.setVisibility(View.VISIBLE);
 
-        iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,"iv_logo"));
+        iv_logo = findViewById(ResourcesUtil.getViewID(mContext,"iv_logo"));
         // AK_NOMARKED 为 jimi 时替换 logo 和配色
         String mData = PlatformConfig.getInstance().getData("AK_NOMARKED","");
 

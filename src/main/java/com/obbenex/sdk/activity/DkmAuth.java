@@ -73,11 +73,11 @@ public class DkmAuth extends DkmBaseDialogAct {
     }
     protected void initView() {
 
-        ed_name = (EditText)findViewById(ResourcesUtil.getViewID(mContext,"ed_name"));
-        ed_idcard = (EditText)findViewById(ResourcesUtil.getViewID(mContext,"ed_idcard"));
-        btn_auth = (Button)findViewById(ResourcesUtil.getViewID(mContext,"btn_auth"));
-        mCallbackAllow = (ImageView)findViewById(ResourcesUtil.getViewID(mContext,"iv_callback"));
-        ed_errortips = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "ed_errortips")); //失败提示
+        ed_name = findViewById(ResourcesUtil.getViewID(mContext,"ed_name"));
+        ed_idcard = findViewById(ResourcesUtil.getViewID(mContext,"ed_idcard"));
+        btn_auth = findViewById(ResourcesUtil.getViewID(mContext,"btn_auth"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext,"iv_callback"));
+        ed_errortips = findViewById(ResourcesUtil.getViewID(mContext, "ed_errortips")); //失败提示
         ed_errortips.setVisibility(View.INVISIBLE);
         String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
         /*

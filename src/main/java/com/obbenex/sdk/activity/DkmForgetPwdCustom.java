@@ -99,7 +99,7 @@ public class DkmForgetPwdCustom extends DkmBaseDialogAct {
 
         btn_online = findViewById(ResourcesUtil.getViewID(mContext, "btn_online"));
         btn_phone = findViewById(ResourcesUtil.getViewID(mContext, "btn_phone"));
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
         mCallbackAllow.setVisibility(View.VISIBLE);
         setListener();
     }

@@ -59,9 +59,9 @@ public class DkmForgetpwd extends DkmBaseDialogAct {
     }
 
     private void initView() {
-        mPhoneEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "ed_phonenum"));
-        mCodeEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "dkm_edt_veficode"));
-        mCodeBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "dkm_get_veticode"));
+        mPhoneEdit = findViewById(ResourcesUtil.getViewID(mContext, "ed_phonenum"));
+        mCodeEdit = findViewById(ResourcesUtil.getViewID(mContext, "dkm_edt_veficode"));
+        mCodeBtn = findViewById(ResourcesUtil.getViewID(mContext, "dkm_get_veticode"));
         mCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ public class DkmGoWebsiteActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourcesUtil.getLayoutId(this, "dkm_website"));
-        WebView webView = (WebView) findViewById(ResourcesUtil.getViewID(this, "sylerel_webview"));
+        WebView webView = findViewById(ResourcesUtil.getViewID(this, "sylerel_webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

@@ -123,23 +123,23 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
 		if (mAllUsers == null) {
 			mAllUsers = AppUtil.getAllUserData(mContext);
 		}
-		m_ll_userName = (LinearLayout) findViewById(ResourcesUtil
+		m_ll_userName = findViewById(ResourcesUtil
 				.getViewID(mContext, "dkm_login_ll_username"));
-		m_ll_userPwd = (LinearLayout) findViewById(ResourcesUtil.getViewID(
+		m_ll_userPwd = findViewById(ResourcesUtil.getViewID(
 				mContext, "dkm_login_ll_password"));
-		mAccountEditText = (EditText) findViewById(ResourcesUtil.getViewID(
+		mAccountEditText = findViewById(ResourcesUtil.getViewID(
 				mContext, "et_username"));
 		mAccountEditText.setCursorVisible(false);
-		mPasswordEditText = (EditText) findViewById(ResourcesUtil.getViewID(
+		mPasswordEditText = findViewById(ResourcesUtil.getViewID(
 				mContext, "et_pwd"));
-		mForgetPwdText = (TextView) findViewById(ResourcesUtil.getViewID(
+		mForgetPwdText = findViewById(ResourcesUtil.getViewID(
 				mContext, "tv_forgetpwd"));
-		mRegistText = (TextView) findViewById(ResourcesUtil.getViewID(
+		mRegistText = findViewById(ResourcesUtil.getViewID(
 				mContext, "tv_register"));
-		mLoginButton = (Button) findViewById(ResourcesUtil.getViewID(
+		mLoginButton = findViewById(ResourcesUtil.getViewID(
 				mContext, "btn_login"));
-		iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
-		tv_otherlogintip = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_otherlogintip"));
+		iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
+		tv_otherlogintip = findViewById(ResourcesUtil.getViewID(mContext, "tv_otherlogintip"));
 		
 		String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
 		if (iv_logo != null) {
@@ -163,11 +163,11 @@ public class DkmLoginActivity extends DkmBaseDialogAct {
 			}
 		}
 	
-		iv_more = (ImageView) findViewById(ResourcesUtil.getViewID(mContext,
+		iv_more = findViewById(ResourcesUtil.getViewID(mContext,
 				"dkm_login_iv_more"));
-		iv_account_delete = (ImageView) findViewById(ResourcesUtil.getViewID(
+		iv_account_delete = findViewById(ResourcesUtil.getViewID(
 				mContext, "dkm_iv_account_delete"));
-		iv_password_delete = (ImageView) findViewById(ResourcesUtil.getViewID(
+		iv_password_delete = findViewById(ResourcesUtil.getViewID(
 				mContext, "dkm_iv_password_delete"));
 		
 		setEditTextWithDelete(mAccountEditText, iv_account_delete);

@@ -75,7 +75,7 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct {
 	}
 
 	private void initView() {
-		iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
+		iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
 		String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
 		if (iv_logo != null) {
 			switch (type) {
@@ -95,11 +95,11 @@ public class DkmLoginTypeSelect extends DkmBaseDialogAct {
 			}
 		}
 		
-		m_ll_fastlogin = (LinearLayout) findViewById(ResourcesUtil.getViewID(
+		m_ll_fastlogin = findViewById(ResourcesUtil.getViewID(
 				mContext, "dkm_login_type_ll_fast_login"));
-		m_ll_mobilelogin = (LinearLayout) findViewById(ResourcesUtil.getViewID(
+		m_ll_mobilelogin = findViewById(ResourcesUtil.getViewID(
 				mContext, "dkm_login_type_ll_mobile_login"));
-		m_ll_accountlogin = (LinearLayout) findViewById(ResourcesUtil.getViewID(
+		m_ll_accountlogin = findViewById(ResourcesUtil.getViewID(
 				mContext, "dkm_login_type_ll_account_login"));
 		
 		setListener();

@@ -95,15 +95,15 @@ public class DkmMobileLogin extends DkmBaseDialogAct {
 
     protected void initView() {
 
-        mPhoneEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
+        mPhoneEdit = findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
         if (!StringUtil.isEmpty(mPhonenum)) {
             mPhoneEdit.setText(mPhonenum);
         }
         mPhoneEdit.setCursorVisible(false);
-        mMobileLoginNextBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_mobile_login_next"));
-        iv_account_delete = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_account_delete"));
-        iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
-        tv_otherlogintip = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_otherlogintip"));
+        mMobileLoginNextBtn = findViewById(ResourcesUtil.getViewID(mContext, "btn_mobile_login_next"));
+        iv_account_delete = findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_account_delete"));
+        iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
+        tv_otherlogintip = findViewById(ResourcesUtil.getViewID(mContext, "tv_otherlogintip"));
 
         String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
         if (iv_logo != null) {

@@ -71,8 +71,8 @@ public class DkmMobileLoginWithCode extends DkmBaseDialogAct {
 
     private void initView() {
         ((TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_account"))).setText(mPhoneNumber);
-        mCodeEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "dkm_edt_veficode"));
-        mCodeBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "dkm_get_veticode"));
+        mCodeEdit = findViewById(ResourcesUtil.getViewID(mContext, "dkm_edt_veficode"));
+        mCodeBtn = findViewById(ResourcesUtil.getViewID(mContext, "dkm_get_veticode"));
         View pwdLogin = findViewById(ResourcesUtil.getViewID(mContext, "dkm_tv_mobile_pwd_login"));
         pwdLogin.setVisibility(mExist == 1 ? View.VISIBLE : View.GONE);
         mCodeBtn.setOnClickListener(new View.OnClickListener() {

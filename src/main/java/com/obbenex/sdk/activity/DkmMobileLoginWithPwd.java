@@ -67,8 +67,8 @@ public class DkmMobileLoginWithPwd extends DkmBaseDialogAct {
 
     private void initView() {
         ((TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_account"))).setText(mPhoneNumber);
-        mPwdEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_pwd_phone"));
-        final ImageView see = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_pwd_see"));
+        mPwdEdit = findViewById(ResourcesUtil.getViewID(mContext, "et_pwd_phone"));
+        final ImageView see = findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_pwd_see"));
         see.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,10 +74,10 @@ public class DkmRegisterService extends DkmBaseDialogAct {
     }
 
     private void initView() {
-        iv_callback = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
-        sylerel_register_service_webview = (WebView) findViewById(ResourcesUtil.getViewID(mContext, "sylerel_register_service_webview"));
+        iv_callback = findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
+        sylerel_register_service_webview = findViewById(ResourcesUtil.getViewID(mContext, "sylerel_register_service_webview"));
         sylerel_register_service_webview.getSettings().setJavaScriptEnabled(true); // 设置是否允许JS执行
-        sylerel_register_service_webview = (WebView) findViewById(ResourcesUtil.getViewID(mContext, "sylerel_register_service_webview"));
+        sylerel_register_service_webview = findViewById(ResourcesUtil.getViewID(mContext, "sylerel_register_service_webview"));
         WebSettings settings = sylerel_register_service_webview.getSettings();
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptEnabled(true);

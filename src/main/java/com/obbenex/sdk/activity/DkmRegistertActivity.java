@@ -102,24 +102,24 @@ public class DkmRegistertActivity extends DkmBaseDialogAct {
 
     protected void initView() {
         ResourcesUtil.getStringFormResouse(mContext, "dkm_reglicensetip");
-        iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
-        mAccountEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
+        iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
+        mAccountEdit = findViewById(ResourcesUtil.getViewID(mContext, "et_account"));
         mAccountEdit.setCursorVisible(false);
-        mPwdEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
-        mRegisterBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_register"));
-        mTitleTv = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_name"));
-        mPasswordLin = (LinearLayout) findViewById(ResourcesUtil.getViewID(mContext, "lin_password"));
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
-        iv_account_delete = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_account_delete"));
-        iv_password_delete = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_password_delete"));
-        iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
-        dkm_iv_pwd_see = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_pwd_see"));
+        mPwdEdit = findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
+        mRegisterBtn = findViewById(ResourcesUtil.getViewID(mContext, "btn_register"));
+        mTitleTv = findViewById(ResourcesUtil.getViewID(mContext, "tv_name"));
+        mPasswordLin = findViewById(ResourcesUtil.getViewID(mContext, "lin_password"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
+        iv_account_delete = findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_account_delete"));
+        iv_password_delete = findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_password_delete"));
+        iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
+        dkm_iv_pwd_see = findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_pwd_see"));
         iv_account_delete.setVisibility(View.GONE);
         iv_password_delete.setVisibility(View.GONE);
 
-        dkm_tv_login = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_tv_login"));
-        licese = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "licese"));
-        tv_otherlogintip = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_otherlogintip"));
+        dkm_tv_login = findViewById(ResourcesUtil.getViewID(mContext, "dkm_tv_login"));
+        licese = findViewById(ResourcesUtil.getViewID(mContext, "licese"));
+        tv_otherlogintip = findViewById(ResourcesUtil.getViewID(mContext, "tv_otherlogintip"));
 
         String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
         if (iv_logo != null) {

@@ -116,16 +116,16 @@ public class DkmSaftbind extends DkmBaseDialogAct {
     }
 
     protected void initView() {
-        btn_bind = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_bind"));
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
-        iv_close = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_close"));
-        et_phonenum = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_phonenum"));
-        dkm_edt_veficode = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "dkm_edt_veficode"));
-        dkm_get_veticode = (Button) findViewById(ResourcesUtil.getViewID(mContext, "dkm_get_veticode"));
-        dkm_iv_phone_delete = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_phone_delete"));
+        btn_bind = findViewById(ResourcesUtil.getViewID(mContext, "btn_bind"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
+        iv_close = findViewById(ResourcesUtil.getViewID(mContext, "iv_close"));
+        et_phonenum = findViewById(ResourcesUtil.getViewID(mContext, "et_phonenum"));
+        dkm_edt_veficode = findViewById(ResourcesUtil.getViewID(mContext, "dkm_edt_veficode"));
+        dkm_get_veticode = findViewById(ResourcesUtil.getViewID(mContext, "dkm_get_veticode"));
+        dkm_iv_phone_delete = findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_phone_delete"));
 
-        tv_account_bird = (TextView) findViewById(ResourcesUtil.getViewID(mContext, "tv_account_bird"));
-        rl_account_bird = (RelativeLayout) findViewById(ResourcesUtil.getViewID(mContext, "rl_account_bird"));
+        tv_account_bird = findViewById(ResourcesUtil.getViewID(mContext, "tv_account_bird"));
+        rl_account_bird = findViewById(ResourcesUtil.getViewID(mContext, "rl_account_bird"));
         iv_close.setVisibility(View.VISIBLE);
         setEditTextWithDelete(et_phonenum, dkm_iv_phone_delete);
         if (getUserType() == 1) {
@@ -135,7 +135,7 @@ public class DkmSaftbind extends DkmBaseDialogAct {
         }
 
         //装配图标
-        iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
+        iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
         String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
         if (iv_logo != null) {
             switch (type) {

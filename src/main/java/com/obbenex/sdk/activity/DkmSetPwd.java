@@ -118,17 +118,17 @@ public class DkmSetPwd extends DkmBaseDialogAct {
     }
 
     protected void initView() {
-        mPwdEdit = (EditText) findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
-        mSureBtn = (Button) findViewById(ResourcesUtil.getViewID(mContext, "btn_sure_pwd"));
-        mCallbackAllow = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
+        mPwdEdit = findViewById(ResourcesUtil.getViewID(mContext, "et_pwd"));
+        mSureBtn = findViewById(ResourcesUtil.getViewID(mContext, "btn_sure_pwd"));
+        mCallbackAllow = findViewById(ResourcesUtil.getViewID(mContext, "iv_callback"));
         mCallbackAllow.setVisibility(View.VISIBLE);
-        iv_password_delete = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_password_delete"));
-        iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
-        dkm_iv_pwd_see = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_pwd_see"));
+        iv_password_delete = findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_password_delete"));
+        iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
+        dkm_iv_pwd_see = findViewById(ResourcesUtil.getViewID(mContext, "dkm_iv_pwd_see"));
 
         iv_password_delete.setVisibility(View.GONE);
         //装配图标
-        iv_logo = (ImageView) findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
+        iv_logo = findViewById(ResourcesUtil.getViewID(mContext, "iv_logo"));
         String type = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
         if (iv_logo != null) {
             switch (type) {

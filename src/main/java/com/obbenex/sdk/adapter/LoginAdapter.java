@@ -154,13 +154,13 @@ public class LoginAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutId(context, "dkm_login_dropdown_item"), null);
             String partner_out = SharePreferencesHelper.getInstance().getCommonPreferences(AkSDK.getInstance().getActivity(), Context.MODE_PRIVATE, "data", "partner_out", "");
-            holder.btn = (ImageView) convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_login_dropdown_delete"));
+            holder.btn = convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_login_dropdown_delete"));
             dkm_role_info_layout = convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_role_info_layout"));
             if (!StringUtil.isEmpty(partner_out) && partner_out.equals("1")) {
                 holder.btn.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_login_dropdown_iv_roleinfo"));
 
             }
-            holder.tv = (TextView) convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_login_dropdown_text"));
+            holder.tv = convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_login_dropdown_text"));
 
             //初始化pop
             View loginRoleInfoPopWindowView = LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutId(context, "dkm_login_role_info_popwindow"), null);

@@ -23,7 +23,7 @@ public class ProgressDialog extends Dialog {
 	}
 
 	public void setMessage(String message) {
-		TextView tv = (TextView) findViewById(ResourcesUtil.getViewID(getContext(), "id_tv_loadingmsg"));
+		TextView tv = findViewById(ResourcesUtil.getViewID(getContext(), "id_tv_loadingmsg"));
 		tv.setText(message);
 	}
 }

@@ -25,8 +25,8 @@ public class TipsDialog extends Dialog {
 		setCancelable(false);
 		((TextView) findViewById(ResourcesUtil.getViewID(context, "dialog_title"))).setText(title);
 		((TextView) findViewById(ResourcesUtil.getViewID(context, "dialog_message"))).setText(message);
-		TextView positive = (TextView) findViewById(ResourcesUtil.getViewID(context, "btn_dialog_positive"));
-		TextView negative = (TextView) findViewById(ResourcesUtil.getViewID(context, "btn_dialog_negative"));
+		TextView positive = findViewById(ResourcesUtil.getViewID(context, "btn_dialog_positive"));
+		TextView negative = findViewById(ResourcesUtil.getViewID(context, "btn_dialog_negative"));
 		positive.setText(positiveText);
 		negative.setText(negativeText);
 		positive.setOnClickListener(new View.OnClickListener() {
