@@ -44,7 +44,7 @@ public class DkmNoticeActivity extends AkBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(ResourcesUtil.getLayoutId(mContext, "dkmnew_notice_h5"));
-		mWebView = (WebView) findViewById(ResourcesUtil.getViewID(mContext, "sylerel_notice_webview"));
+		mWebView = findViewById(ResourcesUtil.getViewID(mContext, "sylerel_notice_webview"));
 		WebSettings settings = mWebView.getSettings();
 		settings.setSupportMultipleWindows(true);
 

@@ -211,11 +211,11 @@ public class MenuBackgroundCls implements View.OnClickListener {
             Log.e("MenuBackgroundCls", "init");
             menuUserRealView = menuView.findViewById(ResourcesUtil.getViewID(mContext, "layout_menu_user_real"));
             menuUserPswmodifyView = menuView.findViewById(ResourcesUtil.getViewID(mContext, "layout_menu_user_pswmodify"));
-            menuUserOneView = (ViewGroup) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_one"));
-            menuUserTwoView = (ViewGroup) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_two"));
-            menuUserThreeView = (ViewGroup) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_three"));
-            menuUserFourView = (ViewGroup) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_four"));
-            menuUserFiveView = (ViewGroup) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_five"));
+            menuUserOneView = menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_one"));
+            menuUserTwoView = menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_two"));
+            menuUserThreeView = menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_three"));
+            menuUserFourView = menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_four"));
+            menuUserFiveView = menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "ll_menu_user_five"));
 
             userEmptyviews.clear();
 
@@ -230,8 +230,8 @@ public class MenuBackgroundCls implements View.OnClickListener {
             initSubMenu();
             initDot();
 
-            menuText = (TextView) menuView.findViewById(ResourcesUtil.getViewID(context, "tv_menu_text"));
-            menuUsernameText = (TextView) menuUserView.findViewById(ResourcesUtil.getViewID(context, "tv_username"));
+            menuText = menuView.findViewById(ResourcesUtil.getViewID(context, "tv_menu_text"));
+            menuUsernameText = menuUserView.findViewById(ResourcesUtil.getViewID(context, "tv_username"));
 
 
             TimeDifferenceCls.sViewsMap.put("userCenter", menuUserView);
@@ -251,7 +251,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
      * 修改用户图像 手机游客用不一样图标
      */
     private void initUserIcon() {
-        ImageView menuIcon = (ImageView) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "iv_menu_user_icon"));
+        ImageView menuIcon = menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "iv_menu_user_icon"));
         if (mDkmUserInfo.getUserType() == 2) {
             int id = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(), "icon_phone");
             menuIcon.setImageResource(id);
@@ -425,19 +425,19 @@ public class MenuBackgroundCls implements View.OnClickListener {
             TimeDifferenceCls.setViewVis(menuUserView, View.VISIBLE, "userCenter");
             if (who == 0) {
                 //图标改变
-                ImageView menuIcon = (ImageView) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "iv_menu_user_icon"));
+                ImageView menuIcon = menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "iv_menu_user_icon"));
                 int id = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(), "icon_phone");
                 menuIcon.setImageResource(id);
                 setUserNameText(phoneNum);
             } else {
                 //图标改变
-                ImageView menuIcon = (ImageView) menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "iv_menu_user_icon"));
+                ImageView menuIcon = menuUserView.findViewById(ResourcesUtil.getViewID(mContext, "iv_menu_user_icon"));
                 int id = ResourcesUtil.getDrawableId(AkSDK.getInstance().getActivity(), "icon_account");
                 menuIcon.setImageResource(id);
                 setUserNameText(mDkmUserInfo.getUserName());
             }
 
-            RadioButton pswModifyPhoneView = (RadioButton) menuUserPswmodifyView.findViewById(id_menu_user_pswmodify_phone);
+            RadioButton pswModifyPhoneView = menuUserPswmodifyView.findViewById(id_menu_user_pswmodify_phone);
             pswModifyPhoneView.setOnClickListener(null);
 
         } catch (Exception e) {
@@ -501,10 +501,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
         id_menu_rootWeb = ResourcesUtil.getViewID(mContext, "rb_menu_rootWeb");
 
 
-        rb_gift = (RadioButton) menuView.findViewById(id_menu_gift);
-        rb_user = (RadioButton) menuView.findViewById(id_menu_user);
-        rb_server = (RadioButton) menuView.findViewById(id_menu_server);
-        rb_rootWeb = (RadioButton) menuView.findViewById(id_menu_rootWeb);
+        rb_gift = menuView.findViewById(id_menu_gift);
+        rb_user = menuView.findViewById(id_menu_user);
+        rb_server = menuView.findViewById(id_menu_server);
+        rb_rootWeb = menuView.findViewById(id_menu_rootWeb);
 
         rb_gift.setOnClickListener(this);
         rb_user.setOnClickListener(this);
@@ -580,9 +580,9 @@ public class MenuBackgroundCls implements View.OnClickListener {
         tv_menu_user_bind_code = menuUserBindView.findViewById(id_menu_user_bind_code);
         tv_menu_user_bind_code.setOnClickListener(this);//獲取驗證碼
 
-        et_menu_user_bind_phonenumber = (EditText) menuUserBindView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_bind_phonenumber"));
-        et_menu_user_bind_code = (EditText) menuUserBindView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_bind_code"));
-        et_menu_user_bind_newpsw = (EditText) menuUserBindView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_bind_newpsw"));
+        et_menu_user_bind_phonenumber = menuUserBindView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_bind_phonenumber"));
+        et_menu_user_bind_code = menuUserBindView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_bind_code"));
+        et_menu_user_bind_newpsw = menuUserBindView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_bind_newpsw"));
 
 
         id_menu_user_bind_return = ResourcesUtil.getViewID(mContext, "tv_menu_user_bind_return");
@@ -595,8 +595,8 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
 
         //实名界面
-        et_menu_user_real_name = (EditText) menuUserRealView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_real_name"));
-        et_menu_user_real_code = (EditText) menuUserRealView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_real_code"));
+        et_menu_user_real_name = menuUserRealView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_real_name"));
+        et_menu_user_real_code = menuUserRealView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_real_code"));
 
         id_menu_user_real_affirm = ResourcesUtil.getViewID(mContext, "tv_menu_user_real_affirm");
         tv_menu_user_real_affirm = menuUserRealView.findViewById(id_menu_user_real_affirm);
@@ -605,10 +605,10 @@ public class MenuBackgroundCls implements View.OnClickListener {
         //修改密码界面
         //修改密码通过手机号码
         menuUserPswmodifyPhoneView = menuUserPswmodifyView.findViewById(ResourcesUtil.getViewID(mContext, "layout_menu_user_pswmodify_phone"));
-        et_menu_user_pswmodify_phone_phonenumber = (EditText) menuUserPswmodifyPhoneView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_phone_phonenumber"));
+        et_menu_user_pswmodify_phone_phonenumber = menuUserPswmodifyPhoneView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_phone_phonenumber"));
         et_menu_user_pswmodify_phone_phonenumber.setEnabled(false);
-        et_menu_user_pswmodify_phone_code = (EditText) menuUserPswmodifyPhoneView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_phone_code"));
-        et_menu_user_pswmodify_phone_newpassword = (EditText) menuUserPswmodifyPhoneView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_phone_newpassword"));
+        et_menu_user_pswmodify_phone_code = menuUserPswmodifyPhoneView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_phone_code"));
+        et_menu_user_pswmodify_phone_newpassword = menuUserPswmodifyPhoneView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_phone_newpassword"));
 
         id_menu_user_pswmodify_phone_return = ResourcesUtil.getViewID(mContext, "tv_menu_user_pswmodify_phone_return");
         tv_menu_user_pswmodify_phone_return = menuUserPswmodifyPhoneView.findViewById(id_menu_user_pswmodify_phone_return);
@@ -624,9 +624,9 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
         //修改密码通过旧密码
         menuUserPswmodifyPswView = menuUserPswmodifyView.findViewById(ResourcesUtil.getViewID(mContext, "layout_menu_user_pswmodify_psw"));
-        et_menu_user_pswmodify_psw_oldpsw = (EditText) menuUserPswmodifyPswView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_psw_oldpsw"));
-        et_menu_user_pswmodify_psw_newpsw = (EditText) menuUserPswmodifyPswView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_psw_newpsw"));
-        et_menu_user_pswmodify_psw_confirm = (EditText) menuUserPswmodifyPswView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_psw_confirm"));
+        et_menu_user_pswmodify_psw_oldpsw = menuUserPswmodifyPswView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_psw_oldpsw"));
+        et_menu_user_pswmodify_psw_newpsw = menuUserPswmodifyPswView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_psw_newpsw"));
+        et_menu_user_pswmodify_psw_confirm = menuUserPswmodifyPswView.findViewById(ResourcesUtil.getViewID(mContext, "et_menu_user_pswmodify_psw_confirm"));
 
         id_menu_user_pswmodify_psw_return = ResourcesUtil.getViewID(mContext, "tv_menu_user_pswmodify_psw_return");
         tv_menu_user_pswmodify_psw_return = menuUserPswmodifyPswView.findViewById(id_menu_user_pswmodify_psw_return);
@@ -639,7 +639,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
         //修改密码是通过短信 还是 旧密码 通过是否绑定手机判断
         id_menu_user_pswmodify_phone = ResourcesUtil.getViewID(mContext, "rb_menu_user_pswmodify_phone");
         id_menu_user_pswmodify_psw = ResourcesUtil.getViewID(mContext, "rb_menu_user_pswmodify_psw");
-        rg_menu_user_pswmodify = (RadioGroup) menuUserPswmodifyView.findViewById(ResourcesUtil.getViewID(mContext, "rg_menu_user_pswmodify"));
+        rg_menu_user_pswmodify = menuUserPswmodifyView.findViewById(ResourcesUtil.getViewID(mContext, "rg_menu_user_pswmodify"));
         rg_menu_user_pswmodify.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -669,7 +669,7 @@ public class MenuBackgroundCls implements View.OnClickListener {
 
         for (View v : webViews) {
             if (v.getVisibility() == View.VISIBLE) {
-                mWebViewContainer = (LinearLayout) v.findViewById(ResourcesUtil.getViewID(mContext, "fl_menu_web"));
+                mWebViewContainer = v.findViewById(ResourcesUtil.getViewID(mContext, "fl_menu_web"));
                 break;
             }
         }
