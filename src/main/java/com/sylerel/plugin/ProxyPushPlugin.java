@@ -256,7 +256,7 @@ public class ProxyPushPlugin extends IPublicPlugin {
         String AK_PARTNERID = PlatformConfig.getInstance().getData("AK_PARTNERID", "");
         if ("250".equals(AK_PARTNERID) || "1".equals(localPartner_out)) {
             //记录弹窗时间
-            TimeDifferenceCls.calcRedPointTime("pushMsgDialog", 1);
+            TimeDifferenceCls.calcRedPointTime("pushMsgDialog", TimeDifferenceCls.RED_START);
         }
 
         DkmpsdkAlertDailog dialog = new DkmpsdkAlertDailog(AkSDK.getInstance().getActivity());
@@ -269,7 +269,7 @@ public class ProxyPushPlugin extends IPublicPlugin {
                 PushUtils.trackEvent("push_notification_dialog_click_open", null);
                 if ("250".equals(AK_PARTNERID) || "1".equals(localPartner_out)) {
                     //记录弹窗时间
-                    TimeDifferenceCls.calcRedPointTime("pushMsgDialog", 0);
+                    TimeDifferenceCls.calcRedPointTime("pushMsgDialog", TimeDifferenceCls.RED_END);
                 }
             }
 
@@ -278,7 +278,7 @@ public class ProxyPushPlugin extends IPublicPlugin {
                 PushUtils.trackEvent("push_notification_dialog_click_cancel", null);
                 if ("250".equals(AK_PARTNERID) || "1".equals(localPartner_out)) {
                     //记录弹窗时间
-                    TimeDifferenceCls.calcRedPointTime("pushMsgDialog", 0);
+                    TimeDifferenceCls.calcRedPointTime("pushMsgDialog", TimeDifferenceCls.RED_END);
                 }
             }
         });

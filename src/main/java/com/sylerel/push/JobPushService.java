@@ -156,7 +156,7 @@ public class JobPushService extends JobService {
                                         PushUtils.trackEventForParam("float_red_point_show","ext1",object.toString());
 
                                         /*埋点事件：float_red_point_show（浮点上显示了红点）的发生事件*/
-                                        TimeDifferenceCls.calcRedPointTime("floatBall", 1);
+                                        TimeDifferenceCls.calcRedPointTime("floatBall", TimeDifferenceCls.RED_START);
                                     }
 
                                     FloatBallManager.setDotVis(true,null);
