@@ -13,6 +13,7 @@ import cc.sylerel.framework.floatballplugin.menu.MenuBackgroundCls;
 import cc.sylerel.framework.floatballplugin.newcenter.FloatBallManager;
 import cc.sylerel.framework.util.PlatformConfig;
 import cc.sylerel.framework.util.ResourcesUtil;
+import cc.sylerel.framework.util.dkmHttp;
 
 import com.obbenex.sdk.DKMConfigManager;
 import com.obbenex.sdk.DKMPlatform;
@@ -29,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -42,6 +44,10 @@ public class SdkKit {
 
     /** What a new process starts with: the SDK's static state (preferences stay, as on a device). */
     public static void restartProcess() {
+        // the ended process's HTTP answers land first: a late one would reach the new process's menu
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(dkmHttp.class.getName())));
+        Game.idle();
         if (DkmDialogManager.ObjManager == null) {
             DkmDialogManager.ObjManager = new TreeMap<>();
         }
