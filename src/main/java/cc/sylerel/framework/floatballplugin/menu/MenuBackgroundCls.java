@@ -341,9 +341,9 @@ public class MenuBackgroundCls implements View.OnClickListener {
     private void checkChangePswState() {
 
         if (mDkmUserInfo != null) {
-            RadioButton pswModifyPhoneView = (RadioButton) menuUserPswmodifyView
+            RadioButton pswModifyPhoneView = menuUserPswmodifyView
                     .findViewById(id_menu_user_pswmodify_phone);
-            RadioButton pswmodifyView = (RadioButton) menuUserPswmodifyView
+            RadioButton pswmodifyView = menuUserPswmodifyView
                     .findViewById(id_menu_user_pswmodify_psw);
             isSuccGetPhone = false;
 
