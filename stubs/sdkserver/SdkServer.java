@@ -4,7 +4,8 @@
  * accounts (register, password/token/guest/phone login with wrong passwords counted, binds and the bound phone,
  * password change and reset, real-name check),
  * SMS codes readable only by a test's own call, events recorded, pay orders that stay unpaid unless a test
- * marks them paid, push messages a test queued, and files served with Range/206 for the update downloads.
+ * marks them paid, push messages a test queued, the pay channels' icons (a coloured circle each), and files served
+ * with Range/206 for the update downloads.
  */
 package sdkserver;
 
@@ -16,6 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import cc.sylerel.framework.util.PlatformConfig;
 
@@ -100,10 +106,12 @@ public class SdkServer implements HttpHandler {
             server = bind(new InetSocketAddress(uri.getHost(), uri.getPort()));
             initData.put("service_phone", "4008001234").put("open_user_login_bind", 1).put("open_guest_login_bind", 1)
                     .put("open_msg", 0).put("open_id_check", 0).put("push_mi_app_id", "").put("push_mi_app_key", "");
-            String[][] channels = {{"微信支付", "wxpay"}, {"支付宝", "alipay"}, {"银联支付", "unionpay"}, {"游娱支付", "youyu"}};
+            String[][] channels = {{"微信支付", "wxpay", "09BB07"}, {"支付宝", "alipay", "1677FF"}, {"银联支付", "unionpay", "E60012"},
+                    {"游娱支付", "youyu", "FF9800"}};
             for (String[] c : channels) {
                 payChannels.put(new JSONObject().put("name", c[0]).put("pay", c[1]).put("ico", c[1])
                         .put("ico_url", base + "/files/ico_" + c[1] + ".png"));
+                files.put("/files/ico_" + c[1] + ".png", icon(Integer.parseInt(c[2], 16)));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -188,6 +196,21 @@ public class SdkServer implements HttpHandler {
     public synchronized String serveFile(String name, byte[] data) {
         files.put("/files/" + name, data);
         return base + "/files/" + name;
+    }
+
+    /** A pay channel's icon: a 32x32 PNG, one circle in the channel's colour. */
+    private static byte[] icon(int rgb) {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillOval(0, 0, 32, 32);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** From now on requests to this path fail (answered 404). */

@@ -158,6 +158,7 @@ public class LoginAdapter extends BaseAdapter {
             dkm_role_info_layout = convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_role_info_layout"));
             if (!StringUtil.isEmpty(partner_out) && partner_out.equals("1")) {
                 holder.btn.setImageResource(ResourcesUtil.getDrawableId(context, "dkm_login_dropdown_iv_roleinfo"));
+                holder.btn.setContentDescription("角色信息");
 
             }
             holder.tv = convertView.findViewById(ResourcesUtil.getViewID(context, "dkm_login_dropdown_text"));

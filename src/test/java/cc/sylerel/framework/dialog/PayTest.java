@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -186,6 +187,9 @@ public class PayTest {
 
         RadioButton wx = channel(centre, "微信支付");
         RadioButton ali = channel(centre, "支付宝");
+        // each channel's icon comes from its ico_url
+        ImageView icon = ((View) wx.getParent()).findViewById(ResourcesUtil.getViewID(activity, "iv_recharge_center_channel"));
+        waitFor(() -> icon.getDrawable() != null);
         assertTrue(wx.isChecked());
         ali.performClick();
         assertTrue(ali.isChecked());
